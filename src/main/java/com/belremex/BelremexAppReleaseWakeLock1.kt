@@ -1,0 +1,33 @@
+package com.belremex
+
+import android.os.PowerManager
+
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+    /**
+     * Property reference to mWakeupLock, of the form used by the ::mWakeupLock.isInitialized check
+     * in releaseWakeLock. It behaves the same as the one for getWakeLock.
+     */
+    private class BelremexAppReleaseWakeLock1(app: BelremexApp) :
+        MutablePropertyReference0(app) {
+        override fun get(): Any? {
+            return (receiver as BelremexApp).mWakeupLock
+        }
+        override fun set(value: Any?) {
+            (receiver as BelremexApp).mWakeupLock = value as PowerManager.WakeLock
+        }
+
+        override fun getName(): String {
+            return "mWakeupLock"
+        }
+
+        override fun getOwner(): KDeclarationContainer {
+            return Reflection.getOrCreateKotlinClass(BelremexApp::class.java)
+        }
+
+        override fun getSignature(): String {
+            return "getMWakeupLock()Landroid/os/PowerManager\$WakeLock;"
+        }
+    }

@@ -1,0 +1,38 @@
+package com.belremex.activity
+
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Property reference bound to one activity's runnableRefresh field; a null activity fails the cast
+ * on first get or set.
+ */
+internal class ReleasePlayerRunnableRefreshProperty(activity: Live360StreamActivity?) : MutablePropertyReference0(activity) {
+
+    override
+    val name: String
+        get() = "runnableRefresh"
+
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(Live360StreamActivity::class.java)
+    }
+
+    /**
+     * Getter signature, kept in step with name and the Runnable type of the field.
+     */
+    override fun getSignature(): String {
+        return "getRunnableRefresh()Ljava/lang/Runnable;"
+    }
+
+    override fun get(): Any? {
+        return (this.receiver as Live360StreamActivity).runnableRefresh
+    }
+
+    /**
+     * A value that is neither a Runnable nor null fails the cast with ClassCastException.
+     */
+    override fun set(value: Any?) {
+        (this.receiver as Live360StreamActivity).runnableRefresh = value as Runnable?
+    }
+}

@@ -1,0 +1,13 @@
+package encoder.vmukti.provisioning;
+
+public class PtzCfg {
+    public int leftPos;
+    public int rightPos;
+    public int upPos;
+    public int downPos;
+    public int farPos;
+    public int nearPos;
+    public int currZoomPos;
+    public int currPanPos;
+    public int currTiltPos;
+}

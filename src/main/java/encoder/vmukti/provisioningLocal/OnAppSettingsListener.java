@@ -1,0 +1,8 @@
+package encoder.vmukti.provisioningLocal;
+
+public interface OnAppSettingsListener
+{
+	public AppSettings onGetSettings();
+	public void onSetSettings(AppSettings setting);
+	public void onServerRestart();
+}
