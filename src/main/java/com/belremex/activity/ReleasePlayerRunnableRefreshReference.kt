@@ -20,12 +20,12 @@ internal class ReleasePlayerRunnableRefreshReference(activity: LiveStreamActivit
     public override val name: String
         get() = "runnableRefresh"
 
-    public override val owner: KDeclarationContainer
-        get() = Reflection.getOrCreateKotlinClass(LiveStreamActivity::class.java)
+    public override fun getOwner(): KDeclarationContainer
+        = Reflection.getOrCreateKotlinClass(LiveStreamActivity::class.java)
 
     /**
      * Getter descriptor for runnableRefresh returning java.lang.Runnable.
      */
-    public override val signature: String
-        get() = "getRunnableRefresh()Ljava/lang/Runnable;"
+    public override fun getSignature(): String
+        = "getRunnableRefresh()Ljava/lang/Runnable;"
 }

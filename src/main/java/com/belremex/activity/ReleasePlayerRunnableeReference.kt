@@ -20,12 +20,12 @@ internal class ReleasePlayerRunnableeReference(activity: LiveStreamActivity) : M
     public override val name: String
         get() = "runnablee"
 
-    public override val owner: KDeclarationContainer
-        get() = Reflection.getOrCreateKotlinClass(LiveStreamActivity::class.java)
+    public override fun getOwner(): KDeclarationContainer
+        = Reflection.getOrCreateKotlinClass(LiveStreamActivity::class.java)
 
     /**
      * Getter descriptor for runnablee returning java.lang.Runnable.
      */
-    public override val signature: String
-        get() = "getRunnablee()Ljava/lang/Runnable;"
+    public override fun getSignature(): String
+        = "getRunnablee()Ljava/lang/Runnable;"
 }

@@ -20,12 +20,12 @@ internal class ReleasePlayerVideoViewReference(activity: LiveStreamActivity) : M
     public override val name: String
         get() = "video_view"
 
-    public override val owner: KDeclarationContainer
-        get() = Reflection.getOrCreateKotlinClass(LiveStreamActivity::class.java)
+    public override fun getOwner(): KDeclarationContainer
+        = Reflection.getOrCreateKotlinClass(LiveStreamActivity::class.java)
 
     /**
      * Getter descriptor for video_view, returning IjkVideoView.
      */
-    public override val signature: String
-        get() = "getVideo_view()Ltv/danmaku/ijk/media/player/widget/media/IjkVideoView;"
+    public override fun getSignature(): String
+        = "getVideo_view()Ltv/danmaku/ijk/media/player/widget/media/IjkVideoView;"
 }

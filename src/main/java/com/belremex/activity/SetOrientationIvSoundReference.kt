@@ -20,12 +20,12 @@ internal class SetOrientationIvSoundReference(activity: LiveStreamActivity) : Mu
     public override val name: String
         get() = "iv_sound"
 
-    public override val owner: KDeclarationContainer
-        get() = Reflection.getOrCreateKotlinClass(LiveStreamActivity::class.java)
+    public override fun getOwner(): KDeclarationContainer
+        = Reflection.getOrCreateKotlinClass(LiveStreamActivity::class.java)
 
     /**
      * Getter descriptor for iv_sound returning android.widget.ImageView.
      */
-    public override val signature: String
-        get() = "getIv_sound()Landroid/widget/ImageView;"
+    public override fun getSignature(): String
+        = "getIv_sound()Landroid/widget/ImageView;"
 }

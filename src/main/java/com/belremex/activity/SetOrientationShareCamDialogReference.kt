@@ -20,12 +20,12 @@ internal class SetOrientationShareCamDialogReference(activity: LiveStreamActivit
     public override val name: String
         get() = "dlg_share_cam"
 
-    public override val owner: KDeclarationContainer
-        get() = Reflection.getOrCreateKotlinClass(LiveStreamActivity::class.java)
+    public override fun getOwner(): KDeclarationContainer
+        = Reflection.getOrCreateKotlinClass(LiveStreamActivity::class.java)
 
     /**
      * Getter descriptor for dlg_share_cam returning android.app.Dialog.
      */
-    public override val signature: String
-        get() = "getDlg_share_cam()Landroid/app/Dialog;"
+    public override fun getSignature(): String
+        = "getDlg_share_cam()Landroid/app/Dialog;"
 }

@@ -21,13 +21,13 @@ internal class ShareCamDialogReference(activity: LiveStreamActivity) : MutablePr
     public override val name: String
         get() = "dlg_share_cam"
 
-    public override val owner: KDeclarationContainer
-        get() = Reflection.getOrCreateKotlinClass(LiveStreamActivity::class.java)
+    public override fun getOwner(): KDeclarationContainer
+        = Reflection.getOrCreateKotlinClass(LiveStreamActivity::class.java)
 
     /**
      * Signature follows the JVM getter descriptor: getter name, no parameters, returns
      * android.app.Dialog.
      */
-    public override val signature: String
-        get() = "getDlg_share_cam()Landroid/app/Dialog;"
+    public override fun getSignature(): String
+        = "getDlg_share_cam()Landroid/app/Dialog;"
 }
