@@ -21,10 +21,10 @@ internal class GetIntentAsyncRunnable(private val async: Live360StreamActivity.G
             // container; zero hides both.
             if (async.activity.bean.getPlanDays() != 0) {
                 async.activity.checkCallListFeedApi()
-                async.activity.getRv_history_list().setVisibility(View.VISIBLE)
+                async.activity.rv_history_list.setVisibility(View.VISIBLE)
                 (async.activity.findViewById(R.id.lay_video_history_360_live) as LinearLayout).visibility = View.VISIBLE
             } else {
-                async.activity.getRv_history_list().setVisibility(View.GONE)
+                async.activity.rv_history_list.setVisibility(View.GONE)
                 (async.activity.findViewById(R.id.lay_video_history_360_live) as LinearLayout).visibility = View.GONE
             }
         }

@@ -16,10 +16,10 @@ internal class HandlerDlgShareCamProperty(activity: Live360StreamActivity?) : Mu
     }
 
     /**
-     * A value that is neither a Dialog nor null fails the cast with ClassCastException.
+     * A value that is not a Dialog, null included, fails the cast, as the field is lateinit.
      */
     override fun set(value: Any?) {
-        (this.receiver as Live360StreamActivity).dlg_share_cam = value as Dialog?
+        (this.receiver as Live360StreamActivity).dlg_share_cam = value as Dialog
     }
 
     override val name: String

@@ -1,32 +1,8 @@
 package com.belremex.activity
 
-import android.app.Dialog
-import android.content.Context
-import android.content.pm.ActivityInfo
-import android.content.res.Configuration
-import android.opengl.GLSurfaceView
-import android.os.Bundle
-import android.os.Handler
-import android.util.DisplayMetrics
-import android.util.Log
-import android.view.MotionEvent
-import android.view.View
-import android.view.WindowManager
-import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.ProgressBar
-import android.widget.RelativeLayout
-import android.widget.Spinner
-import android.widget.TextView
-import com.belremex.BaseActivity
-import com.belremex.BeanClasses.StreamTimeInfo
-import com.belremex.R
-import com.belremex.listner.ResponseListner
-import com.belremex.utils.PanAndZoomListenerPTZ
-import com.asha.vrlib.MDVRLibrary
-import com.muddzdev.pixelshot.PixelShot
-import encoder.vmukti.provisioning.OnAppSettingsListener
-import java.util.ArrayList
+// Out of the build (see the README, "Out of the build"): what is left of this piece after the
+// merge into Live360StreamActivity.kt, i.e. its repeats of members that the merged class builds
+// in another form. The file is a record, not compiled (pom.xml skips the numbered pieces).
 
 class Live360StreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendInvite, Runnable, OnAppSettingsListener, PixelShot.PixelShotListener, InterfaceReleaseplayer {
     var handlerRefresh: Handler = Handler()
@@ -79,223 +55,249 @@ class Live360StreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendI
     }
     private var uuid: String? = null
 
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-
-    }
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_live_360_stream)
-
-        // The VR library is created before setOriantionBaseLayout runs, which dereferences it with
-        // !!.
-        this.vRLibrary = createVRLibrary()
-        loadBundle()
-        // flagRotation lives in the companion object and is shared by all instances, so each new
-        // screen resets it to lock the screen to portrait.
-        flagRotation = false
-
-        runnablee = object : Runnable {
-            override fun run() {
-                // This removes the activity itself as a Runnable from handlerr, not this
-                // screenshot runnable.
-                handlerr.removeCallbacks(this@Live360StreamActivity)
-                CreateBitmapFileManuallyScreenShot()
-                imgType = "Automatic"
-            }
-        }
-
-        runnableRefresh = object : Runnable {
-            override fun run() {
-                // Playback is started only when nothing is running yet, so a refresh never
-                // restarts an active stream.
-                if (!isRunning){
-                    playVideo()
-                }
-                // Clears any further pending refresh posts so one trigger causes at most one
-                // playVideo attempt.
-                handlerRefresh.removeCallbacks(runnableRefresh)
-            }
-        }
-
-        uuid = intent.getStringExtra("uuid")
-        Log.e("Live stream Oncreate ", uuid + "")
-
-        initViews()
-        (GETIntentAsync()).execute()
-
-        // The header hides itself ten seconds after the screen opens; dispatchTouchEvent shows it
-        // again on touch.
-        Handler().postDelayed(
-                object : Runnable {
-                    override fun run() {
-                        lay_header.setVisibility(View.GONE);
-                    }
-                }, 10000L
-        )
-        // Called last so the views from initViews exist when the layout is sized for the starting
-        // orientation.
-        setOriantionBaseLayout()
-    }
-
-    override
+    // From Live360StreamActivity.kt: the field forms that the merge did not pick (holder is
+    // built nullable, as setSize checks it; the siren listeners come from piece 9; recordingList
+    // is built nullable, as the playlist parsers return it), and the members written against
+    // another base class: initContent, tag, and the MQTT handlerFlag (sPrefs, PreferenceKeys,
+    // Constant/Contants, logger, clientSelection, OnConnect/OnDisconnect, registerMQTTReceiver,
+    // llAdView, mRatioVideo, iv_control, bean.streamUrl/isOnLine, MediaPlayerWrapper(fromStart, bean)).
+    private lateinit var holder: SurfaceHolder
     /**
-     * Runs for every touch before the views see it, so any tap on the screen brings the header
-     * back.
+     * Confirming the siren marks audio as active for the siren and changes the icon. Nothing here
+     * writes the SIREN_STATUS preference.
      */
-    fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        lay_header.visibility = View.VISIBLE
+    private var clickOnDlgSirenOk: View.OnClickListener = View.OnClickListener {
+        Sirendialog!!.dismiss()
+        mIsAudioActiveForSiren = true
+        sirenStatus = true
+        iv_sound.setImageResource(R.drawable.siren_on)
+    }
+    private var clickOnDlgSirenCancel: View.OnClickListener = View.OnClickListener {
+        Sirendialog!!.dismiss()
+    }
+    private var recordingList: ArrayList<StreamTimeInfo> = ArrayList()
 
-        // Every touch posts a new hide task without cancelling earlier ones, so the header can
-        // hide ten seconds after the first of several quick touches.
-        Handler().postDelayed(
-                object : Runnable {
-                    override fun run() {
-                        lay_header.setVisibility(View.GONE);
+    @RequiresApi(Build.VERSION_CODES.O)
+    override fun initContent() {
+        getSettings = BelremexApp.app!!.mqttAppSettings
+        mClient = VMqttClient.getInstance(this, this)
+        // The saved siren state is loaded before the layout is set; nothing here updates the icon
+        // to match it.
+        sirenStatus = sPrefs.getBoolean(PreferenceKeys.SIREN_STATUS, false)
+        isRunning = true
+        setContentView(R.layout.activity_360_video_stream)
+
+        Sirendialog = Dialog(this, R.style.Theme_AppCompat_Light_NoActionBar_FullScreen)
+
+        arrayListMotionAlert = ArrayList()
+        // The motion alert list always starts with a single "0" entry and is never empty at
+        // startup.
+        arrayListMotionAlert!!.add("0")
+
+        llAdView.visibility = View.GONE
+
+        vRLibrary = MDVRLibrary.with(this)
+            .displayMode(MDVRLibrary.DISPLAY_MODE_NORMAL)
+            .interactiveMode(MDVRLibrary.INTERACTIVE_MODE_MOTION_WITH_TOUCH)
+            .asVideo { surface ->
+                if (!videoPrepared) {
+                    surface?.setOnPreparedListener { mp ->
+                        flagRotation = true
+                        mVideoWidth = mp.videoWidth
+                        mVideoHeight = mp.videoHeight
+
+                        Log.e(TAG, "initContent: $videoViewHeight $videoViewHeight $mVideoWidth  $mVideoHeight")
+                        // A wider-than-tall frame takes a fixed height of 270 dp and the
+                        // container's current width. A tall or square frame takes a width of 335
+                        // dp and keeps whatever videoViewHeight already held, which is 0 if no
+                        // wide frame came first.
+                        if (mVideoWidth > mVideoHeight) {
+                            videoViewHeight = getDP(270)
+                            // mRatioVideo.width reads zero if the view has not been laid out yet
+                            // by the time the player is prepared.
+                            videoViewWidth = mRatioVideo.width
+
+                            val laverparam = mRatioVideo.layoutParams as LinearLayout.LayoutParams
+
+                            laverparam.setMargins(getDP(10), getDP(5), getDP(10), 0)
+                            mRatioVideo.layoutParams = laverparam
+                        } else {
+                            videoViewWidth = getDP(335)
+                            val laverparam = mRatioVideo.layoutParams as LinearLayout.LayoutParams
+                            laverparam.setMargins(getDP(10), getDP(5), getDP(10), 0)
+                            mRatioVideo.layoutParams = laverparam
+                        }
+
+                        // The controller uses the frame layout's LayoutParams, with a gravity,
+                        // whereas mRatioVideo above uses LinearLayout.LayoutParams; each cast has
+                        // to match its own parent.
+                        val layoutParams =
+                            LayoutParams(videoViewWidth, videoViewHeight)
+
+                        layoutParams.gravity = Gravity.CENTER
+
+                        mMediaController?.layoutParams = layoutParams
+                        mMediaController?.alpha = 0.5f
+                        // Set last, so the size and layout work above is finished before the flag
+                        // blocks re-registration.
+                        videoPrepared = true
                     }
-                }, 10000L
-        )
-        return super.dispatchTouchEvent(ev)
+                    surface?.setOnErrorListener { _, _, _ ->
+                        try {
+                            // show the play button again a few seconds after a playback error
+                            Handler().postDelayed({
+                                iv_playbtn.visibility = View.VISIBLE
+                            }, 5000)
+
+
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                        // Returning true marks the error as handled, so the media player does not
+                        // go on to report completion.
+                        true
+                    }
+                }
+
+
+            }
+            .ifNotSupport { mode ->
+                val tip: String = when (mode) {
+                    MDVRLibrary.INTERACTIVE_MODE_MOTION -> "onOrientationSensor"
+                    MDVRLibrary.INTERACTIVE_MODE_TOUCH -> "onTouchEvent"
+                    MDVRLibrary.INTERACTIVE_MODE_CARDBOARD -> "CardBoard"
+                    MDVRLibrary.INTERACTIVE_MODE_MOTION_WITH_TOUCH -> "onOrientationSensor&Touch"
+                    MDVRLibrary.INTERACTIVE_MODE_CARDBOARD_WITH_TOUCH -> "CardBoard&Touch"
+                    else -> "CardBoard&Touch"
+                }
+                // The formatted message is the result of this callback, and the tip text is chosen
+                // by the interactive mode that was rejected.
+                String.format("%s not supported with this interactive mode %s", mode, tip)
+            }
+            .playerFactory {
+                // Each call builds a new wrapper from the fromStart and bean values current at
+                // that moment; mMediaPlayerWrapper is a separate instance and is not the one
+                // handed to the library.
+                val player =
+                    MediaPlayerWrapper(
+                        fromStart,
+                        bean
+                    )
+
+                Log.i(TAG, "initContent: ${player}")
+                player
+            }
+            .defaultProjection()
+
+            .ifNotSupport {
+                finish()
+            }
+            .build(findViewById(R.id.gl_360_stream))
+
+
+        Log.e(TAG, "initContent: $bean")
     }
 
+    override val tag: String
+        get() = this.TAG
 
+    /**
+     * Handles the MQTT state broadcasts.
+     *
+     * @param flag flag
+     * @param msgFlag msgFlag
+     */
+    private fun handlerFlag(flag: Int, msgFlag: Int) {
+        Log.i("Handler", "handlerFlag $flag $msgFlag")
 
-    fun loadBundle() {
         try {
-            // isPlay keeps its default of false when the extra is absent or reading the extras
-            // throws.
-            if (intent.hasExtra("isPlay")) {
-                isPlay = intent.extras!!.getBoolean("isPlay")
+            // A stream URL without "main" turns PTZ off and hides the control, whatever the flag
+            // is and even when the camera is offline.
+            if (bean.streamUrl != null) {
+                if (!bean.streamUrl!!.contains("main")) {
+                    ptzStatus = false
+
+                    iv_control!!.visibility = View.GONE
+                }
+
+                // The whole body is inside a try with an empty catch, so a missing bean, settings
+                // or view is silently ignored and the broadcast is dropped.
+                if (bean != null) {
+                    if (bean.isOnLine)
+                        when (flag) {
+
+                            // Registering the receiver happens only when the current settings
+                            // enable MQTT; with MQTT off, a connected event does nothing.
+                            Constant.MQTTConnected -> if (getSettings!!.useMQTT)
+                                registerMQTTReceiver()
+
+
+                            Contants.Publish -> {
+                                try {
+                                    logger("publish_" + getSettings!!.registeredAppID, false)
+                                } catch (e: Exception) {
+                                    logger("publish_" + e.toString(), false)
+                                }
+
+                            }
+                            Contants.MessageArrived -> {
+                                try {
+                                    logger("messgearrived_" + getSettings!!.registeredAppID, false)
+                                } catch (e: Exception) {
+                                    logger("messgearrived_" + e.toString(), false)
+                                }
+
+                            }
+                            Contants.connectionLost -> {
+                                try {
+                                    if (getSettings!!.useMQTT) {
+                                        logger("consLost_" + getSettings!!.registeredAppID, false)
+                                        // Reconnects only for client selection 0; other selections
+                                        // just log the lost connection.
+                                        if (clientSelection == 0) {
+                                            /**
+                                             * Below code is added for network type change(from mobile data to wifi vice versa)
+                                             * */
+                                            if (sPrefs.getBoolean(
+                                                    PreferenceKeys.Preferences.IS_NETWORK_DATA_CHANGE_MQTT_CONNECTION,
+                                                    false
+                                                )
+                                            ) {
+                                                logger(
+                                                    "called_publishMsg_RegisterID_isnetworkDataChange",
+                                                    false
+                                                )
+                                                // After a switch between mobile data and Wi-Fi, the
+                                                // old client is disconnected before connecting
+                                                // again, and the preference is cleared afterwards so
+                                                // the next lost connection takes the plain reconnect
+                                                // path.
+                                                OnDisconnect()
+                                                OnConnect(1, mqttIpAddr)
+                                                sPrefs.edit().putBoolean(
+                                                    PreferenceKeys.Preferences.IS_NETWORK_DATA_CHANGE_MQTT_CONNECTION,
+                                                    false
+                                                ).apply()
+                                            } else {
+                                                logger(
+                                                    "called_publishMsg_RegisterID_isnetworkDataChange_else",
+                                                    false
+                                                )
+                                                // mqttIpAddr may still be null here if no address
+                                                // has been found.
+                                                OnConnect(1, mqttIpAddr)
+                                            }
+                                        }
+                                    }
+                                } catch (e: Exception) {
+                                    logger("consLost_" + e.toString(), false)
+                                }
+
+                            }
+                        }
+                }
             }
         } catch (e: Exception) {
-            isPlay = false
-            e.printStackTrace()
         }
     }
-    override
-    fun onConfigurationChanged(newConfig: Configuration) {
-        super.onConfigurationChanged(newConfig)
-        Log.d("System out", "Orientation Change: " + flagRotation)
-        // Runs before the orientation check so the player is resized on every configuration
-        // change, including one that is immediately forced back to portrait.
-        setSize(mVideoWidth, mVideoHeight)
-        // While flagRotation is false, any configuration change forces the screen back to
-        // portrait; the layout is only rebuilt for the new orientation once flagRotation is set.
-        if (!flagRotation) {
-            Log.d("System out", "flagRotation: " + flagRotation)
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-        } else  {
-            setOriantionBaseLayout()
-        }
-    }
-
-    // Resizes the player and switches the VR display/projection mode to match the current orientation
-    private fun setOriantionBaseLayout() {
-        val configuration = resources.configuration
-        Log.e("System out", "Config: " + configuration)
-        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            val metrics = DisplayMetrics()
-            windowManager.defaultDisplay.getMetrics(metrics)
-            // Portrait gives the player 30% of the screen height, e.g. a 2000 px tall display
-            // yields a 600 px high video area at full width.
-            val height = metrics.heightPixels * 30 / 100
-            val widthPixels = metrics.widthPixels
-            videoViewHeight = height
-            videoViewWidth = widthPixels
-            val context: Context = this
-            // Display and projection modes are switched together and notifyPlayerChanged follows
-            // so the renderer picks up both changes.
-            vRLibrary!!.switchDisplayMode(context, 208)
-            vRLibrary!!.switchProjectionMode(context, 208)
-            vRLibrary!!.notifyPlayerChanged()
-            val rootview: RelativeLayout = findViewById(R.id.root_vieww_360_live)
-            ptzStatus = false
-            lay_history_list.visibility = View.VISIBLE
-            try {
-                mIsAudioActive = false
-                mIsAudioActiveForSiren = false
-                sirenStatus = false
-            } catch (e1: Exception) {
-                e1.printStackTrace()
-            }
-            tv_land_zoom_per.visibility = View.GONE
-            findViewById<Spinner>(R.id.spinner_display).visibility = View.VISIBLE
-            findViewById<Spinner>(R.id.spinner_display).setSelection(3)
-            PanAndZoomListenerPTZ.zoomStatus = false
-            // The listener is enabled only long enough for reset to take effect, then disabled so
-            // pan and zoom stay off in portrait.
-            if (mPanZoomListener != null) {
-                mPanZoomListener!!.enable(true)
-                mPanZoomListener!!.reset()
-                mPanZoomListener!!.enable(false)
-            }
-            // A width of zero means the root view has not been laid out yet, so its layout params
-            // are left as the XML gave them.
-            if (rootview.width != 0) {
-                rootview.layoutParams.width = widthPixels
-                rootview.invalidate()
-                findViewById<GLSurfaceView>(R.id.gl_live_player).layoutParams.width = widthPixels
-                lay_history_video.layoutParams.width = widthPixels
-                rootview.layoutParams.width = widthPixels
-                findViewById<GLSurfaceView>(R.id.gl_live_player).layoutParams.height = height
-                lay_history_video.layoutParams.height = height
-            }
-        } else if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            Log.d("System out", "Landscap...")
-            val context: Context = this
-            vRLibrary!!.switchDisplayMode(context, 103)
-            vRLibrary!!.switchProjectionMode(context, 103)
-            vRLibrary!!.notifyPlayerChanged()
-            val metrics = DisplayMetrics()
-            windowManager.defaultDisplay.getMetrics(metrics)
-            val heightPixels = metrics.heightPixels
-            val widthPixels = metrics.widthPixels
-            videoViewHeight = heightPixels
-            videoViewWidth = widthPixels
-            // Landscape goes fullscreen; the portrait branch does not clear this flag.
-            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-            // Recording history is shown only in portrait; landscape gives the whole screen to the
-            // player.
-            lay_history_list.visibility = View.GONE
-            try {
-                mIsAudioActive = false
-                // iv_sound is lateinit and may not be assigned when this runs from onCreate, so it
-                // is checked before use.
-                if (::iv_sound.isInitialized) {
-                    iv_sound.setImageResource(R.drawable.siren_off)
-                }
-                // Audio and siren state is reset on every orientation layout, so a rotation turns
-                // the siren off and closes its dialog.
-                mIsAudioActiveForSiren = false
-                sirenStatus = false
-                try {
-                    if (Sirendialog != null) {
-                        Sirendialog!!.dismiss()
-                    }
-                } catch (e1: Exception) {
-                    e1.printStackTrace()
-                }
-            } catch (e1: Exception) {
-                e1.printStackTrace()
-            }
-            findViewById<Spinner>(R.id.spinner_display).visibility = View.VISIBLE
-            findViewById<Spinner>(R.id.spinner_display).setSelection(2)
-            val view = findViewById<View>(R.id.root_vieww_360_live) as View
-            Log.d("System out", "width : " + widthPixels + " Height: " + heightPixels)
-            findViewById<GLSurfaceView>(R.id.gl_live_player).layoutParams.width = widthPixels
-            lay_history_video.layoutParams.width = widthPixels
-            view.layoutParams.width = widthPixels
-            findViewById<GLSurfaceView>(R.id.gl_live_player).layoutParams.height = heightPixels
-            lay_history_video.layoutParams.height = heightPixels
-            view.invalidate()
-            // dlg_share_cam is lateinit and only exists once the share dialog has been built; the
-            // check avoids an UninitializedPropertyAccessException.
-            if (::dlg_share_cam.isInitialized) {
-                if (dlg_share_cam.isShowing) {
-                    dlg_share_cam.dismiss()
-                }
-            }
-        }
-    }
-
 }

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.Toast
 import com.belremex.R
+import com.belremex.activities.utils.Constants
 import com.belremex.utils.CustomProjectionFactory
 import com.asha.vrlib.MD360Director
 import com.asha.vrlib.MD360DirectorFactory
@@ -119,7 +120,7 @@ class Player360Activity: Activity() {
             }
         })
 
-        val url = Uri.parse("rtsp://192.168.0.139/11")
+        val url = Uri.parse(Constants.atHost("rtsp://192.168.0.139/11"))
         if (url != null) {
             // Opening and preparing here only sets up the stream. Frames appear once
             // onSurfaceReady hands the GL surface to the player, which may come before or after
@@ -177,13 +178,8 @@ class Player360Activity: Activity() {
             })
             .pinchConfig(MDPinchConfig().setMin(1.0f).setMax(8.0f).setDefaultValue(0.1f))
             .pinchEnabled(true)
-            .directorFactory(object: MD360DirectorFactory() {
-                // Each eye/view gets its own director, pitched by 90 degrees per index
-                override fun createDirector(index: Int): MD360Director {
-                    // Index 0 gets pitch 0, index 1 gets 90 degrees, index 2 gets 180, and so on.
-                    return MD360Director.builder().setPitch((90 * index).toFloat()).build()
-                }
-            })
+            // Each eye/view gets its own director, pitched by 90 degrees per index
+            .directorFactory(CreateVRLibraryDirectorFactory())
             .projectionFactory(CustomProjectionFactory())
             .barrelDistortionConfig(BarrelDistortionConfig().setDefaultEnabled(false))
             .build(findViewById<View>(R.id.gl_view) as GLSurfaceView?)

@@ -29,9 +29,9 @@ internal class ReleasePlayerRunnableProperty(activity: Live360StreamActivity?) :
     }
 
     /**
-     * A value that is neither a Runnable nor null fails the cast with ClassCastException.
+     * A value that is not a Runnable, null included, fails the cast, as the field is lateinit.
      */
     override fun set(value: Any?) {
-        (this.receiver as Live360StreamActivity).runnablee = value as Runnable?
+        (this.receiver as Live360StreamActivity).runnablee = value as Runnable
     }
 }

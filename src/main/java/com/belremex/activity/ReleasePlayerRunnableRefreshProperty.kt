@@ -30,9 +30,9 @@ internal class ReleasePlayerRunnableRefreshProperty(activity: Live360StreamActiv
     }
 
     /**
-     * A value that is neither a Runnable nor null fails the cast with ClassCastException.
+     * A value that is not a Runnable, null included, fails the cast, as the field is lateinit.
      */
     override fun set(value: Any?) {
-        (this.receiver as Live360StreamActivity).runnableRefresh = value as Runnable?
+        (this.receiver as Live360StreamActivity).runnableRefresh = value as Runnable
     }
 }

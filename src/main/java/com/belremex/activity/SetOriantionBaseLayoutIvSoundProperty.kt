@@ -15,10 +15,10 @@ internal class SetOriantionBaseLayoutIvSoundProperty(activity: Live360StreamActi
     }
 
     /**
-     * A value that is neither an ImageView nor null fails the cast with ClassCastException.
+     * A value that is not an ImageView, null included, fails the cast, as the field is lateinit.
      */
     override fun set(value: Any?) {
-        (this.receiver as Live360StreamActivity).iv_sound = value as ImageView?
+        (this.receiver as Live360StreamActivity).iv_sound = value as ImageView
     }
 
     override val name: String
