@@ -12,7 +12,7 @@ import it.sauronsoftware.ftp4j.FTPClient
 /**
  * Runs after an FTP connect attempt and opens the FTP listing when the client is connected.
  */
-internal class ActivitySettingsAsyncFTPConnectDoInBackground1 (private val connect: ActivitySettingsAsyncFTPConnect,private val ftp: FTPClient) :
+internal class ActivitySettingsAsyncFTPConnectDoInBackground1 (private val connect: ActivitySettings.AsyncFTPConnect,private val ftp: FTPClient) :
     Runnable {
     override fun run() {
         CustomWidgets.CustomProgressBarVisibility(false)
