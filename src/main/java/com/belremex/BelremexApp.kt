@@ -144,13 +144,19 @@ class BelremexApp: MultiDexApplication(),OnAppSettingsListener{
     }
 
     companion object {
+        @get:JvmName("prefObjValue")
         lateinit var prefObj: SharedPrefObject
+        fun getPrefObj() = prefObj
+        @get:JvmName("appValue")
         var app: BelremexApp? = null
             private set
+        fun getApp() = app
         private val TAG = "BelremexApp"
         var videoWidth = 0
         var videoHeight = 0
+        @get:JvmName("activityZoneArr16Value")
         var activityZoneArr16 = false
+        fun getActivityZoneArr16() = activityZoneArr16
     }
 
     override fun onTerminate() {
@@ -264,6 +270,7 @@ class BelremexApp: MultiDexApplication(),OnAppSettingsListener{
             mqttAppSettings = settings
             bundle.putInt("msgFlag", msgFlag)
             bundle.putInt("flag", flag)
+            bundle.putBoolean(Constants.isSuccessful, msgFlag == 0)
             intent.putExtras(bundle)
             sendBroadcast(intent)
         } catch (e: Exception) {
@@ -277,7 +284,7 @@ class BelremexApp: MultiDexApplication(),OnAppSettingsListener{
     var mqttAppSettings: AppSettings? = null
         private set
 
-    override fun onGroupStats(stats: MutableList<*>) {
+    override fun onGroupStats(stats: List<*>) {
 
     }
 
@@ -431,7 +438,7 @@ class BelremexApp: MultiDexApplication(),OnAppSettingsListener{
             val url: URL
             try {
                 Log.e(tag, "Alarm : B4 url")
-                url = URL("http://live.alarm-server.example/alarmapi/AlarmAPI.asmx/SendAlarm?stream=" + SettingsManager.get(this).streamName)
+                url = URL(Constants.atHost("http://live.alarm-server.example/alarmapi/AlarmAPI.asmx/SendAlarm?stream=") + SettingsManager.get(this).streamName)
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
                 Log.e(tag, "Failed to get URL Connection : http://203.0.113.10/test")

@@ -19,7 +19,7 @@ import kotlin.reflect.KDeclarationContainer
             (receiver as BelremexApp).mWakeupLock = value as PowerManager.WakeLock
         }
 
-        override fun getName(): String {
+        override val name: String get() {
             return "mWakeupLock"
         }
 

@@ -97,14 +97,14 @@ class AdapterCameraList(var camList: ArrayList<CameraBean>, val activity: Activi
         holder.rl_hoverClick.id = position
         Log.d(
             "System out",
-            "Image Path: " + Environment.getExternalStorageDirectory().toString() + "/" + "Belremex" + "/" + bean.getDeviceid() + "" + ".png"
+            "Image Path: " + Environment.getExternalStorageDirectory().toString() + "/" + "Belremex" + "/" + bean.getDeviceid() + "" + ".jpg"
         )
         var imgPath: String =
-            Environment.getExternalStorageDirectory().toString() + "/" + "Belremex" + "/" + bean.getDeviceid() + "" + ".png"
+            Environment.getExternalStorageDirectory().toString() + "/" + "Belremex" + "/" + bean.getDeviceid() + "" + ".jpg"
 
         val imgFile = File(imgPath)
 
-        // When no PNG exists for the device id under the Belremex folder, the placeholder is shown.
+        // When no snapshot (.jpg) exists for the device id under the Belremex folder, the placeholder is shown.
         if(imgPath.isNotEmpty()){
             if (imgFile.exists()) {
                 val bitmap = BitmapFactory.decodeFile(imgFile.absolutePath)
@@ -137,7 +137,7 @@ class AdapterCameraList(var camList: ArrayList<CameraBean>, val activity: Activi
                 // The tapped bean is stored on the shared VmuktiObject before launching, and the
                 // choice between the 360 and standard stream screens is read back from it.
                 vObject.beanCamera = bean
-                HomeFragment.setSelectedPosition(view.id)
+                HomeFragment.selectedPosition = view.id
                 var intent: Intent
                 Log.e("Demo status ", "" + vObject.beanCamera.getDemoFrag())
                 if(vObject.beanCamera.is360){

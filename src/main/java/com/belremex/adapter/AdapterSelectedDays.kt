@@ -35,7 +35,7 @@ import java.util.TimeZone
  * alert slots for the current camera and an add button that runs a start-time then end-time picker
  * flow.
  */
-class AdapterSelectedDays(items: ArrayList<String>, context: Context, vObjectSetting: VmuktiObject?) : ArrayAdapter<String?>(context, R.layout.layout_days, items) {
+class AdapterSelectedDays(items: ArrayList<String>, context: Context, vObjectSetting: VmuktiObject?) : ArrayAdapter<String>(context, R.layout.layout_days, items) {
     var startTime: String = ""
     var endTime: String = ""
     var selectedDay: String = ""

@@ -64,7 +64,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val notifcationBean = NotificationBean(id, msgString2, msgFLag, time, message, currentDateString)
         database.insertNotification(notifcationBean)
 
-        if (sharedPreference.getAccountAlert()) {
+        if (sharedPreference.accountAlert) {
             Log.e(TAG, "Revice 1" + remoteMessage.data["camera_id"]!!)
             // Flag 4 skips the schedule check. It is shown whenever account alerts are on, at any
             // hour.

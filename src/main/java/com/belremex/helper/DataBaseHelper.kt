@@ -584,6 +584,8 @@ class DataBaseHelper(context: Context) : SQLiteOpenHelper(
         fun applicationContext() : Context {
             return instance!!.applicationContext
         }
+        /** A helper whose shared database handle is open. */
+        fun getInstance(context: Context) = DataBaseHelper(context).also { it.getDb(it) }
 
 
         private val DATABASE_NAME = "p2p_camera_database"

@@ -350,7 +350,7 @@ class DataPrarser {
             treeMap.putAll(listOfChild)
             // parentList keeps the newest-first order. listOfChild is a HashMap, so its iteration
             // order follows no date order.
-            childData = ChildData(parentList, listOfChild, "")
+            childData = ChildData(parentList, HashMap(listOfChild), "")
         } catch (e: Exception) {
             Log.w("Exception ", e)
         }

@@ -80,7 +80,7 @@ class SharedPrefObject(context: Context) {
         val key = "${uuid}ReMQTTURL"
         // Falls back to the global MQTT address when no redirect was stored for this uuid, so
         // callers always get a usable URL.
-        return pref.getString(key, VmuktiConfig.MQTT_ADDR)!!
+        return pref.getString(key, Constants.atHost(VmuktiConfig.MQTT_ADDR))!!
     }
 
     fun _removeCamId(uuid: String) {

@@ -10,6 +10,10 @@ import encoder.vmukti.provisioning.AppSettings;
 
 public class VmuktiObject {
 
+    /** Extras of the intent that opens a camera's stream: its URL and its name. */
+    public static final String KEY_PLAYBACKURL = "playbackUrl";
+    public static final String KEY_CAMERA_NAME = "cameraName";
+
     Activity activity;
     CameraBean beanCamera;
     DialogShareBean shareBeanCamera;
@@ -32,6 +36,12 @@ public class VmuktiObject {
         if (boj==null)
             boj=new VmuktiObject(activity);
         return boj;
+    }
+
+    /** Makes camera the one the next screen shows. */
+    public void setModalCameraData(CameraBean camera, Activity activity) {
+        this.activity = activity;
+        this.beanCamera = camera;
     }
 
     public CameraBean getBeanCamera() {
