@@ -15,12 +15,11 @@ internal class CallStatusApiHandlerReference(activity: LocalPlayerActivity) : Mu
     }
 
     override fun set(value: Any?) {
-        (receiver as LocalPlayerActivity).handler = value as Handler?
+        (receiver as LocalPlayerActivity).handler = value as Handler
     }
 
-    override fun getName(): String {
-        return "handler"
-    }
+    override val name: String
+        get() = "handler"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(LocalPlayerActivity::class.java)

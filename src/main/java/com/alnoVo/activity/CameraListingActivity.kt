@@ -35,6 +35,7 @@ import androidx.core.content.ContextCompat
 import be.jalrovan.onvif.DiscoveryManager
 
 import com.belremex.R
+import com.belremex.activities.utils.Constants
 import com.belremex.utils.ConnectionDetector
 import com.belremex.utils.CustomWidgets
 import com.alnoVo.beanClasses.BelremexHospotList
@@ -54,6 +55,8 @@ import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
 import java.net.UnknownHostException
+
+import kotlin.jvm.internal.Ref
 
 import okhttp3.Credentials
 
@@ -151,7 +154,7 @@ class CameraListingActivity : Activity() {
     internal var proHandler = Handler()
     private fun initComponent() {
         val refreshCameraList = findViewById<ImageView>(R.id.refresh_camera_list)
-        refreshCameraList.setOnClickListener(RefreshCameraListener(this))
+        refreshCameraList.setOnClickListener(RefreshClickListener(this))
 
         findViewById<ImageView>(R.id.support_icon).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -170,7 +173,7 @@ class CameraListingActivity : Activity() {
         loginPrefs = getSharedPreferences("skiploginPrefs", Context.MODE_PRIVATE)
         contactNumbers = loginPrefs.getString("contactNumbers", "")!!
         initContactArrayAdapter(contactNumbers)
-        runOnUiThread(InitComponentRunnable(this))
+        runOnUiThread(ItemClickSetupRunnable(this))
         if (!ConnectionDetector(this).isConnectingToInternet()) {
             Toast.makeText(applicationContext, resources.getString(R.string.alert_msg_nointernet), Toast.LENGTH_SHORT).show()
         }
@@ -225,7 +228,7 @@ class CameraListingActivity : Activity() {
         tvWatchVideo!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 previewDialog.dismiss()
-                val videoString = "http://download.vendor.example/apk/belremexVideo.3gp"
+                val videoString = Constants.atHost("http://download.vendor.example/apk/belremexVideo.3gp")
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(videoString))
                 startActivity(intent)
             }
@@ -234,7 +237,7 @@ class CameraListingActivity : Activity() {
             override fun onClick(v: View?) {
                 previewDialog.dismiss()
                 try {
-                    val wb = Uri.parse("http://download.vendor.example/apk/trainingdoc.pdf")
+                    val wb = Uri.parse(Constants.atHost("http://download.vendor.example/apk/trainingdoc.pdf"))
                     val intent = Intent(Intent.ACTION_VIEW, wb)
                     startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
@@ -243,7 +246,7 @@ class CameraListingActivity : Activity() {
                 }
             }
         })
-        tvCancelSupport!!.setOnClickListener(CancelSupportListener(previewDialog))
+        tvCancelSupport!!.setOnClickListener(DismissClickListener(previewDialog))
         previewDialog.show()
     }
 
@@ -411,13 +414,13 @@ class CameraListingActivity : Activity() {
         AndroidNetworking.get(canIp)
                 .addHeaders("Authorization", Credentials.basic("admin", "admin"))
                 .build()
-                .getAsString(UuidListener(this, uuid, hostName))
+                .getAsString(GetUUIDListener(this, Ref.ObjectRef<String>().also { it.element = uuid }, hostName))
 
     }
 
     fun getPatanUUID(hostName: String): String {
         var uuid = ""
-        runOnUiThread(PatanUuidRunnable(this, hostName))
+        runOnUiThread(PatanUuidTask(this, hostName))
         uuid = findViewById<EditText>(R.id.streamName).toString()
 
         return uuid
@@ -425,7 +428,7 @@ class CameraListingActivity : Activity() {
 
     private fun getCameraFromJioRouter(hostName: String) {
         var uuid = ""
-        AndroidNetworking.get("http://192.168.1.1/cgi-bin/cget.cgi?which_ajax=ajax_get_device_list&sids=114598 HTTP/1.1")
+        AndroidNetworking.get(Constants.atHost("http://192.168.1.1/cgi-bin/cget.cgi?which_ajax=ajax_get_device_list&sids=114598 HTTP/1.1"))
                 .build()
                 .getAsString(JioRouterListener(this, uuid, hostName))
     }
@@ -436,7 +439,7 @@ class CameraListingActivity : Activity() {
         AndroidNetworking.get(canIp)
                 .addHeaders("Authorization", Credentials.basic("admin", "admin"))
                 .build()
-                .getAsString(VSeriesUuidListener(this, uuid, hostName))
+                .getAsString(VSeriesUUIDListener(this, Ref.ObjectRef<String>().also { it.element = uuid }, hostName))
     }
 
     private fun getIp(hostName: String, position: Int):String {
@@ -459,7 +462,7 @@ class CameraListingActivity : Activity() {
 
 
 
-        mReceiver = ProCameraReceiver(this)
+        mReceiver = ProCameraListReceiver(this)
 
         var filter: IntentFilter = IntentFilter(Intent.ACTION_MAIN)
 
@@ -469,7 +472,7 @@ class CameraListingActivity : Activity() {
 
 
 
-        ContextCompat.registerReceiver(this, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+        registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
 
         var datapacket: ByteArray = hexStringToByteArray("a8010000000000000000000000000000")
         Log.d("System out", "Hex to String:::: " + hexStringToByteArray("a8010000000000000000000000000000"))
@@ -512,7 +515,7 @@ class CameraListingActivity : Activity() {
             recievePackts().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
 
 
-            proRunnable = ProRunnable(this)
+            proRunnable = SendBroadcastRunnable(this)
             proHandler.postDelayed(proRunnable, (30 * 1000).toLong())
 
 
@@ -579,7 +582,7 @@ class CameraListingActivity : Activity() {
                         val isReachable: Boolean = InetAddress.getByName(splitted[0]).isReachable(500)
                         if (isReachable) {
                             val list = BelremexHospotList()
-                            list.setIp(ip)
+                            list.ip = ip
                             list.mac = mac
                             hotspotList.add(list)
                         }

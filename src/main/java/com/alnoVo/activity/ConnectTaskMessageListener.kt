@@ -3,6 +3,7 @@ package com.alnoVo.activity
 import android.media.MediaPlayer
 import android.util.Log
 import com.belremex.R
+import com.belremex.activities.utils.Constants
 import com.alnoVo.beanClasses.TempData
 import com.alnoVo.utils.TcpClient
 import org.json.JSONArray
@@ -18,7 +19,7 @@ internal class ConnectTaskMessageListener(private val task: LocalPlayerActivity.
         if ("error" == message) {
 
             // On "error", reconnects to a fixed address by starting a new ConnectTask.
-            task.activity.cameraIpAddrr = "192.168.0.7"
+            task.activity.cameraIpAddrr = Constants.atHost("http://192.168.0.7").substringAfter("//")
             task.activity.ConnectTask()
                     .execute(task.activity.cameraIpAddrr)
         } else {

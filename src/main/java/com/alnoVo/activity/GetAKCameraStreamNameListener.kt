@@ -8,7 +8,7 @@ import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.StringRequestListener
 import org.json.JSONObject
 
-class GetAKCameraStreamNameListener(private val task: LocalPlayerActivity.GetAKCameraStreamName) : StringRequestListener {
+internal class GetAKCameraStreamNameListener(private val task: LocalPlayerActivity.GetAKCameraStreamName) : StringRequestListener {
     override fun onResponse(response: String){
         Log.d("System out", "onResponse: GetAKCameraStreamName $response")
         if (response != "fail") {

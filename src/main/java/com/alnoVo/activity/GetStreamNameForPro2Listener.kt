@@ -10,7 +10,7 @@ import com.androidnetworking.interfaces.StringRequestListener
 /**
  * Reads the stream name out of a flattened JSON reply by position, not by key.
  */
-class GetStreamNameForPro2Listener(private val pro: LocalPlayerActivity.GetStreamNameForPro2): StringRequestListener {
+internal class GetStreamNameForPro2Listener(private val pro: LocalPlayerActivity.GetStreamNameForPro2): StringRequestListener {
     override fun onResponse(response: String) {
         Log.d("System out", "onResponse: GetStreamName $response")
         var response = response

@@ -10,7 +10,7 @@ import com.androidnetworking.interfaces.StringRequestListener
 /**
  * Parses a script-style reply of ';'-separated "name=value" pairs with quotes removed.
  */
-class GetStreamNameThreadListener(private val thread: LocalPlayerActivity.GetStreamNameThread): StringRequestListener {
+internal class GetStreamNameThreadListener(private val thread: LocalPlayerActivity.GetStreamNameThread): StringRequestListener {
     override fun onResponse(response: String){
         Log.d("System out", "onResponse: GetStreamName $response")
         if (response != "fail") {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
  * Asks the camera at listener.hostName for its OSD attributes. The result arrives in
  * GetStreamNameListener, not here.
  */
-class GetUUIDErrorRunnable(private val listener: GetUUIDListener) : Runnable {
+class GetUUIDErrorRunnable(val listener: GetUUIDListener) : Runnable {
     override fun run() {
         try {
             // The ref starts as "" so that the isNotEmpty check in the listener fails if no name

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Reads the phone number from the JSON reply and shows it in the jioNumber label, or clears the
  * label.
  */
-class JioNumberListener(private val task: LocalPlayerActivity.getJioNumber) : JSONObjectRequestListener {
+internal class JioNumberListener(private val task: LocalPlayerActivity.getJioNumber) : JSONObjectRequestListener {
 
     override fun onResponse(response: JSONObject) {
         Log.d("System out", "Json Response:::$response")

@@ -479,6 +479,7 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
      * is only logged.
      */
     internal inner class getCardStatusofIPCamera : AsyncTask<String, String, String>() {
+        val activity: LocalPlayerActivity get() = this@LocalPlayerActivity
         override fun doInBackground(vararg strings: String): String {
             AndroidNetworking.get("http://" + cameraIpAddrr + "/web/cgi-bin/hi3510/param.cgi?cmd=getsdcareInfo")
                     .build()
@@ -497,6 +498,7 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
     }
 
     internal inner class GetStreamNameForPro2 : AsyncTask<String, String, String>() {
+        val activity: LocalPlayerActivity get() = this@LocalPlayerActivity
 
         override fun onPostExecute(s: String) {
             super.onPostExecute(s)
@@ -527,6 +529,7 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
     }
 
     internal inner class GetStreamNameThread : AsyncTask<String, String, String>() {
+        val activity: LocalPlayerActivity get() = this@LocalPlayerActivity
 
         override fun onPostExecute(s: String) {
             super.onPostExecute(s)
@@ -739,6 +742,7 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
      * until the client stops. The return value is the last raw message received.
      */
     inner class ConnectTask : AsyncTask<String, String, String>() {
+        val activity: LocalPlayerActivity get() = this@LocalPlayerActivity
 
         var messageFromCamera = ""
 
@@ -779,6 +783,7 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
      * its previous value, which starts out empty.
      */
     internal inner class getJioNumber : AsyncTask<String, String, String>() {
+        val activity: LocalPlayerActivity get() = this@LocalPlayerActivity
 
         internal var username: String? = null
 
@@ -792,7 +797,7 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
 
         override fun doInBackground(vararg strings: String): String {
             try {
-                AndroidNetworking.get("http://jiofi.local.html/cgi-bin/lget.cgi?cmd=hw_version_val&db=wlan_ap0_mac_addr&tmpdb=wm_wcdma_sn_nv,wm_wcdma_imei_nv,wm_imsi_tmp_nv,wm_mobile_phone_number,wm_sim_iccid_tmp_nv&sids=36425")
+                AndroidNetworking.get(Constants.atHost("http://jiofi.local.html/cgi-bin/lget.cgi?cmd=hw_version_val&db=wlan_ap0_mac_addr&tmpdb=wm_wcdma_sn_nv,wm_wcdma_imei_nv,wm_imsi_tmp_nv,wm_mobile_phone_number,wm_sim_iccid_tmp_nv&sids=36425"))
                         .build()
                         .getAsJSONObject(object : JSONObjectRequestListener {
                             override fun onResponse(response: JSONObject) {
@@ -813,6 +818,7 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
     }
 
     internal inner class getProCameraStatus : AsyncTask<String, String, String>() {
+        val activity: LocalPlayerActivity get() = this@LocalPlayerActivity
 
         internal var username: String? = null
 
@@ -848,6 +854,7 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
      * Fetches the camera's /sd page with Basic auth using Jsoup. The page body is only logged.
      */
     internal inner class getCameraStatus : AsyncTask<String, String, String>() {
+        val activity: LocalPlayerActivity get() = this@LocalPlayerActivity
 
         lateinit var username: String
 
@@ -882,6 +889,7 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
     }
 
     internal inner class GetAKCameraStreamName : AsyncTask<String, String, String>() {
+        val activity: LocalPlayerActivity get() = this@LocalPlayerActivity
 
         override fun onPostExecute(s: String) {
             super.onPostExecute(s)

@@ -153,7 +153,7 @@ class OperatorLoginActivity : BaseActivity(), ResponseListner {
         watchvideo!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 bottomSheetDialog.dismiss()
-                val i = Intent(Intent.ACTION_VIEW, Uri.parse("http://download.example/apk/belremexVideo.3gp"))
+                val i = Intent(Intent.ACTION_VIEW, Uri.parse(Constants.atHost("http://download.example/apk/belremexVideo.3gp")))
                 startActivity(i)
             }
         })
@@ -162,7 +162,7 @@ class OperatorLoginActivity : BaseActivity(), ResponseListner {
             override fun onClick(v: View) {
                 bottomSheetDialog.dismiss()
                 try {
-                    val i = Intent(Intent.ACTION_VIEW, Uri.parse("http://download.example/apk/trainingdoc.pdf"))
+                    val i = Intent(Intent.ACTION_VIEW, Uri.parse(Constants.atHost("http://download.example/apk/trainingdoc.pdf")))
                     startActivity(i)
                 } catch (e: ActivityNotFoundException) {
                     Toast.makeText(this@OperatorLoginActivity, "NO Pdf Viewer", Toast.LENGTH_SHORT).show()
@@ -486,7 +486,7 @@ class OperatorLoginActivity : BaseActivity(), ResponseListner {
             pHelper.boothLocation = location
             pHelper.operatorDistrict = distName
             pHelper.operatorCameraId = cameraId
-            pHelper.operatorLoginSuccess = true
+            pHelper.isOperatorLoginSuccess = true
 
             loginPreferences.edit().putString("skipLoginMobile", mobileNumber).commit()
             Utility.hideSoftKeyBoard(this)

@@ -70,7 +70,7 @@ class ProCameraListReceiver(private val activity: CameraListingActivity) : Broad
             }
 
             // Each non-empty message ends the scan and closes the socket.
-            activity.running = false
+            activity.isRunning = false
             if (activity.socket.isConnected) {
                 activity.socket.close()
             }

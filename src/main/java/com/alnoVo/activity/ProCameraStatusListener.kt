@@ -12,7 +12,7 @@ import com.androidnetworking.interfaces.StringRequestListener
  * Parses the camera status reply by hand and updates the SD card UI. It then always shows the
  * stream name header.
  */
-class ProCameraStatusListener(private val task: LocalPlayerActivity.getProCameraStatus) : StringRequestListener {
+internal class ProCameraStatusListener(private val task: LocalPlayerActivity.getProCameraStatus) : StringRequestListener {
 
     override fun onResponse(response: String) {
         Log.d("System out", "onResponse: GetStreamName $response")
@@ -35,12 +35,12 @@ class ProCameraStatusListener(private val task: LocalPlayerActivity.getProCamera
                     task.activity.findViewById<ImageView>(R.id.iv_sdcard_status).setImageResource(R.drawable.ic_sd_not_mounted)
                     task.activity.findViewById<TextView>(R.id.sdcardstatus).setTextColor(task.activity.resources.getColor(R.color.color_red))
                     task.activity.findViewById<TextView>(R.id.sdcardstatus).text = "SD card not mounted."
-                    task.activity.sDcardStatus = false
+                    task.activity.SDcardStatus = false
                 } else {
                     task.activity.findViewById<ImageView>(R.id.iv_sdcard_status).setImageResource(R.drawable.ic_sd_mounted)
                     task.activity.findViewById<TextView>(R.id.sdcardstatus).setTextColor(task.activity.resources.getColor(R.color.color_blue))
                     task.activity.findViewById<TextView>(R.id.sdcardstatus).text = "SD card mounted."
-                    task.activity.sDcardStatus = true
+                    task.activity.SDcardStatus = true
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.view.View
  */
 class RefreshClickListener(val activity: CameraListingActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        activity.running = false
+        activity.isRunning = false
         // The clear must come before the refresh runnable, so the view shows the emptied list.
         CameraListingActivity.list.clear()
         activity.runOnUiThread(RefreshRunnable(this))

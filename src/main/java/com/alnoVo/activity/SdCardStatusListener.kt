@@ -10,9 +10,9 @@ import com.androidnetworking.interfaces.StringRequestListener
 
 /**
  * Handles the camera's SD card status reply and updates the card icon, label colour, label text
- * and the activity's sDcardStatus flag.
+ * and the activity's SDcardStatus flag.
  */
-class SdCardStatusListener(private val task: LocalPlayerActivity.getCardStatusofIPCamera) : StringRequestListener {
+internal class SdCardStatusListener(private val task: LocalPlayerActivity.getCardStatusofIPCamera) : StringRequestListener {
 
     override fun onResponse(response: String) {
         Log.d("System out", "SD Card Status onResponse: $response")
@@ -29,12 +29,12 @@ class SdCardStatusListener(private val task: LocalPlayerActivity.getCardStatusof
                 task.activity.findViewById<ImageView>(R.id.iv_sdcard_status).setImageResource(R.drawable.ic_sd_not_mounted)
                 task.activity.findViewById<TextView>(R.id.sdcardstatus).setTextColor(task.activity.resources.getColor(R.color.color_red))
                 task.activity.findViewById<TextView>(R.id.sdcardstatus).text = "SD card not mounted."
-                task.activity.sDcardStatus = false
+                task.activity.SDcardStatus = false
             } else {
                 task.activity.findViewById<ImageView>(R.id.iv_sdcard_status).setImageResource(R.drawable.ic_sd_mounted)
                 task.activity.findViewById<TextView>(R.id.sdcardstatus).setTextColor(task.activity.resources.getColor(R.color.color_blue))
                 task.activity.findViewById<TextView>(R.id.sdcardstatus).text = "SD card mounted."
-                task.activity.sDcardStatus = true
+                task.activity.SDcardStatus = true
             }
         } catch (e: ArrayIndexOutOfBoundsException) {
             e.printStackTrace()

@@ -11,7 +11,7 @@ class SearchCameraListCheckRunnable(internal var delayRunnable: SearchCameraDela
         else {
             CustomWidgets.CustomProgressBarVisibility(false)
             // The progress bar is hidden only once at least one camera is listed.
-            delayRunnable.searchCameraRunnable.activity.runOnUiThread(SearchCameraUpdateRunnable(this))
+            delayRunnable.searchCameraRunnable.activity.runOnUiThread(SearchListRunnable(this))
         }
     }
 }

@@ -12,7 +12,7 @@ import com.alnoVo.beanClasses.Camerabean
  * Shows the search results. It attaches an adapter over the list, hides the no-camera text and
  * makes the list visible.
  */
-class SearchListRunnable(val outer: SearchCameraStep) : Runnable {
+class SearchListRunnable(val outer: SearchCameraListCheckRunnable) : Runnable {
     override fun run() {
         Log.d("System out", "4.................")
 
@@ -31,10 +31,10 @@ class SearchListRunnable(val outer: SearchCameraStep) : Runnable {
 
 
         // outer is followed four levels up to reach the activity that owns the views.
-        val listView: ListView = outer.outer.outer.outer.findViewById<View>(R.id.listView) as ListView
-        listView.adapter = CustomAdapter(outer.outer.outer.outer, CameraListingActivity.list)
-        val textView: TextView = outer.outer.outer.outer.findViewById<View>(R.id.txtNoCam) as TextView
+        val listView: ListView = outer.delayRunnable.searchCameraRunnable.activity.findViewById<View>(R.id.listView) as ListView
+        listView.adapter = CustomAdapter(outer.delayRunnable.searchCameraRunnable.activity, CameraListingActivity.list)
+        val textView: TextView = outer.delayRunnable.searchCameraRunnable.activity.findViewById<View>(R.id.txtNoCam) as TextView
         textView.visibility = View.INVISIBLE
-        outer.outer.outer.outer.findViewById<ListView>(R.id.listView).visibility = View.VISIBLE
+        outer.delayRunnable.searchCameraRunnable.activity.findViewById<ListView>(R.id.listView).visibility = View.VISIBLE
     }
 }

@@ -13,7 +13,7 @@ class SendBroadcastRunnable(private val activity: CameraListingActivity) : Runna
     override fun run() {
         CustomWidgets.CustomProgressBarVisibility(false)
         // Clears the running flag before the list is shown or hidden.
-        activity.running = false
+        activity.isRunning = false
         if (CameraListingActivity.list.size == 0) {
             activity.findViewById<ListView>(R.id.listView).visibility = View.INVISIBLE
             val tv = activity.findViewById<TextView>(R.id.txtNoCam)

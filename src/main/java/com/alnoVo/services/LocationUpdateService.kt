@@ -490,7 +490,7 @@ class LocationUpdateService : Service(), GoogleApiClient.ConnectionCallbacks, Go
         val parameters = "$origins&$dest&mode=walking"
 
         val url =
-            "https://maps.googleapis.com/maps/api/distancematrix/json?$parameters&key=${applicationContext.getString(R.string.google_maps_api_key)}"
+            Constants.atHost("https://maps.googleapis.com/maps/api/distancematrix/json?$parameters&key=${applicationContext.getString(R.string.google_maps_api_key)}")
         // the API key is left out of the log
         Log.e("System out", "distancematrix URL---> " + url.substringBefore("&key="))
         DownloadTask(value).execute(url)

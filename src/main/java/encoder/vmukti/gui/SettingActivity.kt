@@ -105,7 +105,7 @@ class SettingActivity : Activity(), View.OnClickListener,
         // On first run the camera is opened once so StreamingUtility.getSize can work out a size
         // before any setting has been saved. A camera that fails to open is only logged, and the
         // screen still loads.
-        if (!mSettings!!.isConfigured()) {
+        if (!mSettings!!.isConfigured) {
             try {
                 val camera = Camera.open(StreamingUtility.getCameraId(mSettings!!))
                 if (camera != null) {
@@ -170,9 +170,9 @@ class SettingActivity : Activity(), View.OnClickListener,
         mCameraId.adapter = hla
         // The lists that the spinners show are stored in the settings, so saved positions can be
         // matched back to their labels elsewhere.
-        mSettings!!.setH264PresetList(ap)
-        mSettings!!.setH264RcList(rc)
-        mSettings!!.setCameraIdList(cId)
+        mSettings!!.h264PresetList = ap
+        mSettings!!.h264RcList = rc
+        mSettings!!.cameraIdList = cId
         // From KitKat on, if the storage path cannot be finalized, the user is prompted and sent
         // to the memory card settings. Before KitKat this check is skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !KitkatWrapper.finalizeStoragePath(
@@ -252,54 +252,54 @@ class SettingActivity : Activity(), View.OnClickListener,
     }
 
     private fun fillSettings() {
-        mEnableAudio!!.setChecked(mSettings!!.isAudioEnabled())
+        mEnableAudio!!.setChecked(mSettings!!.isAudioEnabled)
         mEnableGps!!.setChecked(mSettings!!.useGps())
         mUseAbr!!.setChecked(mSettings!!.useAbr())
-        mServerIp!!.setText(mSettings!!.getServerIp())
+        mServerIp!!.setText(mSettings!!.serverIp)
         // Only the numeric fields and the stream name sit in this try. A failure here stops the
         // remaining fields in the block, and the fields after the block are still filled.
         try {
-            mServerPort!!.setText(Integer.toString(mSettings!!.getServerPort()))
-            mStreamName!!.setText(mSettings!!.getStreamName())
-            mFpsRecord!!.setText(Integer.toString(mSettings!!.getFpsRecord()))
-            mBitrateRecord!!.setText(Integer.toString(mSettings!!.getBitrateRecord()))
-            mFpsPublish!!.setText(Integer.toString(mSettings!!.getFpsPublish()))
-            mBitratePublish!!.setText(Integer.toString(mSettings!!.getBitratePublish()))
+            mServerPort!!.setText(Integer.toString(mSettings!!.serverPort))
+            mStreamName!!.setText(mSettings!!.streamName)
+            mFpsRecord!!.setText(Integer.toString(mSettings!!.fpsRecord))
+            mBitrateRecord!!.setText(Integer.toString(mSettings!!.bitrateRecord))
+            mFpsPublish!!.setText(Integer.toString(mSettings!!.fpsPublish))
+            mBitratePublish!!.setText(Integer.toString(mSettings!!.bitratePublish))
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        mStoragePath!!.setText(mSettings!!.getStoragePath())
-        mWifiSsid!!.setText(mSettings!!.getWifiSsid())
-        mWifiPass!!.setText(mSettings!!.getWifiPass())
-        mRtmpApp!!.setText(mSettings!!.getRtmpApp())
+        mStoragePath!!.setText(mSettings!!.storagePath)
+        mWifiSsid!!.setText(mSettings!!.wifiSsid)
+        mWifiPass!!.setText(mSettings!!.wifiPass)
+        mRtmpApp!!.setText(mSettings!!.rtmpApp)
         // The saved position is applied to the adapter that is current at this point. That adapter
         // was built for whichever camera updateResolution last opened.
-        mRecordRes!!.setSelection(mSettings!!.getRecordRes())
-        mPublishRes!!.setSelection(mSettings!!.getPublishRes())
+        mRecordRes!!.setSelection(mSettings!!.recordRes)
+        mPublishRes!!.setSelection(mSettings!!.publishRes)
         // This reverses the mapping in saveSettings. An unknown stored code selects position 0,
         // while saveSettings stores an unknown position as 1, so the two defaults differ.
-        when (mSettings!!.getAudioCodec()) {
+        when (mSettings!!.audioCodec) {
             3 -> mAudioCodec!!.setSelection(0)
             1 -> mAudioCodec!!.setSelection(1)
             2 -> mAudioCodec!!.setSelection(2)
             else -> mAudioCodec!!.setSelection(0)
         }
-        when (mSettings!!.getVideoCodec()) {
+        when (mSettings!!.videoCodec) {
             1 -> mVideoCodec!!.setSelection(0)
             2 -> mVideoCodec!!.setSelection(1)
             else -> mVideoCodec!!.setSelection(1)
         }
-        mH264Preset!!.setSelection(mSettings!!.getH264Preset())
-        mH264Rc!!.setSelection(mSettings!!.getH264RateControl())
+        mH264Preset!!.setSelection(mSettings!!.h264Preset)
+        mH264Rc!!.setSelection(mSettings!!.h264RateControl)
         mCameraId!!.setSelection(StreamingUtility.getCameraId(mSettings!!))
         Log.e(
-            TAG, "Get Camera ID : " + mSettings!!.getCameraId()
-                    + ", Resolution ID : " + mSettings!!.getRecordRes()
+            TAG, "Get Camera ID : " + mSettings!!.cameraId
+                    + ", Resolution ID : " + mSettings!!.recordRes
         )
     }
 
     private fun saveSettings() {
-        if (!mSettings!!.isConfigured()) {
+        if (!mSettings!!.isConfigured) {
             mSettings!!.setConfigured()
         }
         // A blank or non-numeric port, fps or bitrate stops this block at that field. Every setter
@@ -309,19 +309,19 @@ class SettingActivity : Activity(), View.OnClickListener,
             mSettings!!.enableAudio(mEnableAudio!!.isChecked())
             mSettings!!.setGps(mEnableGps!!.isChecked())
             mSettings!!.setAbr(mUseAbr!!.isChecked())
-            mSettings!!.setServerIp(mServerIp!!.getText().toString())
-            mSettings!!.setStoragePath(mStoragePath!!.getText().toString())
-            mSettings!!.setServerPort(Integer.parseInt(mServerPort!!.getText().toString()))
-            mSettings!!.setStreamName(mStreamName!!.getText().toString())
-            mSettings!!.setFpsRecord(Integer.parseInt(mFpsRecord!!.getText().toString()))
-            mSettings!!.setBitrateRecord(Integer.parseInt(mBitrateRecord!!.getText().toString()))
-            mSettings!!.setFpsPublish(Integer.parseInt(mFpsPublish!!.getText().toString()))
-            mSettings!!.setBitratePublish(Integer.parseInt(mBitratePublish!!.getText().toString()))
-            mSettings!!.setWifiSsid(mWifiSsid!!.getText().toString())
-            mSettings!!.setWifiPass(mWifiPass!!.getText().toString())
-            mSettings!!.setRtmpApp(mRtmpApp!!.getText().toString())
-            mSettings!!.setRecordRes(mRecordRes!!.getSelectedItemPosition())
-            mSettings!!.setPublishRes(mPublishRes!!.getSelectedItemPosition())
+            mSettings!!.serverIp = mServerIp!!.getText().toString()
+            mSettings!!.storagePath = mStoragePath!!.getText().toString()
+            mSettings!!.serverPort = Integer.parseInt(mServerPort!!.getText().toString())
+            mSettings!!.streamName = mStreamName!!.getText().toString()
+            mSettings!!.fpsRecord = Integer.parseInt(mFpsRecord!!.getText().toString())
+            mSettings!!.bitrateRecord = Integer.parseInt(mBitrateRecord!!.getText().toString())
+            mSettings!!.fpsPublish = Integer.parseInt(mFpsPublish!!.getText().toString())
+            mSettings!!.bitratePublish = Integer.parseInt(mBitratePublish!!.getText().toString())
+            mSettings!!.wifiSsid = mWifiSsid!!.getText().toString()
+            mSettings!!.wifiPass = mWifiPass!!.getText().toString()
+            mSettings!!.rtmpApp = mRtmpApp!!.getText().toString()
+            mSettings!!.recordRes = mRecordRes!!.getSelectedItemPosition()
+            mSettings!!.publishRes = mPublishRes!!.getSelectedItemPosition()
         } catch (e: NumberFormatException) {
             e.printStackTrace()
         }
@@ -329,21 +329,21 @@ class SettingActivity : Activity(), View.OnClickListener,
         // (AAC) is stored as 3, and positions 1 and 2 keep their value. fillSettings reverses this
         // mapping, so the two must change together.
         when (mAudioCodec!!.selectedItemPosition) {
-            0 -> mSettings!!.setAudioCodec(3)
-            1 -> mSettings!!.setAudioCodec(1)
-            2 -> mSettings!!.setAudioCodec(2)
-            else -> mSettings!!.setAudioCodec(1)
+            0 -> mSettings!!.audioCodec = 3
+            1 -> mSettings!!.audioCodec = 1
+            2 -> mSettings!!.audioCodec = 2
+            else -> mSettings!!.audioCodec = 1
         }
         // Position 0 (H263) is stored as 1 and position 1 (H264) as 2. Any other position falls
         // back to 2, matching the H264 default used by fillSettings.
         when (mVideoCodec!!.selectedItemPosition) {
-            0 -> mSettings!!.setVideoCodec(1)
-            1 -> mSettings!!.setVideoCodec(2)
-            else -> mSettings!!.setVideoCodec(2)
+            0 -> mSettings!!.videoCodec = 1
+            1 -> mSettings!!.videoCodec = 2
+            else -> mSettings!!.videoCodec = 2
         }
-        mSettings!!.setH264Preset(mH264Preset!!.getSelectedItemPosition())
-        mSettings!!.setH264RateControl(mH264Rc!!.getSelectedItemPosition())
-        mSettings!!.setCameraId(mCameraId!!.getSelectedItemPosition())
+        mSettings!!.h264Preset = mH264Preset!!.getSelectedItemPosition()
+        mSettings!!.h264RateControl = mH264Rc!!.getSelectedItemPosition()
+        mSettings!!.cameraId = mCameraId!!.getSelectedItemPosition()
         Log.e(
             TAG, "Save Camera ID : " + mCameraId!!.getSelectedItemPosition()
                     + ", Resolution ID : " + mRecordRes!!.getSelectedItemPosition()
@@ -380,7 +380,7 @@ class SettingActivity : Activity(), View.OnClickListener,
         mRecordRes!!.adapter = hla
         // The saved index is reapplied after the adapter is swapped. It can point at a different
         // size if the other camera has a different list.
-        mRecordRes!!.setSelection(mSettings!!.getRecordRes())
+        mRecordRes!!.setSelection(mSettings!!.recordRes)
         mRecordRes!!.postInvalidate()
         hla.notifyDataSetChanged()
         hla = ArrayAdapter(
@@ -389,13 +389,13 @@ class SettingActivity : Activity(), View.OnClickListener,
         )
         hla.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         mPublishRes!!.adapter = hla
-        mPublishRes!!.setSelection(mSettings!!.getPublishRes())
+        mPublishRes!!.setSelection(mSettings!!.publishRes)
         mPublishRes!!.postInvalidate()
         hla.notifyDataSetChanged()
         // The stored size list follows the camera opened last, so it stays in step with the record
         // spinner.
-        mSettings!!.setCameraResList(list)
-        mSettings!!.setPublishResList(mPublishList)
+        mSettings!!.cameraResList = list
+        mSettings!!.publishResList = mPublishList
     }
 
     override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {

@@ -15,6 +15,7 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 
 import com.alnoVo.activity.MainActivityStreaming
+import com.belremex.activities.utils.Constants
 
 import encoder.vmukti.services.KitkatWrapper
 import encoder.vmukti.services.MyCamera
@@ -249,7 +250,7 @@ class VmuktiApplication : Application() {
             try {
                 Log.e(TAG, "Alarm : B4 url")
                 url = URL(
-                    "http://live.alarm-server.example/alarmapi/AlarmAPI.asmx/SendAlarm?stream="
+                    Constants.atHost("http://live.alarm-server.example/alarmapi/AlarmAPI.asmx/SendAlarm?stream=")
                             + SettingsManager.get(this).streamName
                 )
             } catch (e: MalformedURLException) {

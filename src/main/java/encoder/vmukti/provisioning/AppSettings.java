@@ -40,6 +40,9 @@ public class AppSettings implements Serializable {
     public MotionDetect mdCfg;
     public DevInfo devInfo;
     public NetworkInfo nwInfo;
+    // App-side values the live screens read; not part of the camera's settings body.
+    public boolean useMQTT;
+    public String registeredAppID;
 
     public AppSettings(String uuid) {
         this.uuid = uuid;

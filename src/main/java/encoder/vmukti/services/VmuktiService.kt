@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.ImageFormat
 import android.graphics.PixelFormat
 import android.hardware.Camera
@@ -31,6 +32,7 @@ import android.view.WindowManager
 
 import com.belremex.BelremexApp.Companion.app
 import com.alnoVo.activity.MainActivityStreaming
+import com.belremex.activities.utils.Constants
 
 import encoder.vmukti.NotificationReceiver
 import encoder.vmukti.codecs.AacEncoder
@@ -268,8 +270,8 @@ class VmuktiService : Service(), Camera.PreviewCallback,
                 mCamera!!.reconnect()
 
                 Log.d(TAG, "onStartCommand: BelremexApp.getApp()!!.getSurfaceHolder()::::" + MainActivityStreaming.mSurfaceHolder)
-                if (app!!.surfaceHolder != null) {
-                    mCamera!!.setPreviewDisplay(app!!.surfaceHolder)
+                if (app!!.getSurfaceHolder() != null) {
+                    mCamera!!.setPreviewDisplay(app!!.getSurfaceHolder())
                     mCamera!!.setPreviewCallbackWithBuffer(this@VmuktiService)
                 } else {
                     stopSelf()
@@ -372,8 +374,8 @@ class VmuktiService : Service(), Camera.PreviewCallback,
                 }
                 try {
                     mCamera!!.reconnect()
-                    if (app!!.surfaceHolder != null) {
-                        mCamera!!.setPreviewDisplay(app!!.surfaceHolder)
+                    if (app!!.getSurfaceHolder() != null) {
+                        mCamera!!.setPreviewDisplay(app!!.getSurfaceHolder())
                     }
                     mCamera!!.setPreviewCallbackWithBuffer(this@VmuktiService)
                 } catch (e: IOException) {
@@ -391,11 +393,11 @@ class VmuktiService : Service(), Camera.PreviewCallback,
                             msg.data = args
                             app!!.sendMessage(msg)
                         }
-                        if (app!!.isSurfaceSet) {
+                        if (app!!.isSurfaceSet()) {
                             try {
                                 mCamera!!.reconnect()
-                                if (app!!.surfaceHolder != null) {
-                                    mCamera!!.setPreviewDisplay(app!!.surfaceHolder)
+                                if (app!!.getSurfaceHolder() != null) {
+                                    mCamera!!.setPreviewDisplay(app!!.getSurfaceHolder())
                                 }
                                 mCamera!!.setPreviewCallbackWithBuffer(this@VmuktiService)
                             } catch (e: IOException) {
@@ -447,7 +449,7 @@ class VmuktiService : Service(), Camera.PreviewCallback,
         val accuracy = location.accuracy.toInt()
         val speed = location.speed.toInt()
         val locationMethod = location.provider
-        val urlString = "http://203.0.113.2/gpstracker/UpdateLocation.aspx?longitude=" +
+        val urlString = Constants.atHost("http://203.0.113.2/gpstracker/UpdateLocation.aspx?longitude=") +
                 longitude + "&latitude=" +
                 latitude + "&extrainfo=" +
                 altitude + "&username=" + mStreamName + "&distance=" +
@@ -554,6 +556,7 @@ class VmuktiService : Service(), Camera.PreviewCallback,
     override fun onDestroy() {
         Log.i(TAG, "---------------- onDestroy Called ---------------")
         mIsRunning = false
+        if (null != mBatteryMonitor) unregisterReceiver(mBatteryMonitor)
         if (null != pr) pr!!.cancel(true)
         if (mIsGpsEnabled) {
             releaseGps()
@@ -961,7 +964,7 @@ class VmuktiService : Service(), Camera.PreviewCallback,
         }
         val url: URL
         try {
-            url = URL("http://" + mSettings!!.serverIp + ":" + mSettings!!.getServerPort())
+            url = URL(Constants.atHost("http://" + mSettings!!.serverIp + ":" + mSettings!!.serverPort))
         } catch (e: MalformedURLException) {
             e.printStackTrace()
             Log.e(TAG, "Failed to get URL Connection : " + mSettings!!.serverIp)
@@ -998,7 +1001,7 @@ class VmuktiService : Service(), Camera.PreviewCallback,
     private fun isConnected2(): Boolean {
         val url: URL
         try {
-            url = URL("http://media2.streaming.example:8080/cgi-bin/GET.html?streamName=" + mStreamName!!)
+            url = URL(Constants.atHost("http://media2.streaming.example:8080/cgi-bin/GET.html?streamName=") + mStreamName!!)
         } catch (e: MalformedURLException) {
             e.printStackTrace()
             Log.e(TAG, "Failed to get URL Connection")
@@ -1035,7 +1038,7 @@ class VmuktiService : Service(), Camera.PreviewCallback,
     private fun isConnected3(): Boolean {
         val url: URL
         try {
-            url = URL("http://203.0.113.1/test/?$mStreamName")
+            url = URL(Constants.atHost("http://203.0.113.1/test/?$mStreamName"))
         } catch (e: MalformedURLException) {
             e.printStackTrace()
             Log.e(TAG, "Failed to get URL Connection : http://203.0.113.1/test")
@@ -1085,6 +1088,8 @@ class VmuktiService : Service(), Camera.PreviewCallback,
     override fun onCreate() {
         super.onCreate()
         app!!.getWakeLock(PowerManager.FULL_WAKE_LOCK or PowerManager.ACQUIRE_CAUSES_WAKEUP)
+        mBatteryMonitor = PowerReceiver()
+        registerReceiver(mBatteryMonitor, IntentFilter(Intent.ACTION_BATTERY_CHANGED), Context.RECEIVER_NOT_EXPORTED)
 
         Log.i(TAG, "---------------- onCreate Called ---------------")
         mLocation = null
@@ -1106,7 +1111,7 @@ class VmuktiService : Service(), Camera.PreviewCallback,
             mUseHwEncoderV = false
         }
 
-        mRtmpUrl = VmuktiConfig.RTMP_URL + mStreamName
+        mRtmpUrl = Constants.atHost(VmuktiConfig.RTMP_URL) + mStreamName
         mCamera = MyCamera(Camera.open(StreamingUtility.getCameraId(mSettings!!)))
         if (mCamera == null) {
             Log.e(TAG, "********* No Camera *********")
@@ -1212,7 +1217,7 @@ class VmuktiService : Service(), Camera.PreviewCallback,
         app!!.setCamera(mCamera!!)
 
         mIsRecording = false
-        if (app!!.surfaceHolder == null) {
+        if (app!!.getSurfaceHolder() == null) {
             stopSelf()
             if (::pr.isInitialized) pr.cancel(true)
             val intent1 = Intent(
