@@ -6,7 +6,7 @@ import android.view.View
 
 import com.belremex.utils.MyHorizontalScrollView
 
-class HistoryScrollChangedListener(private val hls: HistoryPlayerActivityHLS) : MyHorizontalScrollView.OnScrollChangedListener {
+class ScrollChangedListener(private val hls: HistoryPlayerActivityHLS) : MyHorizontalScrollView.OnScrollChangedListener {
 
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
 
