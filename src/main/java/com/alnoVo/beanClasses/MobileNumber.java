@@ -19,10 +19,7 @@ public final class MobileNumber {
         isValid = valid;
     }
 
-    /**
-     * Package-private, so only code in beanClasses can read the number back.
-     */
-    String getMobileNumber() {
+    public String getMobileNumber() {
         return mobileNumber;
     }
 

@@ -374,7 +374,7 @@ class FTPServerFragment : Fragment(), FTPListActivity.FTPInterface {
         pDialog!!.setMessage(resources.getString(R.string.ftp_downmsg))
         pDialog!!.isIndeterminate = false
         pDialog!!.max = 100
-        pDialog!!.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+        pDialog!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
         pDialog!!.setCancelable(false)
         pDialog!!.setCanceledOnTouchOutside(false)
         pDialog!!.setButton(DialogInterface.BUTTON_NEGATIVE,

@@ -352,7 +352,7 @@ class ActivityLogin : BaseActivity(),ResponseListner {
             } else if (loginResult!!.contains("SUCCESS")) {
                 val responseProcess = loginResult!!.split("SUCCESS:".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 loginResult = responseProcess[1]
-                BelremexApp.prefObj.isAccountAlert = true
+                BelremexApp.prefObj.accountAlert = true
                 moveON(loginResult)
             } else {
                 // NO response
@@ -364,7 +364,7 @@ class ActivityLogin : BaseActivity(),ResponseListner {
         } else if(methodName == Constants.ANDROIDREGISTERSUBID){
 
             Log.d("system out", "ds")
-            BelremexApp.prefObj.regID = (MyFirebaseMessagingService.getToken(this))
+            BelremexApp.prefObj.setRegID(MyFirebaseMessagingService.getToken(this))
             CustomWidgets.CustomProgressBarVisibility(false)
             callIntent()
 

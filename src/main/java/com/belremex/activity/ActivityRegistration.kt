@@ -101,11 +101,11 @@ class ActivityRegistration : BaseActivity(), ResponseListner
                 } else {
                     // The endpoint and header credentials are written to preferences immediately
                     // before the request, so the fetch picks them up.
-                    BelremexApp.Companion.prefObj!!.setMainUrl(Constants.BASEURLASMX)
-                    BelremexApp.Companion.prefObj!!.setHeaderUserName(
+                    BelremexApp.Companion.prefObj!!.mainUrl = (Constants.BASEURLASMX)
+                    BelremexApp.Companion.prefObj!!.headerUserName = (
                         "<HEADER_USERNAME>"
                     )
-                    BelremexApp.Companion.prefObj!!.setHeaderPassword(
+                    BelremexApp.Companion.prefObj!!.headerPassword = (
                         "<HEADER_PASSWORD>"
                     )
                     callApi()

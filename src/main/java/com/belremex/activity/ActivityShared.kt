@@ -54,7 +54,7 @@ class ActivityShared : Activity(), ResponseListner {
                     "            <langflag>${langCode}</langflag>\n" +
                     "        </GetCustomerShareCameraList>"
             // The response comes back through fetchResponse, tagged with Constants.SHAREDCAMERA.
-            Utility.fetchDataFromServer(mainxmls,BelremexApp.prefObj.getMainUrl(),this,Constants.SHAREDCAMERA).execute()
+            Utility.fetchDataFromServer(mainxmls,BelremexApp.prefObj.mainUrl,this,Constants.SHAREDCAMERA).execute()
 
         } else{
             Utility.createDialog(resources.getString(R.string.alert_msg_nointernet), this)

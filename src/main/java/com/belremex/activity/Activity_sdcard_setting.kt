@@ -410,7 +410,7 @@ alertDialogBuilder.setMessage("Are you sure, you want to download this file?")
         progressDoalog!!.setMessage("Please Wait...")
         progressDoalog!!.setCancelable(false)
         progressDoalog!!.setTitle("Downloading File")
-        progressDoalog!!.progressStyle = ProgressDialog.STYLE_HORIZONTAL
+        progressDoalog!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
         progressDoalog!!.setButton("Cancel",object : DialogInterface.OnClickListener{
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 try {
@@ -432,7 +432,7 @@ alertDialogBuilder.setMessage("Are you sure, you want to download this file?")
         progressDoalogDownloading = ProgressDialog(context)
         progressDoalogDownloading!!.setCancelable(false)
         progressDoalogDownloading!!.setTitle("Saving File")
-        progressDoalogDownloading!!.progressStyle = ProgressDialog.STYLE_SPINNER
+        progressDoalogDownloading!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
     }
 
     interface getCancelDownloading{

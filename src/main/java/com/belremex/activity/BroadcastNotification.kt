@@ -62,7 +62,7 @@ class BroadcastNotification : Activity() {
     private fun moveToScreen() {
         // An empty client id means no signed-in user, so the user goes to onboarding instead of
         // the main screen.
-        if (BelremexApp.prefObj.getClientId().length == 0) {
+        if (BelremexApp.prefObj.clientId.length == 0) {
 
             startActivity(
                 Intent(

@@ -9,6 +9,7 @@ import android.widget.TextView
 import android.widget.VideoView
 import com.belremex.BaseActivity
 import com.belremex.R
+import com.belremex.utils.VmuktiMethodLib
 
 class SavedVideoPlayerActivity:BaseActivity() {
 
@@ -27,9 +28,9 @@ class SavedVideoPlayerActivity:BaseActivity() {
     private fun getUrlAndPlay() {
         val intent = getIntent()
         val extras = intent.extras
-        // The "ftpvideopath" extra is required. If the extras or the string are missing, !! throws
-        // and the activity fails to start.
-        mVideopath = extras!!.getString("ftpvideopath")!!
+        // Without the "ftpvideopath" extra, the link HistoryPlayerActivityHLS left in
+        // VmuktiMethodLib.playlink is played.
+        mVideopath = extras?.getString("ftpvideopath") ?: VmuktiMethodLib.playlink
 
         video_view.setVideoPath(mVideopath)
         video_view.start()

@@ -39,7 +39,7 @@ class VoiceRecognitionListener(private val fragment: HomeFragment) : Recognition
 
     override fun onResults(results: Bundle) {
         // Clears the state of the previous search before loading the new candidates.
-        fragment.found = false
+        fragment.isFound = false
         fragment.voiceSearchResult.clear()
         val result = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)
         // Throws if the bundle holds no recognition list.
@@ -49,7 +49,7 @@ class VoiceRecognitionListener(private val fragment: HomeFragment) : Recognition
             val voiceResult = fragment.VoiceResult()
             // Every candidate starts unprocessed, in the recognizer's own order, for
             // startTheSearchProcess to work through.
-            voiceResult.processDone = false
+            voiceResult.isProcessDone = false
             voiceResult.result = result[i]
             fragment.voiceSearchResult.add(voiceResult)
         }

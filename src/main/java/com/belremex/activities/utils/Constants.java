@@ -58,6 +58,8 @@ public class Constants {
     public static final String ANDROIDREGISTERSUBID = "AndroidRegisterSubscribeId";
     public static final String ANDROIDUNREGISTER = "AndroidUnRegisterSubscribeId";
     public static final String ADDCAMERA = "AddCamera";
+    /** The signed-in customer's own cameras (MainActivity): SUCCESS:<JSON array JasonHandler.getCameraListFormArray reads> or ERROR:<message>. */
+    public static final String GETCAMERALIST = "GetCameraList";
     public static final String DELETECAMERA = "Deletecameradetail";
     public static final String DEMOCAMERALIST = "GetDemoCameraList";
     public static final String SHAREDCAMERA = "GetCustomerShareCameraList";
