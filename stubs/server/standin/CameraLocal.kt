@@ -8,7 +8,8 @@
 // - the UDP probe on port 24218 (CameraListingActivity.getProCameraList) answered from its state (CameraLocalUdp.kt).
 // Everything answers from the state below, which the set pages change. Login admin/admin: a wrong login gets
 // 401 everywhere; a request without one may read but not change (setwifi.cgi, the hotspot page, is open).
-// "/cgi-bin/..." and "/web/cgi-bin/..." are the same pages; a stray " HTTP/1.1" the app leaves in a URL is cut.
+// "/cgi-bin/..." and "/web/cgi-bin/..." are the same pages; a path with anything after the page (such as
+// " HTTP/1.1") is not found, as on the camera.
 // Tests: val cam = CameraLocal.start(uuid = "ABCD-123456-FGHIJ"), read/set its fields, cam.stop().
 package standin
 
@@ -109,7 +110,7 @@ class CameraLocal(
         if (auth != null && auth != basic(user, password)) return unauthorized(ex)
         val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
         val params = pairs(ex.requestURI.rawQuery) + pairs(body)
-        val path = URLDecoder.decode(ex.requestURI.rawPath, "UTF-8").replace(JUNK, "").removePrefix("/web")
+        val path = URLDecoder.decode(ex.requestURI.rawPath, "UTF-8").removePrefix("/web")
         val page = path.substringAfterLast('/')
         when {
             path == "/sd" || path.startsWith("/sd/") -> sdListing(ex)
@@ -226,8 +227,6 @@ class CameraLocal(
         private const val JSON = "application/json"
         private const val OK = "[Succeed]set ok.\r\n"
         private val TIME = DateTimeFormatter.ofPattern("yyyy.MM.dd.HH.mm.ss")
-        /** What some of the app's URLs carry after the page or value: " HTTP/1.1" (or glued to ".cgi"). */
-        private val JUNK = Regex("\\s*HTTP/1\\.[01]$")
 
         /** Starts a camera serving on 127.0.0.1 (HTTP port 80, UDP 24218). */
         fun start(uuid: String = "BELR-000123-ABCDE", port: Int = 80, udpPort: Int = 24218): CameraLocal =
@@ -241,7 +240,7 @@ class CameraLocal(
             if (raw.isNullOrBlank()) emptyList() else raw.split('&').filter { it.isNotEmpty() }.map {
                 val k = URLDecoder.decode(it.substringBefore('='), "UTF-8")
                 val v = if ('=' in it) URLDecoder.decode(it.substringAfter('=').replace("+", "%2B"), "UTF-8") else ""
-                k to v.replace(JUNK, "")
+                k to v
             }
 
         /** param.cgi's commands: each cmd with the -params after it (dash dropped). */

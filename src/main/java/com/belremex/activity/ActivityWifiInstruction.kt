@@ -142,7 +142,7 @@ class ActivityWifiInstruction : Activity() {
     }
 
     internal fun setupWifiSettings() {
-        uuidSmtCam = vObjectSetting!!.beanCamera.deviceid
+        uuidSmtCam = intent.getStringExtra("uuidSmartCam") ?: vObjectSetting!!.beanCamera.deviceid
 
         CustomWidgets.CustomProgressBar(this)
         CustomWidgets.CustomProgressBarVisibility(true)
@@ -750,35 +750,13 @@ class ActivityWifiInstruction : Activity() {
 
         override fun doInBackground(vararg strings: String): String {
             try {
-                url = "http://192.168.88.1/cgi-bin/getdeviceinfo.cgiHTTP/1.1"
-                    AndroidNetworking.get(Constants.atHost("http://192.168.88.1/cgi-bin/getdeviceinfo.cgiHTTP/1.1"))
+                url = "http://192.168.88.1/cgi-bin/getdeviceinfo.cgi"
+                    AndroidNetworking.get(Constants.atHost("http://192.168.88.1/cgi-bin/getdeviceinfo.cgi"))
                         .addQueryParameter("opType", "get")
                         .addHeaders("Authorization", Credentials.basic("admin", "admin"))
 
                         .build()
-                        .getAsString(object : StringRequestListener {
-                            override fun onResponse(response: String) {
-                                try {
-                                    val inputLines = response.split(";".toRegex()).dropLastWhile { it.isEmpty() }
-                                        .toTypedArray()
-                                    Log.e("Mac address", inputLines[0])
-                                    val inputLine = inputLines[0]
-                                    val oobLines = inputLine.split("=".toRegex()).dropLastWhile { it.isEmpty() }
-                                        .toTypedArray()
-                                    macaddress = oobLines[1]
-                                    getProCameraConfig().executeOnExecutor(
-                                        AsyncTask.THREAD_POOL_EXECUTOR,
-                                    )
-                                } catch (e: Exception) {
-                                    e.printStackTrace()
-                                }
-
-                            }
-
-                            override fun onError(anError: ANError) {
-                                Log.e("onError", "" + anError)
-                            }
-                        })
+                        .getAsString(ProCameraMacAddressListener(this))
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -809,7 +787,7 @@ class ActivityWifiInstruction : Activity() {
             var password:String = ""
 
             try {
-                encodedSSID = Uri.encode(ssid)
+                encodedSSID = ssid
 
             }catch (e:Exception){
                 try {
@@ -824,7 +802,7 @@ class ActivityWifiInstruction : Activity() {
 
                 password = try {
                     if (ssidKeyManually != "1") {
-                        Uri.encode(uPsw)
+                        uPsw
                     } else {
                         ""
                     }
@@ -834,9 +812,9 @@ class ActivityWifiInstruction : Activity() {
                 }
 
 
-                url = "http://192.168.88.1/cgi-bin/netinfo.cgi HTTP/1.1"
+                url = "http://192.168.88.1/cgi-bin/netinfo.cgi"
 
-                AndroidNetworking.post(Constants.atHost("http://192.168.88.1/cgi-bin/netinfo.cgi HTTP/1.1"))
+                AndroidNetworking.post(Constants.atHost("http://192.168.88.1/cgi-bin/netinfo.cgi"))
                     .addHeaders("Authorization", Credentials.basic("admin", "admin"))
                     .setContentType("text/plain")
                     .addBodyParameter("opType", "setnewwifi")
@@ -909,12 +887,9 @@ class ActivityWifiInstruction : Activity() {
                 // hold the "macaddress" pair; a reply with 3 to 14 fields throws
                 // ArrayIndexOutOfBoundsException here.
                 Log.d("System out", "onResponse: for loop: " + hardCodedIp[14])
-                val macaddress = hardCodedIp[14].split(":".toRegex())
+                val macaddress = hardCodedIp[14].split(":".toRegex(), 2)
                     .dropLastWhile { it.isEmpty() }
                     .toTypedArray()
-                // Splitting "key":"value" on colons means a value containing colons, such as a MAC
-                // address, yields more than two parts and only the first part after the key is
-                // kept.
                 if (macaddress[0].equals("\"macaddress\"", ignoreCase = true)) {
                     address.activity!!.macaddress = macaddress[1].replace("\"".toRegex(), "")
                 }
