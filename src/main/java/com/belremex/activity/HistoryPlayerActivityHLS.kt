@@ -479,8 +479,9 @@ class HistoryPlayerActivityHLS : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // onResume also runs after onCreate, so on first start the URL is built and the player is
-        // set up twice.
+        // set up twice; the new player is sought again to the timeline's time.
         setVideoURL()
+        playVideoUsingSelPos(selPos, 0)
     }
 
     private fun setVideoURL() {

@@ -28,8 +28,7 @@ class SavedVideoPlayerActivity:BaseActivity() {
     private fun getUrlAndPlay() {
         val intent = getIntent()
         val extras = intent.extras
-        // Without the "ftpvideopath" extra, the link HistoryPlayerActivityHLS left in
-        // VmuktiMethodLib.playlink is played.
+        // Without the "ftpvideopath" extra, the link left in VmuktiMethodLib.playlink is played.
         mVideopath = extras?.getString("ftpvideopath") ?: VmuktiMethodLib.playlink
 
         video_view.setVideoPath(mVideopath)
