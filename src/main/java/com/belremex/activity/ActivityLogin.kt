@@ -135,7 +135,7 @@ class ActivityLogin : BaseActivity(),ResponseListner {
         override fun onClick(v: View?) {
             try {
                 if (ConnectionDetector(this@ActivityLogin).isConnectingToInternet) {
-                    val uri = Uri.parse("https://home.portal.example/forgotpassword.aspx")
+                    val uri = Uri.parse(Constants.atHost("https://home.portal.example/forgotpassword.aspx"))
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     val ii = Intent.createChooser(intent, "Open with")
                     startActivity(ii)
@@ -321,7 +321,6 @@ class ActivityLogin : BaseActivity(),ResponseListner {
                         BelremexApp.prefObj.mqttUrl = MQTTUrl
                         BelremexApp.prefObj.headerUserName = headerUserName
                         BelremexApp.prefObj.headerPassword = headerPassword
-                        (context.applicationContext as BelremexApp).initMqttClient()
                         callApi()
                     }
                 }catch (e:Exception){
@@ -375,6 +374,7 @@ class ActivityLogin : BaseActivity(),ResponseListner {
         BelremexApp.prefObj.SetClientId(loginResult)
         BelremexApp.prefObj.email = edt_username.text.toString()
         BelremexApp.prefObj.password = edt_psw.text.toString()
+        (context.applicationContext as BelremexApp).initMqttClient()
         var securityID = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
         var deviceFCMID = MyFirebaseMessagingService.getToken(this@ActivityLogin)
         var data = " <AndroidRegisterSubscribeId xmlns=\"http://tempuri.org/\">\n" +
