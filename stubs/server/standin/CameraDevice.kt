@@ -41,7 +41,7 @@ class CameraDevice(val brokerUrl: String, val deviceId: String) {
     /** The folder standing for the SD card; null is a camera without a card (empty listings). */
     var sdCard: File? = null
     var packetSize = 32 * 1024
-    /** Pause after each file packet, so that a test can cancel a download midway. */
+    /** Pause before each file packet, so that a test can cancel a download midway. */
     var packetDelayMs = 0L
     /** False: the camera is unplugged; it answers nothing and shows down in group stats. */
     @Volatile
@@ -192,11 +192,11 @@ class CameraDevice(val brokerUrl: String, val deviceId: String) {
                             cancelledFiles.add(path)
                             return@thread
                         }
+                        if (packetDelayMs > 0) Thread.sleep(packetDelayMs)
                         val packet = ByteArray(minOf(left, packetSize.toLong()).toInt())
                         ins.readFully(packet)
                         link.send(rx, client, VMsg.MSG_TYPE_GET_VIDEO_FILE, packet)
                         left -= packet.size
-                        if (packetDelayMs > 0) Thread.sleep(packetDelayMs)
                     }
                 }
                 stream.done = true

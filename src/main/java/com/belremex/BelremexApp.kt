@@ -89,6 +89,7 @@ class BelremexApp: MultiDexApplication(),OnAppSettingsListener{
         Constants.LAST_LOADED_POSITION = 0
 
         app = this
+        mPowerManger = getSystemService(Context.POWER_SERVICE) as PowerManager
 
         // The root certificate is kept under filesDir so VMqttClient can read it from a file path.
         caPath = app!!.filesDir.absolutePath + "/" + "RootCa.crt"
@@ -172,7 +173,7 @@ class BelremexApp: MultiDexApplication(),OnAppSettingsListener{
     fun setSettings(cfg: AppSettings): Int {
         val ret = mClient1!!.setSettings(cfg)
         when (ret) {
-            -8 -> {
+            -7 -> {
                 Log.e(tag, "UUID is invalid")
                 getSettingsREponse(cfg, -8, flagSet);
             }
@@ -186,7 +187,7 @@ class BelremexApp: MultiDexApplication(),OnAppSettingsListener{
                 AsyncConnectMqtt(7, flagSet).execute()
             }
             0 -> getSettingsREponse(cfg, 0, flagSet)
-            -7 -> {
+            -8 -> {
                 Log.e(tag, "client not initialised")
                 getSettingsREponse(cfg, -7, flagSet);
             }
@@ -200,12 +201,12 @@ class BelremexApp: MultiDexApplication(),OnAppSettingsListener{
 
     fun getSettings(uuid: String): Int {
         val settings = AppSettings("")
-        val ret = mClient1!!.getSettings(uuid, settings)
-        // Assigned only after the call returns. onRedirect and AsyncConnectMqtt both read it to
-        // look up the redirect URL for this uuid.
+        // Assigned before the call: onRedirect, called inside it, and AsyncConnectMqtt both read it
+        // to store and look up the redirect URL for this uuid.
         settingUUID = uuid
+        val ret = mClient1!!.getSettings(uuid, settings)
         when (ret) {
-            -8 -> {
+            -7 -> {
                 Log.e(tag, "UUID is invalid")
                 getSettingsREponse(settings, -8, flagGet);
             }
@@ -218,7 +219,7 @@ class BelremexApp: MultiDexApplication(),OnAppSettingsListener{
                 AsyncConnectMqtt(7, flagGet).execute()
             }
             0 -> getSettingsREponse(settings, 0, flagGet)
-            -7 -> {
+            -8 -> {
                 Log.e(tag, "client not initialised")
                 getSettingsREponse(settings, -7, flagGet)
             }
@@ -236,7 +237,7 @@ class BelremexApp: MultiDexApplication(),OnAppSettingsListener{
         // broadcast.
         val ret = mClient1!!.reboot(uuid)
         when (ret) {
-            -8 -> {
+            -7 -> {
                 Log.e(tag, "UUID is invalid")
                 getSettingsREponse(null, -8, flagReboot);
             }
@@ -249,7 +250,7 @@ class BelremexApp: MultiDexApplication(),OnAppSettingsListener{
                 Log.e(tag, ">>>> Redirected to : " + mRedirectUrl!!)
                 AsyncConnectMqtt(7, flagReboot).execute()
             }
-            -7 -> {
+            -8 -> {
                 Log.e(tag, "client not initialised")
                 getSettingsREponse(null, -7, flagReboot);
             }

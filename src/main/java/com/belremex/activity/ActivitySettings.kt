@@ -250,10 +250,10 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
     // get Setting Receiver
     private val ReciverSetting: BroadcastReceiver = object : BroadcastReceiver(){
         override fun onReceive(context: Context, intent: Intent) {
-            // Both the extras and the app-wide settings object are forced non-null, so a broadcast
-            // without extras or arriving before the settings exist throws here.
+            // The extras are forced non-null. The app-wide settings object is taken when there is
+            // one: the redirect broadcast of AsyncConnectMqtt may come before any settings exist.
             bdl = intent.extras!!
-            settings = BelremexApp.app!!.mqttAppSettings!!
+            BelremexApp.app!!.mqttAppSettings?.let { settings = it }
             // getInt returns 0 when a key is absent, so a missing flag reaches handlerFlag as 0.
             val msgFlag= bdl.getInt("msgFlag")
             val flag= bdl.getInt("flag")
@@ -839,12 +839,12 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
         // make sure the camera name starts with the "Belremex " prefix
         if (!refinedCamName.contains("Belremex") && !refinedCamName.contains("belremex")) {
             refinedCamName = "Belremex $refinedCamName"
-        } else if (refinedCamName.length > 7) {
-            // Taking substring(0, 8) needs at least 8 characters, which the length > 7 check
+        } else if (refinedCamName.length > 8) {
+            // Taking substring(0, 9) needs at least 9 characters, which the length > 8 check
             // guarantees. For example, "belremex cam" keeps its name because "belremex " matches
-            // ignoring case, but "Belremex1" becomes "Belremex Belremex1". A name of 7 or fewer
+            // ignoring case, but "Belremex12" becomes "Belremex Belremex12". A name of 8 or fewer
             // characters that contains "Belremex" (such as "Belremex") is left unchanged.
-            val camTag = refinedCamName.substring(0, 8)
+            val camTag = refinedCamName.substring(0, 9)
             if (!camTag.equals("Belremex ", true)) {
                 refinedCamName = "Belremex $refinedCamName"
             }
@@ -2258,12 +2258,12 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
     private fun camConfigSet() {
 
         if (getSettings.osdCfg.cont_1.contains("Belremex") || getSettings.osdCfg.cont_1.contains("belremex")) {
-            // The contains check guarantees cont_1 holds at least seven characters, so
-            // substring(0, 7) cannot go out of range here.
-            var name = getSettings.osdCfg.cont_1.substring(0, 7)
+            // The contains check guarantees cont_1 holds at least eight characters, so
+            // substring(0, 8) cannot go out of range here.
+            var name = getSettings.osdCfg.cont_1.substring(0, 8)
             // only strip the brand name when the camera name starts with it
             if (name.equals("Belremex", ignoreCase = true)) {
-                // This removes every occurrence of the leading seven characters with their exact
+                // This removes every occurrence of the leading eight characters with their exact
                 // case, not only the prefix. For example, "Belremex Door" becomes "Door" after
                 // trimming.
                 var result = getSettings.osdCfg.cont_1.replace(name, "")

@@ -1122,10 +1122,11 @@ class VMqttClient : MqttCallback {
                     str = str.substring(0, str.length - 1);
                 }
                 // The listing is handed over with one trailing comma cut off, e.g. "a,b," becomes
-                // "a,b". The connection is closed here because getList returns without waiting.
+                // "a,b". The connection is closed here because getList returns without waiting;
+                // paho refuses a plain disconnect from its callback thread.
                 getListCallback!!.GetListData(str)
                 try {
-                    mClient!!.disconnect()
+                    mClient!!.disconnectForcibly(0, 1000)
                     mClient!!.close()
                 } catch (me: MqttException) {
                     me.printStackTrace()
