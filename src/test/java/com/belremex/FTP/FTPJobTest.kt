@@ -1,0 +1,202 @@
+package com.belremex.FTP
+
+import android.Manifest
+import android.app.Application
+import android.app.Dialog
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
+import com.belremex.BeanClasses.CameraBean
+import com.belremex.BelremexApp
+import com.belremex.JobSupport.waitFor
+import com.belremex.R
+import com.belremex.activity.ActivitySettings
+import com.belremex.helper.DataBaseHelper
+import com.belremex.utils.VmuktiObject
+import org.apache.ftpserver.FtpServer
+import org.apache.ftpserver.FtpServerFactory
+import org.apache.ftpserver.listener.ListenerFactory
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory
+import org.apache.ftpserver.usermanager.impl.BaseUser
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.Broker
+import standin.CameraDevice
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+
+/** Camera recordings over FTP: from the settings screen to the FTP list, download, downloaded list and player. */
+@RunWith(RobolectricTestRunner::class)
+class FTPJobTest {
+    private val dev = "FTPCAM0001"
+    private val local = File("/sdcard/Belremex/FTP/$dev")
+    private lateinit var root: File
+    private var ftpServer: FtpServer? = null
+    private lateinit var broker: Broker
+    private lateinit var camera: CameraDevice
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        root = Files.createTempDirectory("ftproot").toFile()
+        local.deleteRecursively()
+        broker = Broker.start()
+        // What a camera reports and ActivitySettings shows; its LAN ip is this machine, where the FTP server runs.
+        camera = CameraDevice(broker.url, dev).also {
+            it.settings.devInfo.swVer = 6
+            it.settings.nwInfo.ip = "127.0.0.1"
+            it.settings.nwInfo.networktype = "HomeWiFi"
+            it.settings.osdCfg.cont_1 = "Door"
+            it.settings.timeCfg.timeZone = "GMT+05:30"
+            it.settings.streamCfg.publishUrl = ""
+            it.settings.emailCfg.to = ""
+            it.settings.displayCfg.ircutmode = 1
+        }.start()
+        val pref = BelremexApp.prefObj
+        pref.mqttUrl = broker.url
+        pref.email = "ftp@example.com"
+        pref.password = "secret"
+        BelremexApp.app!!.initMqttClient()
+        DataBaseHelper.getInstance(app) // opened by MainActivity, the screen before
+        VmuktiObject.boj = null
+        VmuktiObject.getInstance(null).beanCamera = CameraBean("Door", "1", arrayListOf("live/$dev"), "Basic",
+            pref.email, "127.0.0.1:1935/", dev, true, false, 0, "", 30, false, false, "")
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
+    @After
+    fun tearDown() {
+        ftpServer?.stop()
+        camera.stop()
+        broker.stop()
+        root.deleteRecursively()
+        local.deleteRecursively()
+    }
+
+    /** The camera's SD card over FTP on 127.0.0.1:21 (Constants.FTP_PORT), user admin with the given password. */
+    private fun startFtp(password: String = "admin") {
+        val users = PropertiesUserManagerFactory().createUserManager()
+        users.save(BaseUser().apply { name = "admin"; this.password = password; homeDirectory = root.path })
+        val factory = FtpServerFactory()
+        factory.addListener("default", ListenerFactory().apply { serverAddress = "127.0.0.1"; port = 21 }.createListener())
+        factory.userManager = users
+        ftpServer = factory.createServer().also { it.start() }
+    }
+
+    private fun file(path: String, size: Int) = File(root, path).apply { parentFile.mkdirs(); writeBytes(ByteArray(size) { (it % 251).toByte() }) }
+
+    /** Opens the camera's settings, waits for them over MQTT and taps FTP; returns the screen started, if any. */
+    private fun tapFtpInSettings(): Intent? {
+        val settings = Robolectric.buildActivity(ActivitySettings::class.java).setup().get()
+        waitFor(what = "settings from the camera") {
+            settings.findViewById<TextView>(R.id.tv_software_version).text.toString() == "${camera.settings.devInfo.swVer}"
+        }
+        settings.findViewById<View>(R.id.iv_refresh_ftp).performClick()
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofSeconds(2))
+        looper.idleFor(Duration.ofSeconds(5))
+        return shadowOf(settings).nextStartedActivity
+    }
+
+    private fun openFtpList(): FTPListActivity {
+        val intent = tapFtpInSettings()!!
+        assertEquals(FTPListActivity::class.java.name, intent.component!!.className)
+        assertEquals("127.0.0.1", intent.getStringExtra("ftpip"))
+        return Robolectric.buildActivity(FTPListActivity::class.java, intent).setup().get()
+    }
+
+    private fun ListView.names() = (0 until adapter.count).map { adapter.getItem(it) as String }.sorted()
+
+    private fun ListView.tap(name: String) {
+        val pos = (0 until adapter.count).first { adapter.getItem(it) == name }
+        performItemClick(adapter.getView(pos, null, this), pos, 0)
+    }
+
+    @Test
+    fun browseListsRootAndSubfolderHidingFilesWithIdx() {
+        startFtp()
+        file("clip.264", 10); file("rec1.264", 10); file("rec1.idx", 2); file("20240101/a.264", 10); file("20240101/a.idx", 2)
+        file("20240101/b.mp4", 10)
+        val list = openFtpList().findViewById<ListView>(R.id.listViewDetailsOnline)
+        assertEquals(listOf("20240101", "clip.264"), list.names())
+        list.tap("20240101")
+        assertEquals(listOf("b.mp4"), list.names())
+    }
+
+    @Test
+    fun downloadShowsProgressAndKeepsUnconvertible264() {
+        startFtp()
+        val served = file("clip.264", 100_000)
+        val activity = openFtpList()
+        val list = activity.findViewById<ListView>(R.id.listViewDetailsOnline)
+        list.tap("clip.264")
+        val dialog = ShadowDialog.getLatestDialog() as ProgressDialog
+        assertEquals(activity.getString(R.string.ftp_downmsg), shadowOf(dialog).message.toString())
+        val seen = mutableListOf<Int>()
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 15000
+        while (dialog.isShowing && System.currentTimeMillis() < end) {
+            if (looper.isIdle) Thread.sleep(5) else { looper.runOneTask(); seen += dialog.progress }
+        }
+        assertFalse(dialog.isShowing)
+        assertTrue("progress $seen", seen.any { it in 1..99 } && seen.max() == 100)
+        // The native converter stand-in answers "Not available": no conversion starts, the .264 stays as downloaded.
+        assertTrue(served.readBytes().contentEquals(File(local, "clip.264").readBytes()))
+        assertEquals(listOf("clip.264"), local.list()!!.toList())
+        assertSame(dialog, ShadowDialog.getLatestDialog())
+        val row = list.adapter.getView(0, null, list).findViewById<ImageView>(R.id.downloadStatus)
+        assertEquals(R.drawable.success_download, shadowOf(row.drawable).createdFromResId)
+    }
+
+    @Test
+    fun downloadedListPlaysTappedFile() {
+        startFtp()
+        local.mkdirs()
+        File(local, "clip.mp4").writeBytes(ByteArray(10)); File(local, "night.mp4").writeBytes(ByteArray(10))
+        val activity = openFtpList()
+        activity.findViewById<View>(R.id.btnftppagedownloadView).performClick()
+        assertEquals(1, FTPListActivity.mViewPager.currentItem)
+        val list = activity.findViewById<ListView>(R.id.listViewDetailsOffline)
+        assertEquals(listOf("clip.mp4", "night.mp4"), list.names())
+        list.tap("night.mp4")
+        val choice = ShadowDialog.getLatestDialog() as Dialog
+        assertEquals("night.mp4", choice.findViewById<TextView>(R.id.tv_dlg_title_ftp).text.toString())
+        choice.findViewById<TextView>(R.id.tv_dlg_play_ftp).performClick()
+        val play = shadowOf(activity).nextStartedActivity
+        assertEquals(FragmentFTPStreamPlayer::class.java.name, play.component!!.className)
+        val player = Robolectric.buildActivity(FragmentFTPStreamPlayer::class.java, play).setup().get()
+        assertEquals("$local/night.mp4", player.findViewById<tv.danmaku.ijk.media.player.widget.media.IjkVideoView>(R.id.ftp_player_view).videoPath)
+    }
+
+    @Test
+    fun unreachableServerRefusedLoginAndOldFirmwareShowMessages() {
+        val failed = app.getString(R.string.ftp_failtoConnect)
+        assertNull(tapFtpInSettings())
+        assertEquals(failed, ShadowToast.getTextOfLatestToast())
+        startFtp(password = "other")
+        ShadowToast.reset()
+        assertNull(tapFtpInSettings())
+        assertEquals(failed, ShadowToast.getTextOfLatestToast())
+        camera.settings.devInfo.swVer = 5
+        assertNull(tapFtpInSettings())
+        assertEquals(app.getString(R.string.ftp_noavailable), ShadowToast.getTextOfLatestToast())
+    }
+}
