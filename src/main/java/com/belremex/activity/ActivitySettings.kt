@@ -1487,7 +1487,7 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
                 // Only the thermal row persists its state; other rows change their label text
                 // only. The saved flag is derived from the label, so it depends on R.string.on
                 // reading exactly "On".
-                if (vieww.id == R.id.tvThermalValue) {
+                if (vieww.id == R.id.tv_thermal) {
                     val dbClass = DataBaseHelper(this)
                     // Throws if the shared VmuktiObject instance was null when the activity was
                     // created.
