@@ -1,11 +1,25 @@
 /* Stand-in for the native streaming encoder (libVEncoder.so) behind encoder.vmukti.gui.JniWrapper:
  * no RTMP publisher or video encoder is available here, so publishing never starts: settings are
- * accepted and dropped, isConnected answers 0 (not connected) and the adaptive bit rate is 0. */
+ * accepted and dropped (the publishing parameters are logged through android.util.Log, tag "VEncoder",
+ * as the encoder logs what it is given), isConnected answers 0 (not connected) and the adaptive bit
+ * rate is 0. */
 #include <jni.h>
+#include <stdio.h>
 
+static void logInfo(JNIEnv *env, const char *msg) {
+    jclass log = (*env)->FindClass(env, "android/util/Log");
+    if (log == NULL) { (*env)->ExceptionClear(env); return; }
+    jmethodID i = (*env)->GetStaticMethodID(env, log, "i", "(Ljava/lang/String;Ljava/lang/String;)I");
+    (*env)->CallStaticIntMethod(env, log, i, (*env)->NewStringUTF(env, "VEncoder"), (*env)->NewStringUTF(env, msg));
+}
+
+/* Parameters are named as VmuktiService passes them. */
 JNIEXPORT void JNICALL
-Java_encoder_vmukti_gui_JniWrapper_setPublishPara(JNIEnv *env, jobject self, jint encoder,
-                                                  jint videoKeyInterval, jint useHW, jint videoFormat) {
+Java_encoder_vmukti_gui_JniWrapper_setPublishPara(JNIEnv *env, jobject self, jint width,
+                                                  jint height, jint fps, jint bitrateKbps) {
+    char msg[128];
+    snprintf(msg, sizeof msg, "setPublishPara %dx%d %d fps %d kbps", width, height, fps, bitrateKbps);
+    logInfo(env, msg);
 }
 
 JNIEXPORT void JNICALL
@@ -13,11 +27,19 @@ Java_encoder_vmukti_gui_JniWrapper_setOrigFps(JNIEnv *env, jobject self, jint or
 }
 
 JNIEXPORT void JNICALL
-Java_encoder_vmukti_gui_JniWrapper_startPublishing(JNIEnv *env, jobject self, jstring svrUrl,
-                                                   jstring rtmpUser, jstring rtmpPwd, jstring streamName,
-                                                   jstring langName, jint audioRate, jint channels,
-                                                   jint videoWidth, jint videoHeight, jint videoBitrate,
-                                                   jint videofps, jint accuracy) {
+Java_encoder_vmukti_gui_JniWrapper_startPublishing(JNIEnv *env, jobject self, jstring preset,
+                                                   jstring url, jstring videoSock, jstring audioSock,
+                                                   jstring streamName, jint width, jint height, jint fps,
+                                                   jint bitrateKbps, jint useGps, jint useAudio,
+                                                   jint rateControl) {
+    char msg[512];
+    const char *u = (*env)->GetStringUTFChars(env, url, NULL);
+    const char *p = (*env)->GetStringUTFChars(env, preset, NULL);
+    snprintf(msg, sizeof msg, "startPublishing %s %dx%d %d fps %d kbps preset %s", u, width, height, fps,
+             bitrateKbps, p);
+    (*env)->ReleaseStringUTFChars(env, url, u);
+    (*env)->ReleaseStringUTFChars(env, preset, p);
+    logInfo(env, msg);
 }
 
 JNIEXPORT void JNICALL

@@ -1,9 +1,13 @@
 package encoder.vmukti.gui;
 
 /**
- * Calls into native code; each method needs the native library to be loaded before first use.
+ * Calls into native code, the VEncoder library that this class loads on first use.
  */
 public class JniWrapper {
+	static {
+		System.loadLibrary("VEncoder");
+	}
+
 	public native void setPublishPara(int encoder, int videoKeyInterval,
 		int useHW, int videoFormat);
 

@@ -398,7 +398,7 @@ class SettingActivity : Activity(), View.OnClickListener,
         mSettings!!.publishResList = mPublishList
     }
 
-    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         // The resolution list is rebuilt from the selected position rather than the saved camera
         // id, so the sizes match the camera the user has just picked.
         updateResolution(mCameraId!!.getSelectedItemPosition())
