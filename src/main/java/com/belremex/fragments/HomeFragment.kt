@@ -265,6 +265,9 @@ class HomeFragment : Fragment(), ResponseListner {
                 dialog.dismiss()
             }
         })
+        // Results reach VoiceRecognitionListener: it clears the previous search and stops (rather
+        // than cancels) the recognizer at the end of speech, so the results still arrive.
+        recognizer.setRecognitionListener(VoiceRecognitionListener(this))
     }
 
     override fun onResume() {
@@ -1406,6 +1409,7 @@ Method params :     1. playlist data as string
         skip.setOnClickListener {
             addWifiDialog.dismiss()
             val intent = Intent(activity!!, ActivityWifiInstruction::class.java)
+            intent.putExtra("uuidSmartCam", camID)
             startActivity(intent)
         }
         setup.setOnClickListener {
