@@ -9,6 +9,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.belremex.adapter.AdapterCameraList
 import com.belremex.helper.DataBaseHelper
 import com.belremex.utils.SharedPrefObject
 import org.robolectric.Robolectric
@@ -89,6 +91,12 @@ object JobSupport {
         val before = TimeZone.getDefault()
         TimeZone.setDefault(SimpleTimeZone((hour * 3_600_000L - System.currentTimeMillis() % 86_400_000L).toInt(), "Test"))
         return before
+    }
+
+    /** The home screen's row (AdapterCameraList) of the camera at [position], once MainActivity shows the web service's list. */
+    fun cameraRow(main: Activity, position: Int = 0): AdapterCameraList.camListViewHolder = waitFor(what = "camera row $position") {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        main.findViewById<RecyclerView>(R.id.rv_allVideoList)?.findViewHolderForAdapterPosition(position) as AdapterCameraList.camListViewHolder?
     }
 
     /** Keeps a camera in the camera table as MainActivity does with the list it loads (opening the database). */
