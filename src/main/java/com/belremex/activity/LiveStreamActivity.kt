@@ -226,7 +226,7 @@ class LiveStreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendInvi
     lateinit var inviteeDelDialog: Dialog
     internal var tempPanx: Float = 0.toFloat()
     internal var tempPanY: Float = 0.toFloat()
-    internal var tempZoom: Float = 0.toFloat()
+    internal var tempZoom: Float = 1.toFloat()
 
     private var videoViewWidth = 0
     private var videoViewHeight = 0

@@ -317,6 +317,7 @@ class MultiScreenFragment2 : Fragment(), View.OnClickListener {
                             args.putSerializable(VmuktiObject.KEY_CAMERA_NAME, "")
                             vObject!!.setModalCameraData(filteredList[index], activity)
                             intent = Intent(activity, LiveStreamActivity::class.java)
+                            intent.putExtra("uuid", obj.deviceid)
                             intent.putExtras(args)
                             intent.putExtra("Playback", true)
                             startActivity(intent)

@@ -20,12 +20,10 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.TimePicker
-import androidx.recyclerview.widget.RecyclerView
 import com.belremex.JobSupport.waitFor
 import com.belremex.JobSupport
 import com.belremex.R
 import com.belremex.activities.utils.Constants
-import com.belremex.adapter.AdapterCameraList
 import com.belremex.adapter.AdapterDayList
 import com.belremex.fcm.MyFirebaseMessagingService
 import com.belremex.fragments.HomeFragment
@@ -101,16 +99,10 @@ class RecordedHistoryJobTest {
 
     private fun started(from: Activity): Intent = waitFor(what = "a started screen") { idle(); shadowOf(from).nextStartedActivity }
 
-    /** The home screen's row of the camera, from the web service's list. */
-    private fun cameraRow(main: MainActivity) = waitFor(what = "camera row") {
-        idle()
-        main.findViewById<RecyclerView>(R.id.rv_allVideoList)?.findViewHolderForAdapterPosition(0) as AdapterCameraList.camListViewHolder?
-    }
-
     /** The home screen after sign-in, the camera's row tapped. */
     private fun openLive(): LiveStreamActivity {
         val main = open(MainActivity::class.java)
-        cameraRow(main).rl_hoverClick.performClick()
+        JobSupport.cameraRow(main).rl_hoverClick.performClick()
         return open(LiveStreamActivity::class.java, started(main))
     }
 
@@ -270,7 +262,7 @@ class RecordedHistoryJobTest {
     @Test
     fun voiceSearchPlaysTheDayAtTheTimeSaidOrTheLiveCamera() {
         val main = open(MainActivity::class.java)
-        cameraRow(main)
+        JobSupport.cameraRow(main)
         val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
         home.view!!.findViewById<View>(R.id.bmb).performClick()
         val boom = shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).view as ViewGroup

@@ -32,6 +32,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private long positionMs;
     private long startedAt;
     private Surface surface;
+    private float volume = 1f;
 
     public static void loadLibrariesOnce(Object libLoader) {
         Log.d(TAG, "native player libraries are not used by this stand-in");
@@ -140,8 +141,13 @@ public class IjkMediaPlayer implements IMediaPlayer {
         startedAt = SystemClock.uptimeMillis();
     }
 
-    /** No sound is played by this stand-in, so the volume is not kept. */
+    /** No sound is played by this stand-in; the volume is only kept (the louder side, 0 is muted). */
     public void setVolume(float left, float right) {
+        volume = Math.max(left, right);
+    }
+
+    public float getVolume() {
+        return volume;
     }
 
     /** Kept only; no frames are drawn into it. */

@@ -87,6 +87,11 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         if (player != null) player.setVolume(left, right);
     }
 
+    /** The volume of the current player (1 with none): 0 is muted. */
+    public float getVolume() {
+        return player == null ? 1f : player.getVolume();
+    }
+
     @Override
     public void start() {
         if (player != null && player.isPrepared()) player.start();
