@@ -209,7 +209,7 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
 
     /**
      * Each request below is chosen by comparing cameraUid against the camera type names.
-     * GetStreamName is the only request whose result drives the status polling loop.
+     * The stream name requests' results drive the status polling loop.
      */
     private fun callAllApis() {
         if (cameraUid.equals("CAMERA", ignoreCase = true)) {
@@ -475,23 +475,14 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
     }
 
     /**
-     * AndroidNetworking queues the request itself, so doInBackground returns at once. The response
-     * is only logged.
+     * AndroidNetworking queues the request itself, so doInBackground returns at once.
      */
     internal inner class getCardStatusofIPCamera : AsyncTask<String, String, String>() {
         val activity: LocalPlayerActivity get() = this@LocalPlayerActivity
         override fun doInBackground(vararg strings: String): String {
             AndroidNetworking.get("http://" + cameraIpAddrr + "/web/cgi-bin/hi3510/param.cgi?cmd=getsdcareInfo")
                     .build()
-                    .getAsString(object : StringRequestListener {
-                        override fun onResponse(response: String) {
-                            Log.d("System out", "onResponse: getCardStatusofIPCamera $response")
-                        }
-
-                        override fun onError(anError: ANError) {
-                            Log.d("System out", "onError getCardStatusofIPCamera: $anError")
-                        }
-                    })
+                    .getAsString(SdCardStatusListener(this))
             return ""
         }
 
@@ -506,19 +497,11 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
 
         override fun doInBackground(vararg strings: String): String {
             try {
-                AndroidNetworking.get("http://" + cameraIpAddrr + "/cgi-bin/setosd.cgi HTTP/1.1")
+                AndroidNetworking.get("http://" + cameraIpAddrr + "/cgi-bin/setosd.cgi")
                         .addQueryParameter("opType", "get")
                         .addHeaders("Authorization", Credentials.basic("admin", "admin"))
                         .build()
-                        .getAsString(object : StringRequestListener {
-                            override fun onResponse(response: String) {
-                                Log.d("System out", "onResponse: GetStreamNameForPro2 $response")
-                            }
-
-                            override fun onError(anError: ANError) {
-                                Log.d("System out", "onError GetStreamNameForPro2: $anError")
-                            }
-                        })
+                        .getAsString(GetStreamNameForPro2Listener(this))
             } catch (e: Exception) {
                 e.printStackTrace()
 
@@ -539,15 +522,7 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
             try {
                 AndroidNetworking.get("http://" + cameraIpAddrr + "/web/cgi-bin/hi3510/getosdattr.cgi?-encode")
                         .build()
-                        .getAsString(object : StringRequestListener {
-                            override fun onResponse(response: String) {
-                                Log.d("System out", "onResponse: GetStreamNameThread $response")
-                            }
-
-                            override fun onError(anError: ANError) {
-                                Log.d("System out", "onError GetStreamNameThread: $anError")
-                            }
-                        })
+                        .getAsString(GetStreamNameThreadListener(this))
             } catch (e: Exception) {
                 e.printStackTrace()
 
@@ -565,7 +540,7 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
      * matches, so streamName becomes "Booth 7".
      */
     private fun GetStreamName() {
-        AndroidNetworking.get("http://" + cameraIpAddrr + "/web/cgi-bin/hi3510/param.cgi?cmd=getoverlayattr&-region=0&cmd=getoverlayattr&-region=1 HTTP/1.1")
+        AndroidNetworking.get("http://" + cameraIpAddrr + "/web/cgi-bin/hi3510/param.cgi?cmd=getoverlayattr&-region=0&cmd=getoverlayattr&-region=1")
                 .addHeaders("Authorization", Credentials.basic("admin", "admin"))
                 .build()
                 .getAsString(object : StringRequestListener {
@@ -594,8 +569,7 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
 
                     override fun onError(anError: ANError) {
                         Log.d("System out", "onError GetStreamName: $anError")
-                        // On error, the request is retried against the alternative OSD endpoint,
-                        // which only logs its result.
+                        // On error, the request is retried against the alternative OSD endpoint.
                         GetStreamNameThread().execute("123")
                     }
 
@@ -799,15 +773,7 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
             try {
                 AndroidNetworking.get(Constants.atHost("http://jiofi.local.html/cgi-bin/lget.cgi?cmd=hw_version_val&db=wlan_ap0_mac_addr&tmpdb=wm_wcdma_sn_nv,wm_wcdma_imei_nv,wm_imsi_tmp_nv,wm_mobile_phone_number,wm_sim_iccid_tmp_nv&sids=36425"))
                         .build()
-                        .getAsJSONObject(object : JSONObjectRequestListener {
-                            override fun onResponse(response: JSONObject) {
-                                mobileNumber = response.optString("wm_mobile_phone_number")
-                            }
-
-                            override fun onError(anError: ANError) {
-                                Log.d("System out", "onError getJioNumber: $anError")
-                            }
-                        })
+                        .getAsJSONObject(JioNumberListener(this))
             } catch (e: Exception) {
                 e.printStackTrace()
 
@@ -830,18 +796,10 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
 
         override fun doInBackground(vararg strings: String): String {
             try {
-                url = "http://" + cameraIpAddrr + "/cgi-bin/getdeviceinfo.cgi HTTP/1.1"
+                url = "http://" + cameraIpAddrr + "/cgi-bin/getdeviceinfo.cgi"
                 AndroidNetworking.get(url).addQueryParameter("opType", "get")
                         .addHeaders("Authorization", Credentials.basic("admin", "admin"))
-                        .build().getAsString(object : StringRequestListener {
-                            override fun onResponse(response: String) {
-                                Log.d("System out", "onResponse: getProCameraStatus $response")
-                            }
-
-                            override fun onError(anError: ANError) {
-                                Log.d("System out", "onError getProCameraStatus: $anError")
-                            }
-                        })
+                        .build().getAsString(ProCameraStatusListener(this))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -851,7 +809,7 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
     }
 
     /**
-     * Fetches the camera's /sd page with Basic auth using Jsoup. The page body is only logged.
+     * Fetches the camera's /sd page with Basic auth using Jsoup; GetCameraStatusRunnable shows the card state.
      */
     internal inner class getCameraStatus : AsyncTask<String, String, String>() {
         val activity: LocalPlayerActivity get() = this@LocalPlayerActivity
@@ -876,9 +834,7 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
                 Log.d("System out", "doInBackground: " + html.title())
                 val element = html.body()
                 Log.d("System out", "doInBackground: Element size:::$element")
-                runOnUiThread {
-                    Log.d("System out", "runOnUiThread: Element: $element")
-                }
+                runOnUiThread(GetCameraStatusRunnable(this, element))
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -900,15 +856,7 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
                 AndroidNetworking.get("http://" + cameraIpAddrr + "/netsdk/video/encode/channel/101/properties")
                         .addHeaders("Authorization", Credentials.basic("admin", ""))
                         .build()
-                        .getAsString(object : StringRequestListener {
-                            override fun onResponse(response: String) {
-                                Log.d("System out", "onResponse: GetAKCameraStreamName $response")
-                            }
-
-                            override fun onError(anError: ANError) {
-                                Log.d("System out", "onError GetAKCameraStreamName: $anError")
-                            }
-                        })
+                        .getAsString(GetAKCameraStreamNameListener(this))
             } catch (e: Exception) {
                 e.printStackTrace()
 

@@ -399,7 +399,7 @@ class LocationUpdateService : Service(), GoogleApiClient.ConnectionCallbacks, Go
     }
 
     /**
-     * The server reply is XML. Only the text of each UpdateDataResult element is read, and it is
+     * The server reply is XML. Only the text of each UpdateDistanceResult element is read, and it is
      * only logged.
      */
     override fun fetchResponse(result: String, method: String?) {
@@ -407,7 +407,7 @@ class LocationUpdateService : Service(), GoogleApiClient.ConnectionCallbacks, Go
         val xmlParser = XMLParser()
         val doc = xmlParser.getDomElement(result)
         if (doc != null) {
-            val fetchResult = doc.getElementsByTagName("UpdateDataResult")
+            val fetchResult = doc.getElementsByTagName("UpdateDistanceResult")
             val fetch_size = fetchResult.length;
 
             for (i in 0 until fetch_size) {
