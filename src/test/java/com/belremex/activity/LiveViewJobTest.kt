@@ -220,8 +220,9 @@ class LiveViewJobTest {
         val folder = File(Environment.getExternalStorageDirectory(), "Belremex")
         assertFalse(File(folder, "GATE1.jpg").exists())
         idle(5000)
-        val thumb = waitFor(what = "the thumbnail") { File(folder, "GATE1.jpg").takeIf { it.length() > 0 } }
-        assertEquals(live.video_view.width, ImageIO.read(thumb).width)
+        // PixelShot writes on its own thread: wait until the whole picture reads back.
+        val thumb = waitFor(what = "the thumbnail") { runCatching { ImageIO.read(File(folder, "GATE1.jpg")) }.getOrNull() }
+        assertEquals(live.video_view.width, thumb.width)
         bottomSheet(live).findViewById<View>(R.id.iv_screenshot).performClick()
         waitFor(what = "the snapshot saved") { ShadowToast.getTextOfLatestToast() == live.getString(R.string.lbl_snap_success) }
         val shot = File(folder, "Screenshot/GATE1").listFiles()!!.single()
