@@ -225,7 +225,9 @@ class LiveViewJobTest {
         assertEquals(live.video_view.width, thumb.width)
         bottomSheet(live).findViewById<View>(R.id.iv_screenshot).performClick()
         waitFor(what = "the snapshot saved") { ShadowToast.getTextOfLatestToast() == live.getString(R.string.lbl_snap_success) }
-        val shot = File(folder, "Screenshot/GATE1").listFiles()!!.single()
+        val shot = waitFor(what = "the snapshot file") {
+            File(folder, "Screenshot/GATE1").listFiles()?.singleOrNull()?.takeIf { runCatching { ImageIO.read(it) }.getOrNull() != null }
+        }
         assertTrue(shot.name, shot.name.matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.jpg")))
         assertEquals(live.video_view.width, ImageIO.read(shot).width)
     }
