@@ -53,9 +53,6 @@ object HttpHost {
         (s.executor as? ExecutorService)?.shutdownNow()
     }
 
-    @Synchronized
-    fun stopAll() = servers.keys.toList().forEach { stop(it) }
-
     /** Sends body with status and content type, and closes the exchange. */
     fun reply(ex: HttpExchange, status: Int, body: ByteArray, type: String) {
         ex.responseHeaders.set("Content-Type", type)

@@ -217,10 +217,6 @@ class WebService(port: Int = 80) {
         Share(id(), cameraId, receiverEmail.trim(), camera(cameraId)?.ownerEmail ?: "", message, System.currentTimeMillis())
             .also { shares.add(it) }
 
-    @Synchronized fun addRecording(cameraId: String, start: Long, end: Long,
-                                   stream: String = camera(cameraId)?.streams?.firstOrNull() ?: ""): Recording =
-        Recording(cameraId, stream, start, end).also { recordings.add(it) }
-
     @Synchronized fun addState(id: String, name: String, supportNo: String = "", location: Boolean = false,
                                contactAllow: Boolean = false): State =
         State(id, name, supportNo, location, contactAllow).also { states.add(it) }

@@ -1,9 +1,9 @@
 package com.belremex
 
-import android.Manifest
 import android.app.Activity
 import android.widget.Button
 import android.widget.EditText
+import com.belremex.JobSupport.launch
 import com.belremex.JobSupport.nextStarted
 import com.belremex.JobSupport.open
 import com.belremex.JobSupport.screenTexts
@@ -19,8 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.MediaHost
 import standin.WebService
 import java.io.File
@@ -61,10 +59,7 @@ class AppTourTest {
 
     @Test
     fun launcherThroughOnboardingAndLoginToTheCameras() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
-        val splash = open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        val splash = launch()
         assertEquals(SplashActivity::class.java, splash.javaClass)
         show(splash)
 

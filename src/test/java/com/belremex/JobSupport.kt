@@ -1,6 +1,8 @@
 package com.belremex
 
+import android.Manifest
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -8,11 +10,21 @@ import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.belremex.activity.ActivityLogin
+import com.belremex.activity.LiveStreamActivity
+import com.belremex.activity.MainActivity
 import com.belremex.adapter.AdapterCameraList
+import com.belremex.fcm.MyFirebaseMessagingService
+import com.belremex.fragments.HomeFragment
 import com.belremex.helper.DataBaseHelper
 import com.belremex.utils.SharedPrefObject
+import com.belremex.utils.VmuktiObject
+import com.google.firebase.messaging.RemoteMessage
+import com.nightonke.boommenu.BoomButtons.BoomButton
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,6 +67,37 @@ object JobSupport {
         return BelremexApp.prefObj
     }
 
+    /** [freshPrefs], and none of what earlier tests' home and camera screens left in statics (the picked camera,
+     *  the loaded list and its position, the thermal stream). */
+    fun freshHome(): SharedPrefObject {
+        VmuktiObject.boj = null
+        MainActivity.listCamera = ArrayList()
+        HomeFragment.selectedPosition = 0
+        LiveStreamActivity.isThermalRunning = false
+        return freshPrefs()
+    }
+
+    /** Starts the app from its launcher intent, the permissions its first screens ask for granted. */
+    fun launch(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
+        return open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    /** Opens the login screen (ActivityLogin), types [email] and [password] and taps its login button. */
+    fun logIn(email: String, password: String): Activity {
+        val a = open(Intent(RuntimeEnvironment.getApplication(), ActivityLogin::class.java))
+        a.findViewById<EditText>(R.id.edt_username).setText(email)
+        a.findViewById<EditText>(R.id.edt_psw).setText(password)
+        a.findViewById<Button>(R.id.btn_login).performClick()
+        return a
+    }
+
+    /** Firebase handing the app's MyFirebaseMessagingService a message with [data]. */
+    fun push(vararg data: Pair<String, String>) = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        .onMessageReceived(RemoteMessage.Builder("sender@fcm").setData(mapOf(*data)).build())
+
     /** The next activity the app started, waiting for it. */
     fun nextStarted(): Intent = waitFor(what = "a started activity") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
 
@@ -80,6 +123,33 @@ object JobSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         activity.window.decorView.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The last dialog shown whose view [id] is shown, waiting for it. */
+    fun dialogWith(id: Int): Dialog = waitFor(what = "a dialog") {
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id)?.isShown == true }
+    }
+
+    /** The last dialog shown that says [text], waiting for it. */
+    fun dialogWith(text: String): Dialog = waitFor(what = "a dialog saying $text") {
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && text in texts(it.window!!.decorView) }
+    }
+
+    /** Opens the home screen's boom menu and picks the entry showing [entry]. */
+    fun boom(a: Activity, entry: String) {
+        a.findViewById<View>(R.id.bmb).performClick()
+        fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+        waitFor(what = "the boom menu's $entry") {
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { all(it.window!!.decorView) }
+                .firstOrNull { b -> b is BoomButton && all(b).any { (it as? TextView)?.text == entry } }
+        }.performClick()
+    }
+
+    /** The first row [list] shows once laid out on a screen 1080 px wide, waiting for it. */
+    fun firstRow(list: ViewGroup): View = waitFor(what = "a row") {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        list.getChildAt(0)
     }
 
     /** The texts of activity's window and of the dialogs shown over it. */

@@ -112,8 +112,7 @@ class MainActivity : FragmentActivity(), ResponseListner {
 
     /** Keeps the cameras in the camera table (by device id) that the live screens read. */
     private fun saveCameras() {
-        val db = DataBaseHelper(this)
-        db.getDb(db)
+        val db = DataBaseHelper.getInstance(this)
         for (c in listCamera) {
             val stream = if (c.listStream.isEmpty()) "" else c.listStream[0]
             if (!db.updateDataInCamList(stream, c.planname, c.email, c.cameraname, c.deviceid, c.cameraurl, c.cameraid, c.deivceStatus.toString(),

@@ -128,15 +128,8 @@ public class VUtil {
 
     /** Returns null for an empty or unreadable body, or for a reply carrying a "message". */
     public static AppSettings decode(byte[] buffer) {
-        if (buffer == null) {
-            return null;
-        }
-        String text = new String(buffer, StandardCharsets.UTF_8);
-        int nul = text.indexOf('\0');
-        if (nul >= 0) {
-            text = text.substring(0, nul);
-        }
-        if (text.trim().isEmpty()) {
+        String text = text(buffer);
+        if (text == null || text.trim().isEmpty()) {
             return null;
         }
         AppSettings settings = new AppSettings(null);
@@ -227,13 +220,9 @@ public class VUtil {
      * is up, 0 when down. Returns null when a line can't be read or holds a "message".
      */
     public static List<ClientStat> decodeStatLine(byte[] buffer) {
-        if (buffer == null) {
+        String text = text(buffer);
+        if (text == null) {
             return null;
-        }
-        String text = new String(buffer, StandardCharsets.UTF_8);
-        int nul = text.indexOf('\0');
-        if (nul >= 0) {
-            text = text.substring(0, nul);
         }
         List<ClientStat> stats = new ArrayList<>();
         for (String line : text.split("\n")) {
@@ -317,6 +306,16 @@ public class VUtil {
     /** Unpacks MdRegion into the 20x12 motion region cells. */
     public static void decodeMdRgn(int[] mdRegion, int[] rgnArray) {
         com.belremex.utils.VmuktiConfig.INSTANCE.decodeMdRgn20x12(mdRegion, rgnArray);
+    }
+
+    /** The text of a message body up to its NUL, or null without a body. */
+    private static String text(byte[] buffer) {
+        if (buffer == null) {
+            return null;
+        }
+        String text = new String(buffer, StandardCharsets.UTF_8);
+        int nul = text.indexOf('\0');
+        return nul >= 0 ? text.substring(0, nul) : text;
     }
 
     private static String toHex(byte[] bytes) {

@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.GridView
 import android.widget.LinearLayout
@@ -16,20 +15,17 @@ import com.belremex.BelremexApp
 import com.belremex.BeanClasses.AlertSlotsBean
 import com.belremex.BeanClasses.CameraBean
 import com.belremex.JobSupport
+import com.belremex.JobSupport.firstRow
 import com.belremex.JobSupport.open
 import com.belremex.JobSupport.texts
-import com.belremex.JobSupport.waitFor
 import com.belremex.R
-import com.belremex.fcm.MyFirebaseMessagingService
 import com.belremex.helper.DataBaseHelper
 import com.belremex.utils.VmuktiObject
-import com.google.firebase.messaging.RemoteMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -68,21 +64,12 @@ class AlertScheduleJobTest {
     private fun motionNotifies(camId: String): Boolean {
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         nm.cancelAll()
-        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onMessageReceived(
-            RemoteMessage.Builder("sender@fcm").setData(mapOf("camera_id" to camId, "time" to "12:00 PM", "msgflag" to "1",
-                "camera_name" to camId, "camera_index" to "5")).build())
+        JobSupport.push("camera_id" to camId, "time" to "12:00 PM", "msgflag" to "1", "camera_name" to camId, "camera_index" to "5")
         return shadowOf(nm).allNotifications.isNotEmpty()
     }
 
     private fun dayLabel(a: CamAlertSettings, day: String) =
         (a.findViewById<LinearLayout>(R.id.ll_days).let { ll -> (0 until ll.childCount).map { ll.getChildAt(it) as TextView } }).single { it.text == day }
-
-    /** The first row the list shows, once it is laid out. */
-    private fun row(list: ViewGroup): View = waitFor(what = "a row") {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        list.getChildAt(0)
-    }
 
     /** The row's buttons carry their position as id, so they are found by what they say to a reader. */
     private fun described(v: View, what: String): View = ArrayList<View>().also { v.findViewsWithText(it, what, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }.single()
@@ -99,12 +86,12 @@ class AlertScheduleJobTest {
         val screen = openSchedule()
         assertEquals(false, motionNotifies("CAM-FRONT"))
         dayLabel(screen, today).performClick()
-        val day = row(screen.findViewById<ListView>(R.id.lsSelectedDays))
+        val day = firstRow(screen.findViewById<ListView>(R.id.lsSelectedDays))
         assertEquals(today, day.findViewById<TextView>(R.id.tvDaysName).text)
         described(day, "Add slot").performClick()
         pick(10)
         pick(14)
-        assertEquals(listOf("10:00 AM - 02:00 PM"), texts(row(day.findViewById<GridView>(R.id.gridTimeSlots))))
+        assertEquals(listOf("10:00 AM - 02:00 PM"), texts(firstRow(day.findViewById<GridView>(R.id.gridTimeSlots))))
         assertEquals(true, motionNotifies("CAM-FRONT"))
         assertEquals(false, motionNotifies("CAM-BACK"))
 
@@ -113,7 +100,7 @@ class AlertScheduleJobTest {
 
         // Reopened, the screen shows what it stored.
         val again = openSchedule()
-        val stored = row(again.findViewById<ListView>(R.id.lsSelectedDays))
+        val stored = firstRow(again.findViewById<ListView>(R.id.lsSelectedDays))
         assertEquals(listOf(today, "10:00 AM - 02:00 PM"), texts(stored))
     }
 
@@ -127,7 +114,7 @@ class AlertScheduleJobTest {
         label.performClick()
         assertEquals(true, motionNotifies("CAM-FRONT"))
 
-        val slot = row(row(screen.findViewById<ListView>(R.id.lsSelectedDays)).findViewById<GridView>(R.id.gridTimeSlots))
+        val slot = firstRow(firstRow(screen.findViewById<ListView>(R.id.lsSelectedDays)).findViewById<GridView>(R.id.gridTimeSlots))
         described(slot, "Delete").performClick()
         dialog().findViewById<View>(R.id.tv_ok).performClick()
         assertEquals(false, motionNotifies("CAM-FRONT"))
@@ -136,7 +123,7 @@ class AlertScheduleJobTest {
     @Test
     fun overlappingOrBackwardSlotsAreRefused() {
         DataBaseHelper.getInstance(app).createDaysList(AlertSlotsBean().apply { camID = "CAM-FRONT"; selectedDay = today; timeSlot = "11:00 AM - 01:00 PM" })
-        val day = row(openSchedule().findViewById<ListView>(R.id.lsSelectedDays))
+        val day = firstRow(openSchedule().findViewById<ListView>(R.id.lsSelectedDays))
         for ((from, to, why) in listOf(Triple(12, 14, "Please select a valid time slot."), Triple(9, 8, "The start time must be before the end time."))) {
             described(day, "Add slot").performClick()
             pick(from)

@@ -1,7 +1,6 @@
 package com.belremex.activity
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
@@ -14,15 +13,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belremex.BelremexApp
 import com.belremex.JobSupport
+import com.belremex.JobSupport.boom
+import com.belremex.JobSupport.dialogWith
 import com.belremex.JobSupport.nextStarted
 import com.belremex.JobSupport.open
-import com.belremex.JobSupport.texts
 import com.belremex.JobSupport.waitFor
 import com.belremex.R
-import com.belremex.fragments.HomeFragment
 import com.belremex.helper.DataBaseHelper
-import com.belremex.utils.VmuktiObject
-import com.nightonke.boommenu.BoomButtons.BoomButton
 import encoder.vmukti.provisioning.AppSettings
 import encoder.vmukti.provisioning.VMqttClient
 import org.junit.After
@@ -37,7 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.Broker
 import standin.CameraDevice
@@ -56,11 +52,7 @@ class CamerasJobTest {
 
     @Before
     fun startStandIns() {
-        JobSupport.freshPrefs()
-        VmuktiObject.boj = null
-        MainActivity.listCamera = ArrayList()
-        HomeFragment.selectedPosition = 0
-        LiveStreamActivity.isThermalRunning = false
+        JobSupport.freshHome()
         ws = WebService.start()
         ws.addAccount(owner, "secret1")
         ws.addAccount(viewer, "secret2")
@@ -88,22 +80,6 @@ class CamerasJobTest {
     private fun image(row: View, id: Int) = row.findViewById<ImageView>(id)
     /** Taps the row's picture (rl_hoverClick, whose id the adapter replaces with the position). */
     private fun tap(row: View) = (row as ViewGroup).getChildAt(0).performClick()
-
-    /** Opens the boom menu and picks the entry showing [entry]. */
-    private fun boom(a: Activity, entry: String) {
-        a.findViewById<View>(R.id.bmb).performClick()
-        fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
-        all(ShadowDialog.getLatestDialog().window!!.decorView)
-            .first { b -> b is BoomButton && all(b).any { (it as? TextView)?.text == entry } }.performClick()
-    }
-
-    private fun dialogWith(text: String): Dialog = waitFor(what = "a dialog saying $text") {
-        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && text in texts(it.window!!.decorView) }
-    }
-
-    private fun dialogWithView(id: Int): Dialog = waitFor(what = "a dialog") {
-        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id)?.isShown == true }
-    }
 
     private fun thumbnail(deviceId: String) = File(Environment.getExternalStorageDirectory(), "Belremex/$deviceId.jpg").also {
         it.parentFile!!.mkdirs()
@@ -147,7 +123,7 @@ class CamerasJobTest {
         val main = home()
         rows(main, R.id.rv_allVideoList, 1)
         boom(main, "Add Camera")
-        val sheet = dialogWithView(R.id.edt_CameraId)
+        val sheet = dialogWith(R.id.edt_CameraId)
         sheet.findViewById<EditText>(R.id.edt_camName).setText("Porch")
         // An empty id is refused by the dialog itself.
         sheet.findViewById<View>(R.id.add_cam_continue).performClick()
@@ -196,7 +172,7 @@ class CamerasJobTest {
             val live = open(nextStarted()) as LiveStreamActivity
             val shot = thumbnail("GATE1")
             live.findViewById<View>(R.id.lay_bottom_menu).performClick()
-            dialogWithView(R.id.iv_settings).findViewById<View>(R.id.iv_settings).performClick()
+            dialogWith(R.id.iv_settings).findViewById<View>(R.id.iv_settings).performClick()
             val settings = open(nextStarted())
             assertEquals(ActivitySettings::class.java, settings.javaClass)
 
@@ -205,7 +181,7 @@ class CamerasJobTest {
             val back = nextStarted()
             assertEquals(MainActivity::class.java.name, back.component!!.className)
             assertEquals(listOf("YARD2"), ws.cameras.map { it.deviceId })
-            val db = DataBaseHelper(settings).also { it.getDb(it) }
+            val db = DataBaseHelper.getInstance(settings)
             assertEquals(0, db.fetchCamraData("GATE1")!!.count)
             assertEquals(1, db.fetchCamraData("YARD2")!!.count)
             assertFalse(shot.exists())
@@ -258,8 +234,8 @@ class CamerasJobTest {
         tap(rows(main, R.id.rv_allVideoList, 1)[0])
         val live = open(nextStarted()) as LiveStreamActivity
         live.findViewById<View>(R.id.lay_bottom_menu).performClick()
-        dialogWithView(R.id.iv_shareCam).findViewById<View>(R.id.iv_shareCam).performClick()
-        var share = dialogWithView(R.id.txt_empty)
+        dialogWith(R.id.iv_shareCam).findViewById<View>(R.id.iv_shareCam).performClick()
+        var share = dialogWith(R.id.txt_empty)
         share.findViewById<EditText>(R.id.edt_personal_msg).setText("Have a look")
         // An address the app's rule refuses never reaches the server.
         share.findViewById<EditText>(R.id.edt_cust_email).setText("bob@example.c")
@@ -269,7 +245,7 @@ class CamerasJobTest {
 
         share.findViewById<EditText>(R.id.edt_cust_email).setText("bob@example.com")
         share.findViewById<View>(R.id.tvOk).performClick()
-        share = dialogWithView(R.id.lst_availableShareCam)
+        share = dialogWith(R.id.lst_availableShareCam)
         assertEquals("Camera shared with bob@example.com", ShadowToast.getTextOfLatestToast())
         val list = share.findViewById<ListView>(R.id.lst_availableShareCam)
         val invitee = waitFor(what = "the invitee's row") { list.getChildAt(0) }
@@ -284,7 +260,7 @@ class CamerasJobTest {
         JobSupport.signIn(ws, owner, "secret1")
         invitee.findViewById<View>(R.id.lst_del_icon).performClick()
         dialogWith(live.getString(R.string.invite_deletemsg)).findViewById<View>(R.id.tv_dlg_ok).performClick()
-        dialogWithView(R.id.txt_empty)
+        dialogWith(R.id.txt_empty)
         assertTrue(ws.shares.isEmpty())
     }
 }

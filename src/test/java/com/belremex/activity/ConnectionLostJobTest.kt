@@ -65,12 +65,7 @@ class ConnectionLostJobTest {
         val screen = open(Intent(RuntimeEnvironment.getApplication(), Activity_sdcard_setting::class.java)
             .putExtra("rSize", "100").putExtra("size", "200").putExtra("status", "Available").putExtra("uuid", "CAM-SD-01"))
         screen.findViewById<View>(R.id.bGetList).performClick()
-        val files = screen.findViewById<RecyclerView>(R.id.rvFiles)
-        val row = waitFor(what = "the card's files") {
-            files.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-            files.layout(0, 0, 1080, files.measuredHeight)
-            files.getChildAt(0)
-        }
+        val row = JobSupport.firstRow(screen.findViewById<RecyclerView>(R.id.rvFiles))
         assertEquals("clip.mp4", row.findViewById<TextView>(R.id.tvFileName).text.toString())
         row.performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -18,11 +18,9 @@ import com.belremex.BelremexApp
 import com.belremex.JobSupport
 import com.belremex.JobSupport.waitFor
 import com.belremex.R
-import com.belremex.fragments.HomeFragment
 import com.belremex.fragments.MultiScreenFragment2
 import com.belremex.helper.DataBaseHelper
 import com.belremex.utils.VmuktiConfig
-import com.belremex.utils.VmuktiObject
 import com.fisheye.ui.MediaPlayerWrapper
 import encoder.vmukti.provisioning.AppSettings
 import encoder.vmukti.provisioning.VMqttClient
@@ -68,11 +66,7 @@ class LiveViewJobTest {
 
     @Before
     fun setUp() {
-        JobSupport.freshPrefs()
-        VmuktiObject.boj = null
-        MainActivity.listCamera = ArrayList()
-        HomeFragment.selectedPosition = 0
-        LiveStreamActivity.isThermalRunning = false
+        JobSupport.freshHome()
         ws = WebService.start()
         ws.addAccount(owner, "secret1")
     }

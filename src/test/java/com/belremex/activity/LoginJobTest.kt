@@ -1,14 +1,12 @@
 package com.belremex.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.provider.Settings
 import android.widget.Button
-import android.widget.EditText
 import com.belremex.BelremexApp
 import com.belremex.JobSupport
+import com.belremex.JobSupport.logIn
 import com.belremex.JobSupport.nextStarted
-import com.belremex.JobSupport.open
 import com.belremex.JobSupport.screenTexts
 import com.belremex.JobSupport.waitFor
 import com.belremex.R
@@ -42,19 +40,11 @@ class LoginJobTest {
     @After
     fun tearDown() = ws.stop()
 
-    private fun login(email: String, password: String): Activity {
-        val a = open(Intent(RuntimeEnvironment.getApplication(), ActivityLogin::class.java))
-        a.findViewById<EditText>(R.id.edt_username).setText(email)
-        a.findViewById<EditText>(R.id.edt_psw).setText(password)
-        a.findViewById<Button>(R.id.btn_login).performClick()
-        return a
-    }
-
     @Test
     fun loginStoresTheServiceAddressesAndClientIdRegistersForPushAndOpensHome() {
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "phone-1")
-        login("ann@example.com", "secret1")
+        logIn("ann@example.com", "secret1")
         assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
 
         val pref = BelremexApp.prefObj
@@ -70,13 +60,13 @@ class LoginJobTest {
 
     @Test
     fun wrongPasswordShowsTheServersErrorAndForgotPasswordOpensItsPageAndAnUnknownEmailIsToldSo() {
-        val a = login("ann@example.com", "wrong")
+        val a = logIn("ann@example.com", "wrong")
         waitFor(what = "the login error") { "Invalid email or password" in screenTexts(a) }
         a.findViewById<Button>(R.id.btn_forgetpsw).performClick()
         val page = nextStarted().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_VIEW, page.action)
         assertEquals(Constants.atHost("https://home.portal.example/forgotpassword.aspx"), page.dataString)
-        login("nobody@example.com", "secret1")
+        logIn("nobody@example.com", "secret1")
         waitFor(what = "the client-info error") { ShadowToast.getTextOfLatestToast() == "Invalid email or Password" }
 
         assertEquals("", BelremexApp.prefObj.clientId)

@@ -25,10 +25,8 @@ import com.belremex.JobSupport
 import com.belremex.R
 import com.belremex.activities.utils.Constants
 import com.belremex.adapter.AdapterDayList
-import com.belremex.fcm.MyFirebaseMessagingService
 import com.belremex.fragments.HomeFragment
 import com.belremex.utils.DownloadedFileListActivity
-import com.google.firebase.messaging.RemoteMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -241,9 +239,8 @@ class RecordedHistoryJobTest {
 
     @Test
     fun motionAlertsOfTheDayAreListedAndSeekTheirTime() {
-        val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
-        fun push(flag: String, time: String) = service.onMessageReceived(RemoteMessage.Builder("fcm").setData(mapOf(
-            "camera_id" to "CAM12", "time" to time, "msgflag" to flag, "camera_name" to "Garden", "camera_index" to "1")).build())
+        fun push(flag: String, time: String) = JobSupport.push(
+            "camera_id" to "CAM12", "time" to time, "msgflag" to flag, "camera_name" to "Garden", "camera_index" to "1")
         push("1", "05:10 PM")
         push("2", "05:15 PM") // offline alert: not a motion alert
         val live = openLive()

@@ -1,6 +1,5 @@
 package com.belremex.activity
 
-import android.Manifest
 import com.belremex.JobSupport
 import com.belremex.JobSupport.nextStarted
 import com.belremex.JobSupport.open
@@ -14,8 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.WebService
 
 /** The start of a signed-in user: the launcher goes straight to the home screen with the user's cameras
@@ -42,16 +39,13 @@ class StartJobTest {
     @Test
     fun signedInUserStartsOnTheHomeScreenWithTheirCameras() {
         JobSupport.signIn(ws, "ann@example.com", "secret1")
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)
-        open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        JobSupport.launch()
 
         val home = open(nextStarted())
         assertEquals(MainActivity::class.java, home.javaClass)
         waitFor(what = "Ann's cameras") { screenTexts(home).containsAll(listOf("Porch", "Yard")) }
         assertEquals(false, "Office" in screenTexts(home))
         // The live screens read the cameras from the camera table.
-        DataBaseHelper.getInstance(app).fetchAllCameraList()!!.use { assertEquals(2, it.count) }
+        DataBaseHelper.getInstance(home).fetchAllCameraList()!!.use { assertEquals(2, it.count) }
     }
 }

@@ -10,14 +10,12 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.belremex.JobSupport
+import com.belremex.JobSupport.boom
+import com.belremex.JobSupport.dialogWith
 import com.belremex.JobSupport.nextStarted
 import com.belremex.JobSupport.open
-import com.belremex.JobSupport.texts
 import com.belremex.JobSupport.waitFor
 import com.belremex.R
-import com.belremex.fragments.HomeFragment
-import com.belremex.utils.VmuktiObject
-import com.nightonke.boommenu.BoomButtons.BoomButton
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import standin.CameraLocal
 import standin.WebService
 import java.time.Duration
@@ -43,10 +40,7 @@ class WifiSetupJobTest {
 
     @Before
     fun setUp() {
-        JobSupport.freshPrefs()
-        VmuktiObject.boj = null
-        MainActivity.listCamera = ArrayList()
-        HomeFragment.selectedPosition = 0
+        JobSupport.freshHome()
         cam = CameraLocal.start(uuid)
     }
 
@@ -59,14 +53,8 @@ class WifiSetupJobTest {
     private fun connectedTo(ssid: String) =
         shadowOf(wifi).setConnectionInfo(WifiInfo.Builder().setSsid(ssid.toByteArray()).build())
 
-    private fun dialogWith(id: Int): Dialog = waitFor(what = "a dialog") {
-        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id)?.isShown == true }
-    }
-
     /** The app's message dialog saying [text], closed with its OK as the user would. */
-    private fun refused(text: String) = waitFor(what = "\"$text\"") {
-        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && text in texts(it.window!!.decorView) }
-    }.findViewById<View>(R.id.tv_ok).performClick()
+    private fun refused(text: String) = dialogWith(text).findViewById<View>(R.id.tv_ok).performClick()
 
     /** Continues from the instruction sheet; the scan finds the hotspot, the app joins it and shows the form. */
     private fun continueToForm(): Dialog {
@@ -91,10 +79,7 @@ class WifiSetupJobTest {
             // HomeFragment: add a camera, then "Setup" on the Wi-Fi sheet opens the instruction screen.
             val main = open(Intent(app, MainActivity::class.java))
             waitFor(what = "the camera list") { main.findViewById<RecyclerView>(R.id.rv_allVideoList).adapter?.itemCount == 1 }
-            main.findViewById<View>(R.id.bmb).performClick()
-            fun find(v: View): View? = if (v is BoomButton && "Add Camera" in texts(v)) v
-                else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-            waitFor(what = "the boom menu") { ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { find(it.window!!.decorView) } }.performClick()
+            boom(main, "Add Camera")
             val sheet = dialogWith(R.id.edt_CameraId)
             sheet.findViewById<EditText>(R.id.edt_camName).setText("Porch")
             sheet.findViewById<EditText>(R.id.edt_CameraId).setText(uuid.lowercase())

@@ -4,22 +4,20 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.widget.EditText
 import android.widget.TextView
 import com.belremex.BelremexApp
 import com.belremex.JobSupport
 import com.belremex.JobSupport.nextStarted
 import com.belremex.JobSupport.open
+import com.belremex.JobSupport.push
 import com.belremex.JobSupport.waitFor
 import com.belremex.R
 import com.belremex.BeanClasses.AlertSlotsBean
-import com.belremex.activity.ActivityLogin
 import com.belremex.activity.BroadcastNotification
 import com.belremex.activity.LiveStreamActivity
 import com.belremex.activity.MainActivity
 import com.belremex.activity.SplashActivity
 import com.belremex.helper.DataBaseHelper
-import com.google.firebase.messaging.RemoteMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -48,11 +46,6 @@ class PushNotificationJobTest {
 
     @After
     fun tearDown() = TimeZone.setDefault(zone)
-
-    private fun service() = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
-
-    private fun push(vararg data: Pair<String, String>) =
-        service().onMessageReceived(RemoteMessage.Builder("sender@fcm").setData(mapOf(*data)).build())
 
     private fun slotToday(camId: String, slot: String, dayOffset: Int = 0) {
         val day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1
@@ -137,11 +130,8 @@ class PushNotificationJobTest {
         val ws = WebService.start()
         try {
             ws.addAccount("token@example.com", "secret1")
-            service().onNewToken("fcm-token-42")
-            val login = open(Intent(app, ActivityLogin::class.java))
-            login.findViewById<EditText>(R.id.edt_username).setText("token@example.com")
-            login.findViewById<EditText>(R.id.edt_psw).setText("secret1")
-            login.findViewById<android.view.View>(R.id.btn_login).performClick()
+            Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("fcm-token-42")
+            JobSupport.logIn("token@example.com", "secret1")
             assertEquals(MainActivity::class.java.name, nextStarted().component!!.className)
             assertEquals("fcm-token-42", ws.registrations.single().token)
             assertEquals("token@example.com", ws.registrations.single().email)
