@@ -300,7 +300,7 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
                 // Choosing SD shows the edit control and opens the quality setup; choosing 360
                 // hides it again; choosing 720 changes nothing on screen.
                 when (checkedId) {
-                    R.id.radioHd -> {
+                    R.id.radioHdSD -> {
                         findViewById<TextView>(R.id.tv_quality).text = "SD"
                         findViewById<TextView>(R.id.tv_quality_edit).visibility = View.VISIBLE
                         setQualityOfVideo()
@@ -1990,6 +1990,7 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
 
     private fun SetHDResolutionofVideo() {
         runOnUiThread {
+            findViewById<RadioGroup>(R.id.radioHdGroup).check(if (getSettings.streamCfg.isHd == 0) R.id.radioHdSD else R.id.radioHd720)
             if (getSettings.streamCfg.isHd == 0) {
                 findViewById<TextView>(R.id.tv_quality).text = "SD"
                 setQualityOfVideo()

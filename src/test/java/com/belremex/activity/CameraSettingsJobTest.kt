@@ -175,12 +175,21 @@ class CameraSettingsJobTest {
             assertEquals(0, mdCfg.MdbEnable)
             assertEquals("America/Chicago", timeCfg.timeZone)
             assertEquals(3, displayCfg.ircutmode)
+            assertEquals(0, streamCfg.isHd) // the quality shown, SD, untouched
         }
         close(s)
+        camera.settings.streamCfg.isHd = 1
         val again = openSettings()
         assertEquals("Garden", text(again, R.id.tv_cam_name))
         assertEquals("Off", text(again, R.id.tv_local_recording))
         assertEquals("Off", text(again, R.id.tv_motion_detected))
+        // An HD camera turned SD in the quality editor.
+        assertEquals("HD", text(again, R.id.tv_quality))
+        click(again, R.id.tb_quality)
+        again.findViewById<View>(R.id.radioHdSD).performClick()
+        assertEquals("SD", text(again, R.id.tv_quality))
+        click(again, R.id.bt_cam_nm_save)
+        waitFor(what = "the saved quality") { camera.settings.streamCfg.isHd == 0 }
     }
 
     @Test
