@@ -27,9 +27,10 @@ import kotlin.concurrent.thread
 
 class CameraDevice(val brokerUrl: String, val deviceId: String) {
 
-    /** What a get answers and a set replaces (PTZ positions included); its uuid is the device id. */
+    /** What a get answers and a set replaces (PTZ positions included); its uuid is the device id. Until a test
+     *  gives its own, a new camera's values in the ranges the app reads: its id as its name, IR-cut mode 1 (Auto). */
     @Volatile
-    var settings: AppSettings = AppSettings(deviceId)
+    var settings: AppSettings = AppSettings(deviceId).apply { osdCfg.cont_1 = deviceId; displayCfg.ircutmode = 1 }
         set(value) {
             if (value.uuid.isNullOrEmpty()) value.uuid = deviceId
             field = value

@@ -327,10 +327,10 @@ class WebService(port: Int = 80) {
             }
         }
         "DeleteSharingcameradetail" -> shares.removeAll { it.sharingId == p("shareID") }.toString()
-        "GetRecordingList" -> camera(p("cameraid"))
+        "GetRecordingList" -> (camera(p("cameraid"))
             ?.takeIf { c ->
                 same(c.ownerEmail, p("email")) || shares.any { it.cameraId == c.cameraId && same(it.receiverEmail, p("email")) }
-            }
+            } ?: demoCameras.find { it.cameraId == p("cameraid").trim() })
             ?.let { c -> "SUCCESS:" + json(recordings.filter { it.cameraId == c.cameraId }.sortedBy { it.start }
                 .map { mapOf("starting_time" to it.start, "ending_time" to it.end, "streamname" to it.stream) }) }
             ?: "ERROR:Camera not found"

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.WebService
+import java.io.File
 import java.time.Duration
 import java.util.SimpleTimeZone
 import java.util.TimeZone
@@ -167,6 +168,20 @@ object JobSupport {
     fun cameraRow(main: Activity, position: Int = 0): AdapterCameraList.camListViewHolder = waitFor(what = "camera row $position") {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         main.findViewById<RecyclerView>(R.id.rv_allVideoList)?.findViewHolderForAdapterPosition(position) as AdapterCameraList.camListViewHolder?
+    }
+
+    /** A camera's raw H.264 recording (Annex B, no B-frames, about 24 kB a second), made with Debian's ffmpeg. */
+    fun h264(file: File, seconds: Int = 1): File {
+        file.parentFile.mkdirs()
+        val ffmpeg = ProcessBuilder("/usr/bin/ffmpeg", "-nostdin", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
+            "testsrc=size=320x240:rate=10", "-t", "$seconds", "-c:v", "libx264", "-bf", "0", "-qp", "0", "-f", "h264", file.path)
+        check(ffmpeg.inheritIO().start().waitFor() == 0) { "ffmpeg could not make $file" }
+        return file
+    }
+
+    /** Whether file is an MP4 holding H.264 video and AAC audio (their sample entries, avc1 and mp4a). */
+    fun isMp4WithVideoAndAudio(file: File): Boolean = file.readBytes().toString(Charsets.ISO_8859_1).let {
+        it.substring(4, 8) == "ftyp" && "avc1" in it && "mp4a" in it
     }
 
     /** Keeps a camera in the camera table as MainActivity does with the list it loads (opening the database). */

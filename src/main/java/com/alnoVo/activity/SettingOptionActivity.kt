@@ -77,7 +77,7 @@ class SettingOptionActivity : Activity(), View.OnClickListener {
     }
 
     private fun startAsCameraClick() {
-
+        startActivity(Intent(this, MainActivityStreaming::class.java))
     }
 
 

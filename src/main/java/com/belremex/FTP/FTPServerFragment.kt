@@ -3,6 +3,7 @@ package com.belremex.FTP
 import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
@@ -549,6 +550,10 @@ class FTPServerFragment : Fragment(), FTPListActivity.FTPInterface {
     }
 
     private fun gotoPlayer() {
+        val videoPlayer = Intent(activity, FragmentFTPStreamPlayer::class.java)
+        videoPlayer.putExtra("ftpvideopath", "/sdcard/Belremex/FTP/" + vObject!!.beanCamera.deviceid + "/" + selectedFtpFile)
+        activity!!.startActivity(videoPlayer)
+        activity!!.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left)
     }
 
     private fun isInsideDir(dir: File, file: File): Boolean {

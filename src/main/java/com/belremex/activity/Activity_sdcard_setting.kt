@@ -131,6 +131,7 @@ class Activity_sdcard_setting : Activity() {
         findViewById<Button>(R.id.bBrowse).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 val in1 =Intent(this@Activity_sdcard_setting,DownloadedFileListActivity::class.java);
+                in1.putExtra("uuid", uuid)
                 startActivity(in1)
             }
         })

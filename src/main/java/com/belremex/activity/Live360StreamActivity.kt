@@ -2681,7 +2681,9 @@ class Live360StreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendI
                 val planDays = bean.planDays
                 // Passes planDays minus one unless planDays is 0, so a 7-day plan gives 6 and a 0
                 // stays 0 instead of becoming -1.
-                vmuktiObj.setChilFeed(dplayer.dataParserChildData(listSub, if (planDays != 0) planDays - 1 else planDays))
+                val days = dplayer.dataParserChildData(listSub, if (planDays != 0) planDays - 1 else planDays)
+                vmuktiObj.setChilFeed(days)
+                rv_history_list.adapter = AdapterDayList(this, days!!, bean, this, handlerr, runnablee)
             } else {
                 val message = resources.getString(R.string.record_no_recording)
                 Utility.createDialog(message, this)

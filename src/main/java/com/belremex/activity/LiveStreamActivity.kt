@@ -2474,7 +2474,9 @@ class LiveStreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendInvi
                 val planDays = bean.planDays
                 // The plan day count is reduced by one unless it is zero. For example, 7 becomes
                 // 6, and 0 stays 0.
-                vmuktiObject.setChilFeed(prarser.dataParserChildData(subStreams, if (planDays != 0) planDays - 1 else planDays))
+                val days = prarser.dataParserChildData(subStreams, if (planDays != 0) planDays - 1 else planDays)
+                vmuktiObject.setChilFeed(days)
+                rv_history_list.adapter = AdapterDayList(this, days!!, bean, this, handlerr, runnablee)
             } else {
                 Utility.createDialog(this.resources
                     .getString(R.string.record_no_recording), this)

@@ -110,7 +110,7 @@ class MainActivity : FragmentActivity(), ResponseListner {
         if (home?.view != null) showCameras(home)
     }
 
-    /** Keeps the cameras in the camera table (by device id) that the live screens read. */
+    /** Keeps the cameras in the camera table (by device id) that the live screens read, each with its thermal flag row. */
     private fun saveCameras() {
         val db = DataBaseHelper.getInstance(this)
         for (c in listCamera) {
@@ -120,6 +120,7 @@ class MainActivity : FragmentActivity(), ResponseListner {
                 db.insertDataInCamList(stream, c.planname, c.email, c.cameraname, c.deviceid, c.cameraurl, c.cameraid, c.deivceStatus.toString(),
                         c.callflag.toString(), c.createdDate, c.planDays.toString(), c.getPTZStatus().toString(), c.is360.toString(), c.alertTime)
             }
+            if (db.fetchThermalFlags(c.deviceid).count == 0) db.insertThermalFlagList(c.deviceid, "false")
         }
     }
 

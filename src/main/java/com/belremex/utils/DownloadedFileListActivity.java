@@ -21,8 +21,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Lists the files found in the Belremex folder on external storage and opens the chosen one with a
- * matching viewer.
+ * Lists the files saved for one camera (the "uuid" extra) in the Belremex folder on external storage and
+ * opens the chosen one with a matching viewer.
  */
 public class DownloadedFileListActivity extends ListActivity {
   /**
@@ -40,7 +40,7 @@ public class DownloadedFileListActivity extends ListActivity {
 
   private void getFileList() {
     String path = Environment.getExternalStorageDirectory().toString();
-    file = new File(path + "/Belremex");
+    file = new File(path + "/Belremex/" + getIntent().getStringExtra("uuid"));
 
     File list[] = file.listFiles();
 
@@ -84,8 +84,7 @@ public class DownloadedFileListActivity extends ListActivity {
     String selectedFileName = fileList.get(position);
     Log.d("System out", "onListItemClick: "+selectedFileName);
     // Built with Uri.parse on a plain path, so the URI has no file scheme.
-    Uri selectedUri = Uri.parse(Environment
-      .getExternalStorageDirectory().toString()+ File.separator+"Belremex"+File.separator+ selectedFileName);
+    Uri selectedUri = Uri.parse(file + File.separator + selectedFileName);
     Log.d("System out", "onListItemClick: URI:::" + selectedUri.toString());
 
     // A name without a dot makes lastIndexOf return -1 and substring throw.

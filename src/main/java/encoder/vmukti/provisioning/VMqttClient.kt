@@ -941,6 +941,7 @@ class VMqttClient : MqttCallback {
             {
                 Activity_sdcard_setting.progressDoalogDownloading!!.show();
                 ConvertVideoFile().convertVideoFile(extStorageDirectory + "/" + fileName, context)
+                Activity_sdcard_setting.progressDoalogDownloading!!.dismiss();
             }
             try {
                 mClient!!.disconnect()

@@ -102,7 +102,7 @@ class LanCamerasJobTest {
     }
 
     @Test
-    fun settingsOptionsShowTheBoothMapAndOfferTheHotspot() {
+    fun settingsOptionsShowTheBoothMapOfferTheHotspotAndStartTheCamera() {
         PrefrenceHelper(app).apply {
             boothLatitude = "23.0225"; boothLongitude = "72.5714"; boothLocation = "Booth 112, Naranpura"
             latitude = "23.0325"; longitude = "72.5714"
@@ -128,5 +128,8 @@ class LanCamerasJobTest {
         sheet.findViewById<Button>(R.id.bYeshotspot).performClick()
         assertEquals("com.android.settings.TetherSettings", nextStarted().component!!.className)
         assertFalse(sheet.isShowing)
+
+        options.findViewById<Button>(R.id.startCamBtnopt).performClick()
+        assertEquals(MainActivityStreaming::class.java.name, nextStarted().component!!.className)
     }
 }

@@ -107,6 +107,7 @@ class LocalPlayerJobTest {
         assertEquals(listOf("Booth WiFi", uuid, "127.0.0.1"), listOf(R.id.textssid, R.id.textUDID, R.id.textCamIp).map { text(s, it) })
         waitFor(what = "the DNS") { text(s, R.id.textCamDns) == "10.20.0.1" }
         assertTrue(s.findViewById<View>(R.id.textDnsError).isShown)
+        assertEquals("The camera DNS is neither your router nor a public DNS (8.8.8.8): the camera may not reach the cloud.", text(s, R.id.textDnsError))
 
         s.findViewById<View>(R.id.llSetTime).performClick()
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.bYes).performClick()

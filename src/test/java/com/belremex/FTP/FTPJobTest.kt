@@ -12,6 +12,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.belremex.BeanClasses.CameraBean
 import com.belremex.BelremexApp
+import com.belremex.JobSupport
 import com.belremex.JobSupport.waitFor
 import com.belremex.R
 import com.belremex.activity.ActivitySettings
@@ -26,7 +27,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -141,15 +141,11 @@ class FTPJobTest {
         assertEquals(listOf("b.mp4"), list.names())
     }
 
-    @Test
-    fun downloadShowsProgressAndKeepsUnconvertible264() {
-        startFtp()
-        val served = file("clip.264", 100_000)
-        val activity = openFtpList()
-        val list = activity.findViewById<ListView>(R.id.listViewDetailsOnline)
-        list.tap("clip.264")
+    /** Taps name in the FTP list and waits for its download, running the app meanwhile; returns the progress shown. */
+    private fun download(list: ListView, name: String): List<Int> {
+        list.tap(name)
         val dialog = ShadowDialog.getLatestDialog() as ProgressDialog
-        assertEquals(activity.getString(R.string.ftp_downmsg), shadowOf(dialog).message.toString())
+        assertEquals(list.context.getString(R.string.ftp_downmsg), shadowOf(dialog).message.toString())
         val seen = mutableListOf<Int>()
         val looper = shadowOf(Looper.getMainLooper())
         val end = System.currentTimeMillis() + 15000
@@ -157,33 +153,51 @@ class FTPJobTest {
             if (looper.isIdle) Thread.sleep(5) else { looper.runOneTask(); seen += dialog.progress }
         }
         assertFalse(dialog.isShowing)
-        assertTrue("progress $seen", seen.any { it in 1..99 } && seen.max() == 100)
-        // The native converter stand-in answers "Not available": no conversion starts, the .264 stays as downloaded.
-        assertTrue(served.readBytes().contentEquals(File(local, "clip.264").readBytes()))
-        assertEquals(listOf("clip.264"), local.list()!!.toList())
-        assertSame(dialog, ShadowDialog.getLatestDialog())
-        val row = list.adapter.getView(0, null, list).findViewById<ImageView>(R.id.downloadStatus)
-        assertEquals(R.drawable.success_download, shadowOf(row.drawable).createdFromResId)
+        return seen
     }
 
     @Test
-    fun downloadedListPlaysTappedFile() {
+    fun downloadShowsProgressAndConvertsThe264IntoAnMp4() {
         startFtp()
-        local.mkdirs()
-        File(local, "clip.mp4").writeBytes(ByteArray(10)); File(local, "night.mp4").writeBytes(ByteArray(10))
+        JobSupport.h264(File(root, "clip.264"))
+        val list = openFtpList().findViewById<ListView>(R.id.listViewDetailsOnline)
+        val seen = download(list, "clip.264")
+        assertTrue("progress $seen", seen.any { it in 1..99 } && seen.max() == 100)
+        val row = list.adapter.getView(0, null, list).findViewById<ImageView>(R.id.downloadStatus)
+        assertEquals(R.drawable.success_download, shadowOf(row.drawable).createdFromResId)
+        // The converter splits it into video and audio, FFmpeg joins them into clip.mp4 and the parts are removed.
+        val saving = ShadowDialog.getLatestDialog() as ProgressDialog
+        assertEquals("Saving the file...", shadowOf(saving).message.toString())
+        waitFor(what = "the converted clip") { local.list()!!.toList() == listOf("clip.mp4") && !saving.isShowing }
+        assertTrue(JobSupport.isMp4WithVideoAndAudio(File(local, "clip.mp4")))
+    }
+
+    @Test
+    fun downloadedFilePlaysFromTheFtpListAndTheDownloadedList() {
+        startFtp()
+        file("clip.mp4", 10); file("night.mp4", 10)
         val activity = openFtpList()
+        val online = activity.findViewById<ListView>(R.id.listViewDetailsOnline)
+        download(online, "night.mp4")
+        fun played(intent: Intent): String {
+            assertEquals(FragmentFTPStreamPlayer::class.java.name, intent.component!!.className)
+            val player = Robolectric.buildActivity(FragmentFTPStreamPlayer::class.java, intent).setup().get()
+            return player.findViewById<tv.danmaku.ijk.media.player.widget.media.IjkVideoView>(R.id.ftp_player_view).videoPath
+        }
+        // Tapped again, the downloaded file plays.
+        online.tap("night.mp4")
+        assertEquals("$local/night.mp4", played(shadowOf(activity).nextStartedActivity))
+
         activity.findViewById<View>(R.id.btnftppagedownloadView).performClick()
+        JobSupport.settle(activity)
         assertEquals(1, FTPListActivity.mViewPager.currentItem)
         val list = activity.findViewById<ListView>(R.id.listViewDetailsOffline)
-        assertEquals(listOf("clip.mp4", "night.mp4"), list.names())
+        assertEquals(listOf("night.mp4"), list.names())
         list.tap("night.mp4")
         val choice = ShadowDialog.getLatestDialog() as Dialog
         assertEquals("night.mp4", choice.findViewById<TextView>(R.id.tv_dlg_title_ftp).text.toString())
         choice.findViewById<TextView>(R.id.tv_dlg_play_ftp).performClick()
-        val play = shadowOf(activity).nextStartedActivity
-        assertEquals(FragmentFTPStreamPlayer::class.java.name, play.component!!.className)
-        val player = Robolectric.buildActivity(FragmentFTPStreamPlayer::class.java, play).setup().get()
-        assertEquals("$local/night.mp4", player.findViewById<tv.danmaku.ijk.media.player.widget.media.IjkVideoView>(R.id.ftp_player_view).videoPath)
+        assertEquals("$local/night.mp4", played(shadowOf(activity).nextStartedActivity))
     }
 
     @Test

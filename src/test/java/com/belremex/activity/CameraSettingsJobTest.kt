@@ -25,6 +25,7 @@ import com.belremex.activityzone.DreamPinTableFragment
 import com.belremex.activityzone.PinImageView
 import com.belremex.activityzone.PinsTableView
 import com.belremex.helper.DataBaseHelper
+import com.belremex.utils.DownloadedFileListActivity
 import com.belremex.utils.VmuktiObject
 import encoder.vmukti.provisioning.AppSettings
 import encoder.vmukti.provisioning.VMqttClient
@@ -47,7 +48,6 @@ import standin.Broker
 import standin.CameraDevice
 import java.io.File
 import java.nio.file.Files
-import kotlin.random.Random
 
 /**
  * A camera's settings over MQTT (issue 10): ActivitySettings as the camera list opens it, against Debian's
@@ -252,8 +252,7 @@ class CameraSettingsJobTest {
     fun sdCardIsListedAndItsFilesDownloadedOrCancelled() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val card = Files.createTempDirectory("sdcard").toFile()
-        val recording = Random(7).nextBytes(20000)
-        File(card, "rec.264").writeBytes(recording)
+        val recording = JobSupport.h264(File(card, "rec.264")).length()
         File(card, "big.mp4").writeBytes(ByteArray(200000))
         File(card, "clips").mkdir()
         camera.sdCard = card
@@ -267,17 +266,16 @@ class CameraSettingsJobTest {
         waitFor(what = "the card's listing") { rows(sd).keys == setOf("big.mp4", "clips", "rec.264") }
         assertEquals(View.GONE, rows(sd).getValue("clips").findViewById<View>(R.id.tvFileSize).visibility)
 
-        // A .264 recording: saved under the app's folder for the camera, with progress, then handed to the converter.
+        // A .264 recording: saved under the app's folder for the camera, with progress, then converted into an .mp4.
         download(sd, "rec.264")
         val progress = Activity_sdcard_setting.progressDoalog!!
         assertTrue(progress.isShowing)
-        waitFor(what = "the saved recording") { Activity_sdcard_setting.progressDoalogDownloading?.isShowing }
-        val saved = File(Environment.getExternalStorageDirectory(), "Belremex/$id/rec.264")
-        assertArrayEquals(recording, saved.readBytes())
-        assertEquals(3, progress.progress) // three packets of at most 8192 bytes after the count
+        val folder = File(Environment.getExternalStorageDirectory(), "Belremex/$id")
+        waitFor(what = "the converted recording") { folder.list()?.toList() == listOf("rec.mp4") }
+        assertEquals((recording + 8191) / 8192, progress.progress.toLong()) // packets of at most 8192 bytes after the count
         assertFalse(progress.isShowing)
-        // The converter's native part answers "Not available": nothing is converted and the saving spinner stays.
-        assertFalse(File(saved.parentFile, "rec.mp4").exists())
+        assertFalse(Activity_sdcard_setting.progressDoalogDownloading!!.isShowing)
+        assertTrue(JobSupport.isMp4WithVideoAndAudio(File(folder, "rec.mp4")))
 
         // A long download cancelled from its progress dialog: the camera stops sending it.
         download(sd, "big.mp4")
@@ -287,8 +285,17 @@ class CameraSettingsJobTest {
         shadowOf(Looper.getMainLooper()).idle()
         waitFor(what = "the camera's cancel") { camera.cancelledFiles.contains("big.mp4") }
         assertFalse(big.isShowing)
-        assertFalse(File(saved.parentFile, "big.mp4").exists())
+        assertFalse(File(folder, "big.mp4").exists())
         card.deleteRecursively()
+
+        // The files saved from this camera's card, one opened in a viewer.
+        click(sd, R.id.bBrowse)
+        val files = openStarted(sd, DownloadedFileListActivity::class.java)
+        assertEquals(listOf("rec.mp4"), (0 until files.listAdapter.count).map { files.listAdapter.getItem(it) })
+        files.listView.performItemClick(null, 0, 0)
+        val view = shadowOf(files).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("$folder/rec.mp4" to "video/mp4", view.data.toString() to view.type)
     }
 
     @Test

@@ -194,7 +194,9 @@ class CamerasJobTest {
 
     @Test
     fun demoCameraOpensTheLiveScreenInDemoMode() {
-        ws.addDemoCamera("Lobby", "DEMO-LOBBY", "lobby")
+        val lobby = ws.addDemoCamera("Lobby", "DEMO-LOBBY", "lobby")
+        val recorded = System.currentTimeMillis() - 3600000L
+        ws.recordings.add(WebService.Recording(lobby.cameraId, "lobby", recorded, recorded + 600000L))
         JobSupport.signIn(ws, owner, "secret1")
         val main = home()
         main.findViewById<View>(R.id.lay_demos).performClick()
@@ -206,6 +208,8 @@ class CamerasJobTest {
         val live = open(nextStarted()) as LiveStreamActivity
         assertEquals("rtmp://127.0.0.1:1935/live/lobby", live.findViewById<IjkVideoView>(R.id.simple_player).videoPath)
         assertEquals(View.GONE, live.findViewById<View>(R.id.lay_bottom_menu).visibility)
+        // Its recorded day, from the recording list the web service keeps for demo cameras too.
+        waitFor(what = "the recorded day") { live.rv_history_list.adapter?.itemCount == 1 }
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.belremex.JobSupport
 import com.belremex.JobSupport.waitFor
 import com.belremex.R
 import com.belremex.fragments.MultiScreenFragment2
-import com.belremex.helper.DataBaseHelper
 import com.belremex.utils.VmuktiConfig
 import com.fisheye.ui.MediaPlayerWrapper
 import encoder.vmukti.provisioning.AppSettings
@@ -96,7 +95,7 @@ class LiveViewJobTest {
         val b = Broker.start().also { broker = it }
         ws.mqttUrl = b.url
         VmuktiConfig.MQTT_ADDR = b.url
-        return CameraDevice(b.url, id).also { it.settings = AppSettings(id).apply(settings); camera = it }.start()
+        return CameraDevice(b.url, id).also { it.settings.apply(settings); camera = it }.start()
     }
 
     private fun home(): MainActivity {
@@ -174,11 +173,21 @@ class LiveViewJobTest {
     }
 
     @Test
-    fun thermalIconSwitchesBetweenTheThermalAndTheNormalStream() {
+    fun thermalTurnedOnInTheSettingsSwitchesBetweenTheThermalAndTheNormalStream() {
         ws.addCamera(owner, "GATE1", "Gate")
-        DataBaseHelper.getInstance(app).insertThermalFlagList("GATE1", "true") // a camera with a thermal sensor
+        mqttCamera("GATE1") // the camera's own settings, as a new camera reports them
         val live = tapCamera<LiveStreamActivity>()
         playing(live)
+        assertEquals(View.INVISIBLE, live.iv_thermal.visibility)
+        // A camera with a thermal sensor: the user turns thermal on in its settings and refreshes the live view.
+        bottomSheet(live).findViewById<View>(R.id.iv_settings).performClick()
+        val settings = open<ActivitySettings>(JobSupport.nextStarted())
+        waitFor(what = "the settings") { label(settings, R.id.tv_thermal) == settings.getString(R.string.off) }
+        settings.findViewById<View>(R.id.bt_thermal).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.togglebtn).performClick()
+        assertEquals(settings.getString(R.string.on), label(settings, R.id.tv_thermal))
+        settings.onBackPressed()
+        bottomSheet(live).findViewById<View>(R.id.iv_refresh).performClick()
         assertEquals(View.VISIBLE, live.iv_thermal.visibility)
         live.iv_thermal.performClick()
         assertEquals("rtmp://127.0.0.1:1935/live/GATE1-thermal", playing(live))

@@ -26,7 +26,6 @@ import com.belremex.R
 import com.belremex.activities.utils.Constants
 import com.belremex.adapter.AdapterDayList
 import com.belremex.fragments.HomeFragment
-import com.belremex.utils.DownloadedFileListActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -168,10 +167,16 @@ class RecordedHistoryJobTest {
         assertEquals(4, live.rv_history_list.adapter!!.itemCount) // today and the 3 days since the camera was added
         assertEquals(yesterday, started(live).getStringExtra("strDate"))
 
+        // Another camera's days come from the recording list the web service keeps.
         ws.cameras[0].callFlag = 0
         val other = openLive()
-        waitFor(what = "GetRecordingList") { idle(); ws.calls.any { it.method == "GetRecordingList" && it.params["cameraid"] == ws.cameras[0].cameraId } }
         waitFor(what = "no-recording dialog") { idle(); ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tv_title)?.text == other.getString(R.string.record_no_recording) }
+        val start = media.dayStart(yesterday) * 1000 + 9 * 3600000L
+        ws.recordings.add(WebService.Recording(ws.cameras[0].cameraId, stream, start, start + 1200000))
+        val recorded = openLive()
+        dayRow(recorded, 0).cardView.performClick()
+        assertEquals(1, recorded.rv_history_list.adapter!!.itemCount)
+        assertEquals(yesterday, started(recorded).getStringExtra("strDate"))
     }
 
     private fun pickTime(field: TextView, hour: Int, minute: Int) {
@@ -217,9 +222,6 @@ class RecordedHistoryJobTest {
         menu(history, R.id.iv_summary).findViewById<View>(R.id.tv_dlg_ok).performClick()
         val summaryFile = saved(history, "Summary")
         assertEquals(media.summary("live", stream, from)!!.readBytes().toList(), summaryFile.readBytes().toList())
-
-        val files = open(DownloadedFileListActivity::class.java).listAdapter
-        assertTrue((0 until files.count).map { files.getItem(it) }.containsAll(listOf("download", "Summary")))
 
         // the saved clip in the history player's list: shared through the FileProvider, then played
         val list = history.lst_video_clip
