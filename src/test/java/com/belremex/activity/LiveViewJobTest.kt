@@ -14,6 +14,7 @@ import android.view.InputDevice
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.belremex.BelremexApp
 import com.belremex.JobSupport
 import com.belremex.JobSupport.waitFor
@@ -163,13 +164,17 @@ class LiveViewJobTest {
     @Test
     fun a360CameraRowPlaysThroughTheFishEyePlayer() {
         ws.addFactoryDevice("FISH1", is360 = true)
-        ws.addCamera(owner, "FISH1", "Hall")
+        val hall = ws.addCamera(owner, "FISH1", "Hall")
+        val recorded = System.currentTimeMillis() - 3600000L
+        ws.recordings.add(WebService.Recording(hall.cameraId, "FISH1", recorded, recorded + 600000L))
         val live = tapCamera<Live360StreamActivity>()
         val player = ReflectionHelpers.getField<MediaPlayerWrapper>(live, "mMediaPlayerWrapper")
         waitFor(what = "the 360 stream playing") { live.findViewById<View>(R.id.pb_livestreaming_360_live).visibility == View.GONE }
         assertEquals("rtmp://127.0.0.1:1935/live/FISH1", player.url)
         assertTrue((player.player as IjkMediaPlayer).isPlaying)
         assertEquals(live.getString(R.string.live_tv_cloud_view), label(live, R.id.tv_live_lbl_360_live))
+        // Its recorded day, from the web service's recording list.
+        waitFor(what = "the recorded day") { live.findViewById<RecyclerView>(R.id.rv_history_list_360_live).adapter?.itemCount == 1 }
     }
 
     @Test
