@@ -4,7 +4,7 @@ import be.jalrovan.onvif.models.UPnPDevice;
 
 /**
  * Acts as its own response listener for the executor, so executor callbacks land in onError and
- * onResponse below, which currently drop them.
+ * onResponse below; onError forwards to responseListener, onResponse currently drops them.
  */
 public class UPnPManager implements UPnPResponseListener {
 
@@ -27,10 +27,13 @@ public class UPnPManager implements UPnPResponseListener {
     }
 
     /**
-     * Errors are swallowed here; nothing is forwarded to responseListener.
+     * Errors are forwarded to responseListener when one is set.
      */
     @Override
     public void onError(final UPnPDevice device, final int errorCode, final String errorMessage) {
+        if (responseListener != null) {
+            responseListener.onError(device, errorCode, errorMessage);
+        }
     }
 
     public void getDeviceInformation(UPnPDevice device, UPnPDeviceInformationListener listener) {
@@ -38,7 +41,7 @@ public class UPnPManager implements UPnPResponseListener {
     }
 
     /**
-     * Responses are swallowed here as well; responseListener is stored but never called.
+     * Responses are swallowed here; they are not forwarded to responseListener.
      */
     @Override
     public void onResponse(final UPnPDevice device) {
