@@ -208,18 +208,18 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
     }
 
     /**
-     * Each request below is chosen by comparing cameraUid against the camera type names.
+     * Each request below is chosen by comparing cameraType against the camera type names.
      * The stream name requests' results drive the status polling loop.
      */
     private fun callAllApis() {
-        if (cameraUid.equals("CAMERA", ignoreCase = true)) {
+        if (cameraType.equals("CAMERA", ignoreCase = true)) {
             GetStreamNameForPro2().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         } else {
             GetStreamName()
         }
-        if (cameraUid.equals("IP CAMERA", ignoreCase = true)) {
+        if (cameraType.equals("IP CAMERA", ignoreCase = true)) {
             getCardStatusofIPCamera().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
-        } else if (cameraUid.equals("CAMERA", ignoreCase = true)) {
+        } else if (cameraType.equals("CAMERA", ignoreCase = true)) {
             getProCameraStatus().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         } else {
             getCameraStatus().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
@@ -554,7 +554,7 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
                             // split on ';', so the comparison must include "\r\n". Items without
                             // '=' never match, so the [1] index is not reached for them.
                             if (temp_item[0].equals("\r\nvar name_1", ignoreCase = true)) {
-                                streamName = temp_item[1]
+                                streamName = temp_item.getOrElse(1) { "" }
                             }
                         }
                         findViewById<TextView>(R.id.tv_header_local_player).setText(streamName)
@@ -598,10 +598,9 @@ class LocalPlayerActivity : Activity(), PixelShot.PixelShotListener, ResponseLis
                 findViewById<TextView>(R.id.onlinestatus).text = "No Internet"
                 findViewById<TextView>(R.id.onlinestatus).setTextColor(resources.getColor(R.color.color_black))
                 Log.d("System out", "CallStatusAPI : 1......")
-                // With no connection, the same runnable is rescheduled 10 seconds out, so checking
+                // With no connection, the status runnable is rescheduled 10 seconds out, so checking
                 // continues until the network returns.
-                handler.removeCallbacks(runnable)
-                handler.postDelayed(runnable, 10000)
+                callStatusApi()
             }
         } catch (e: UnknownHostException) {
             e.printStackTrace()

@@ -88,10 +88,11 @@ class LocalPlayerJobTest {
     @Test
     fun proCameraIsNamedByItsOsdPageAndReportsItsCardThroughDeviceInfo() {
         cam.sdMounted = false
-        val a = play("Camera", "Camera")
+        val a = play(uuid, "Camera")
         assertEquals("rtmp://127.0.0.1/flash/12:admin:admin", a.findViewById<IjkVideoView>(R.id.local_player).videoPath)
         waitFor(what = "online") { text(a, R.id.tv_header_local_player) == "BOOTH112" && text(a, R.id.onlinestatus) == "Online" }
         waitFor(what = "the SD card") { text(a, R.id.sdcardstatus) == "SD card not mounted." }
+        assertTrue(listOf("setosd.cgi", "getdeviceinfo.cgi").all { page -> cam.requests.any { page in it } })
     }
 
     @Test
