@@ -151,9 +151,9 @@ class LocalSettingActivity : Activity() {
     }
     override fun onPause() {
         super.onPause()
-        LocalPlayerActivity.MAX_TEMP = java.lang.Float.parseFloat(textmaxTemp!!.text.toString())
-        LocalPlayerActivity.MIN_TEMP = java.lang.Float.parseFloat(textminTemp!!.text.toString())
-        LocalPlayerActivity.H_TEMP = java.lang.Double.parseDouble(tempp!!.text.toString())
+        LocalPlayerActivity.MAX_TEMP = textmaxTemp!!.text.toString().toFloatOrNull() ?: LocalPlayerActivity.MAX_TEMP
+        LocalPlayerActivity.MIN_TEMP = textminTemp!!.text.toString().toFloatOrNull() ?: LocalPlayerActivity.MIN_TEMP
+        LocalPlayerActivity.H_TEMP = tempp!!.text.toString().toDoubleOrNull() ?: LocalPlayerActivity.H_TEMP
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -202,9 +202,9 @@ class LocalSettingActivity : Activity() {
                                     var gateway = ""
                                     for (i in array.indices) {
                                         val arr = array[i].split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                                        if (arr[0].equals("\r\nvar fdnsip", ignoreCase = true)) {
+                                        if (arr[0].trim().equals("var fdnsip", ignoreCase = true)) {
                                             fdnsthinfo = arr[1]
-                                        } else if (arr[0].equals("var gateway", ignoreCase = true)) {
+                                        } else if (arr[0].trim().equals("var gateway", ignoreCase = true)) {
                                             gateway = arr[1]
                                         }
                                     }
