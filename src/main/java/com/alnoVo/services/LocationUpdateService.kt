@@ -61,13 +61,17 @@ class LocationUpdateService : Service(), GoogleApiClient.ConnectionCallbacks, Go
      */
     internal var repeatingTime: Int = 15 * 1000 * 60
     var counter = 0
+    private var lastSlotLatitude = ""
+    private var lastSlotLongitude = ""
+    private var lastSlotDistance = ""
 
     private var loginPreferences: SharedPreferences? = null
 
     /**
      * Each run fills one of three slots in turn, and the slot number is the minutes before the
      * latest reading. The first run (counter 0) fills the "30" slot, the second the "15" slot and
-     * the third the "0" slot. Then the cycle restarts. With the 15-minute repeat and the first run
+     * the third the "0" slot. Each later run moves the "15" slot into the "30" slot and the previous
+     * "0" slot reading into the "15" slot, then fills the "0" slot. With the 15-minute repeat and the first run
      * posted at once, the slots fill at t=0, t=15 and t=30 minutes.
      */
     internal var saveLocationsRunnable: Runnable = object : Runnable {
@@ -102,6 +106,14 @@ class LocationUpdateService : Service(), GoogleApiClient.ConnectionCallbacks, Go
                     counter += 1
                     Log.e("System out", "Second Location Save---> ")
                 } else if (counter == 2) {
+                    if (isAll30MinProcessDone) {
+                        prefrenceHelper.latitude30 = prefrenceHelper.latitude15
+                        prefrenceHelper.longitude30 = prefrenceHelper.longitude15
+                        prefrenceHelper.distanceBefore30 = prefrenceHelper.distanceBefore15
+                        prefrenceHelper.latitude15 = lastSlotLatitude
+                        prefrenceHelper.longitude15 = lastSlotLongitude
+                        prefrenceHelper.distanceBefore15 = lastSlotDistance
+                    }
                     prefrenceHelper.latitude = mCurrentLocation!!.latitude.toString()
                     prefrenceHelper.longitude = mCurrentLocation!!.longitude.toString()
                     val distanceAfteronesmin = measureDistance(
@@ -111,10 +123,13 @@ class LocationUpdateService : Service(), GoogleApiClient.ConnectionCallbacks, Go
                         prefrenceHelper.boothLongitude
                     )
                     prefrenceHelper.distanceBefore0 = distanceAfteronesmin
+                    lastSlotLatitude = prefrenceHelper.latitude
+                    lastSlotLongitude = prefrenceHelper.longitude
+                    lastSlotDistance = distanceAfteronesmin
                     // Once set, this flag never goes back to false, so later requests always send
                     // all three stored distances.
                     isAll30MinProcessDone = true
-                    counter = 0
+                    counter = 2
                     Log.e("System out", "Third  Location Save---> ")
                 }
                 // The repost sits inside the try, so an exception in any slot stops all further
@@ -185,6 +200,10 @@ class LocationUpdateService : Service(), GoogleApiClient.ConnectionCallbacks, Go
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
         Log.d("LOC", "Service init...")
         isEnded = false
+        if (::mGoogleApiClient.isInitialized) {
+            if (mGoogleApiClient.isConnected) stopLocationUpdates()
+            mGoogleApiClient.disconnect()
+        }
         mRequestingLocationUpdates = false
         mLastUpdateTime = ""
         buildGoogleApiClient()
@@ -343,6 +362,7 @@ class LocationUpdateService : Service(), GoogleApiClient.ConnectionCallbacks, Go
     override fun onDestroy() {
         super.onDestroy()
         stopLocationUpdates()
+        if (::mGoogleApiClient.isInitialized) mGoogleApiClient.disconnect()
         stopRepeatingTask()
         stopUpdateLocationToServer()
     }

@@ -64,6 +64,14 @@ class LocationTrackingJobTest {
         assertEquals(listOf("0", "0", "2.21"), distances(5))
         assertEquals(listOf("1.11", "2.21", "2.21"), distances(6))
         assertEquals("23.0425", PrefrenceHelper(app).latitude)
+
+        // At t = 45 min the slots move on: the 30-minute slot takes the t = 15 reading, the 15-minute one the t = 30 one.
+        fix(23.0525)
+        for (n in 8..11) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
+            waitFor(what = "report $n") { ws.distances.size == n }
+        }
+        assertEquals(listOf("2.21", "2.21"), distances(10).take(2))
         controller.destroy()
     }
 }
