@@ -171,6 +171,7 @@ class BelremexApp: MultiDexApplication(),OnAppSettingsListener{
      * and AsyncConnectMqtt sends the broadcast. Any other code is returned without a broadcast.
      */
     fun setSettings(cfg: AppSettings): Int {
+        settingUUID = cfg.uuid
         val ret = mClient1!!.setSettings(cfg)
         when (ret) {
             -7 -> {
@@ -235,6 +236,7 @@ class BelremexApp: MultiDexApplication(),OnAppSettingsListener{
 
         // Same code handling as setSettings, except that no settings object accompanies the
         // broadcast.
+        settingUUID = uuid
         val ret = mClient1!!.reboot(uuid)
         when (ret) {
             -7 -> {
@@ -298,13 +300,13 @@ class BelremexApp: MultiDexApplication(),OnAppSettingsListener{
     }
 
     /**
-     * Stores the redirect URL per uuid so AsyncConnectMqtt can reconnect to it. This requires that
-     * settingUUID was set by an earlier getSettings.
+     * Stores the redirect URL per uuid so AsyncConnectMqtt can reconnect to it. It is stored only
+     * when settingUUID was set by an earlier getSettings, setSettings or reboot.
      */
     override fun onRedirect(mqttUrl: String) {
         Log.e("BelreMex Appliaiton ", "Redirect Call")
         mRedirectUrl = mqttUrl
-        prefObj.setRedirectMqttUrlUUIDWise(settingUUID!!, mqttUrl)
+        settingUUID?.let { prefObj.setRedirectMqttUrlUUIDWise(it, mqttUrl) }
     }
 
     override fun onServerRestart() {
@@ -379,8 +381,8 @@ class BelremexApp: MultiDexApplication(),OnAppSettingsListener{
                 mCamera!!.reconnect()
                 mCamera!!.stopPreview()
                 param = mCamera!!.getParameters()!!
-                val arr_camera = param.supportedPictureSizes
-                // Pick the widest supported picture size for the preview
+                val arr_camera = param.supportedPreviewSizes
+                // Pick the widest supported preview size for the preview
                 var tempImageSize: Camera.Size = arr_camera[0]
                 // Uses a strict comparison, so the first of several sizes with equal width is
                 // kept.
@@ -535,7 +537,11 @@ class BelremexApp: MultiDexApplication(),OnAppSettingsListener{
             val os = FileOutputStream(dstName)
 
             val buffer = ByteArray(10240)
-            os.write(buffer, 0, `is`.read(buffer))
+            var len = `is`.read(buffer)
+            while (len > 0) {
+                os.write(buffer, 0, len)
+                len = `is`.read(buffer)
+            }
             `is`.close()
             os.flush()
             os.close()
@@ -544,6 +550,7 @@ class BelremexApp: MultiDexApplication(),OnAppSettingsListener{
             e.printStackTrace()
             Log.e("tag", "Exception in copyFile() of $dstName")
             Log.e("tag", "Exception in copyFile() $e")
+            File(dstName).delete()
             statusCode = -1
         }
 
@@ -586,7 +593,7 @@ class BelremexApp: MultiDexApplication(),OnAppSettingsListener{
             return
         }
         mWakeLevel = levelAndFlags
-        if (::mWakeupLock.isInitialized) {
+        if (::mWakeupLock.isInitialized && mWakeupLock.isHeld) {
             mWakeupLock.release()
         }
         mWakeupLock = mPowerManger!!.newWakeLock(levelAndFlags, tag)
@@ -599,7 +606,9 @@ class BelremexApp: MultiDexApplication(),OnAppSettingsListener{
             // The level is reset so that the next getWakeLock call acquires a lock again, even for
             // the same level.
             mWakeLevel = -1
-            mWakeupLock.release()
+            if (mWakeupLock.isHeld) {
+                mWakeupLock.release()
+            }
         }
     }
 
