@@ -60,6 +60,7 @@ class FTPServerFragment : Fragment(), FTPListActivity.FTPInterface {
     internal var header: Array<String>? = null
     internal var hashMapList: HashMap<String, ArrayList<FTPListBean>>? = null
     internal var cancelDialogStatus = false
+    private var downloadTask: downloadFTPFile? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Inflate the layout for this fragment
@@ -132,7 +133,7 @@ class FTPServerFragment : Fragment(), FTPListActivity.FTPInterface {
 
                         try {
                             selectedFileSize = ftpFilesSize[arg2]
-                            downloadFTPFile().execute()
+                            downloadTask = downloadFTPFile().apply { execute() }
                         } catch (e1: Exception) {
 
                         }
@@ -319,7 +320,7 @@ class FTPServerFragment : Fragment(), FTPListActivity.FTPInterface {
     internal var clickOnDlgDownloadOK: View.OnClickListener = View.OnClickListener {
         dialogDownloadPlay.cancel()
         try {
-            downloadFTPFile().execute()
+            downloadTask = downloadFTPFile().apply { execute() }
         } catch (e: Exception) {
 
         }
@@ -566,7 +567,7 @@ class FTPServerFragment : Fragment(), FTPListActivity.FTPInterface {
             if (pDialog != null) {
                 cancelDialogStatus = true
                 downloadingStatus = true
-                downloadFTPFile().execute().cancel(true)
+                downloadTask?.cancel(true)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -627,7 +628,7 @@ class FTPServerFragment : Fragment(), FTPListActivity.FTPInterface {
             for (ftpfile in ftpFiles) {
                 if (ftpfile.type != FTPFile.TYPE_DIRECTORY) {
                     val fileName = ftpfile.name
-                    val fileExtensiion = fileName.split(".")[1]
+                    val fileExtensiion = fileName.split(".").getOrElse(1) { "" }
                     val notIdxFileName = fileName.replace("." + fileExtensiion, "")
                             .replace("." + fileExtensiion, "")
                     if (!idxFileExist(ftpFiles, notIdxFileName)) {
@@ -653,7 +654,7 @@ class FTPServerFragment : Fragment(), FTPListActivity.FTPInterface {
                 } else {
                     val fileName = ftpfile.name
                     Log.d("System out", "Name: $fileName")
-                    val fileExtensiion = fileName.split(".")[1]
+                    val fileExtensiion = fileName.split(".").getOrElse(1) { "" }
                     val notIdxFileName = fileName.replace("." + fileExtensiion, "")
                             .replace("." + fileExtensiion, "")
                     if (!idxFileExist(ftpFiles, notIdxFileName)) {
