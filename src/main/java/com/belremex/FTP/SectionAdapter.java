@@ -30,7 +30,7 @@ public abstract class SectionAdapter extends BaseAdapter implements AdapterView.
     }
 
     public int getSectionHeaderViewTypeCount() {
-        return 0;
+        return 1;
     }
 
     public int getSectionHeaderItemViewType(int section) {
