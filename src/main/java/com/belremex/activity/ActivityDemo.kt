@@ -74,15 +74,15 @@ class ActivityDemo : Activity(), ResponseListner {
         // ERROR is tested before SUCCESS, so a reply containing both words is treated as an error.
         if (res.contains("ERROR")) {
             CustomWidgets.CustomProgressBarVisibility(false)
-            // Takes the text after the first "ERROR:"; a reply that contains ERROR but not
-            // "ERROR:" makes index 1 throw.
-            val dataId = res.split("ERROR:".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
+            // Takes the text after the first "ERROR:"; a reply with nothing after it shows the
+            // generic server message.
+            val dataId = res.split("ERROR:".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().getOrNull(1) ?: resources.getString(R.string.alert_msg_notConnect_server)
             Utility.createDialog(dataId, this)
         } else if (res.contains("SUCCESS")) {
             CustomWidgets.CustomProgressBarVisibility(false)
             val dataId = res.split("SUCCESS:".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            val cameraData = dataId[1]
-            listCamera = JasonHandler(this).getDemoCameraListFormArray(cameraData)
+            val cameraData = dataId.getOrElse(1) { "" }
+            listCamera = if (cameraData.isEmpty()) ArrayList() else JasonHandler(this).getDemoCameraListFormArray(cameraData)
             Log.e("Sytem out", "Size " + listCamera.size)
         } else {
             CustomWidgets.CustomProgressBarVisibility(false)
