@@ -309,6 +309,7 @@ class ActivityLogin : BaseActivity(),ResponseListner {
                 try {
                     if (loginResult!!.contains("ERROR:Invalid email or Password")) {
                         EnableCompoent(true)
+                        CustomWidgets.CustomProgressBarVisibility(false)
                         val responseProcess = loginResult!!.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                         Toast.makeText(this,responseProcess[1],Toast.LENGTH_SHORT).show()
                     } else {
@@ -325,12 +326,14 @@ class ActivityLogin : BaseActivity(),ResponseListner {
                     }
                 }catch (e:Exception){
                     EnableCompoent(true)
+                    CustomWidgets.CustomProgressBarVisibility(false)
                     e.printStackTrace()
                 }
 
 
             } else {
                 EnableCompoent(true)
+                CustomWidgets.CustomProgressBarVisibility(false)
             }
         }else if (methodName == Constants.LOGIN) {
             val parser = XMLParser()
