@@ -512,12 +512,12 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
                 if (getSettings.devInfo.swVer >= 6) {
                     CustomWidgets.CustomProgressBar(this)
                     CustomWidgets.CustomProgressBarVisibility(true)
-                    // The progress bar is shown first and FTPConnect runs 2000 ms later on the
-                    // main looper. If the activity finishes during that delay, the callback still
-                    // fires.
+                    // The progress bar is shown first and the FTP connect task is started 2000 ms
+                    // later from the main looper, so the connect itself runs off the UI thread. If
+                    // the activity finishes during that delay, the callback still fires.
                     val handler = Handler()
                     handler.postDelayed({
-                        FTPConnect()
+                        AsyncFTPConnect().execute()
                     }, 2000)
                 } else {
                     Toast.makeText(
@@ -1530,7 +1530,10 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
 
         // Fetched on every call so reopening the dialog shows the latest stored values rather than
         // earlier edits.
-        appSetting = vObjectSetting.getAppSetting()
+        val currentSetting: AppSettings? = vObjectSetting.getAppSetting()
+        if (currentSetting != null) {
+            appSetting = currentSetting
+        }
         val res = applicationContext.resources
         val stringArray = res.getStringArray(R.array.arrayWDR)
         val stringList: ArrayList<String> = ArrayList(listOf(*stringArray))
@@ -1560,7 +1563,7 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
         sbSaturation.setOnSeekBarChangeListener(progressChange)
         // Progress is set after the listener is attached, so the listener sees these initial
         // values as non-user changes.
-        if (null != appSetting) {
+        if (null != currentSetting) {
             val sbBright1 = viewDisplay.findViewById<SeekBar>(R.id.sb_bright)
             sbBright1.progress = appSetting.displayCfg.brightness
             val sbConstrast1 = viewDisplay.findViewById<SeekBar>(R.id.sb_constrast)
@@ -1622,7 +1625,7 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
     }
 
     private fun saveSetting() {
-        if (appSetting != null) {
+        if (this::appSetting.isInitialized) {
             appSetting.displayCfg.brightness = viewDisplay.findViewById<SeekBar>(R.id.sb_bright).progress
             appSetting.displayCfg.contrast = viewDisplay.findViewById<SeekBar>(R.id.sb_constrast).progress
             appSetting.displayCfg.hue = viewDisplay.findViewById<SeekBar>(R.id.sb_hue).progress
@@ -2343,11 +2346,12 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
         }
 
         override fun doInBackground(vararg params: String?): String {
-            // Camera settings are sent only when getSettings is loaded. The remaining sends always
-            // run, in this fixed order, on the background thread.
-            if (this@ActivitySettings::getSettings.isInitialized) {
-                this@ActivitySettings.setSendCamSetting()
+            // Nothing is sent unless getSettings is loaded. The sends then run in this fixed
+            // order, on the background thread.
+            if (!this@ActivitySettings::getSettings.isInitialized) {
+                return ""
             }
+            this@ActivitySettings.setSendCamSetting()
             this@ActivitySettings.setSendPublishAudio()
             this@ActivitySettings.setSendEmail()
             this@ActivitySettings.setSendMotionDetion()

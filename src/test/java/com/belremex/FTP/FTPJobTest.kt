@@ -109,10 +109,10 @@ class FTPJobTest {
         waitFor(what = "settings from the camera") {
             settings.findViewById<TextView>(R.id.tv_software_version).text.toString() == "${camera.settings.devInfo.swVer}"
         }
+        val toasts = ShadowToast.shownToastCount()
         settings.findViewById<View>(R.id.iv_refresh_ftp).performClick()
-        val looper = shadowOf(Looper.getMainLooper())
-        looper.idleFor(Duration.ofSeconds(2))
-        looper.idleFor(Duration.ofSeconds(5))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitFor(what = "the FTP connection's outcome") { shadowOf(settings).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts }
         return shadowOf(settings).nextStartedActivity
     }
 
