@@ -50,9 +50,13 @@ class ActivitySettingsGetProCameraConfigDoInBackground1 internal constructor (pr
     }
 
     /**
-     * Errors are only logged; the progress bar stays visible.
+     * Errors are logged, the progress bar is hidden and the user is told the server could not be reached.
      */
     override fun onError(anError: ANError) {
         Log.d("System out", "onError: $anError")
+        CustomWidgets.CustomProgressBarVisibility(false)
+        config.activity.isCallApi = true
+        val msg = config.activity.resources.getString(R.string.alert_msg_notConnect_server)
+        Utility.createDialog(msg, config.activity)
     }
 }
