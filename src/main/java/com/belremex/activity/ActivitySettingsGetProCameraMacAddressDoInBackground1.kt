@@ -14,10 +14,10 @@ class ActivitySettingsGetProCameraMacAddressDoInBackground1 internal constructor
         val withoutIndent = response.replace("{", "").replace("}", "")
         val responseStr = withoutIndent.split(",".toRegex()).dropLastWhile { it.isEmpty() }
             .toTypedArray()
-        // This guard only checks for more than 2 fields, yet index 14 needs at least 15.
-        if (responseStr.size > 2) {
+        // This guard makes sure field 14 exists before it is read.
+        if (responseStr.size > 14) {
             Log.d("System out", "onResponse: for loop: " + responseStr[14])
-            val responseValue = responseStr[14].split(":".toRegex()).dropLastWhile { it.isEmpty() }
+            val responseValue = responseStr[14].split(":".toRegex(), 2).dropLastWhile { it.isEmpty() }
                 .toTypedArray()
             // Field 14 must be the "macaddress" key; otherwise macaddress is left unchanged.
             if (responseValue[0].equals("\"macaddress\"", ignoreCase = true)) {
