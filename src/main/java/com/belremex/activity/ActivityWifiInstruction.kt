@@ -111,6 +111,10 @@ class ActivityWifiInstruction : Activity() {
         val dialog = BottomSheetDialog(this)
         dialog.setContentView(view)
         dialog.setOnCancelListener { finish() }
+        dialog.setOnDismissListener {
+            handler1?.removeCallbacksAndMessages(null)
+            handler2?.removeCallbacksAndMessages(null)
+        }
 
         handler1 = Handler()
         runnable2 = object : Runnable {
@@ -240,6 +244,17 @@ class ActivityWifiInstruction : Activity() {
                     wifi.startScan()
                 }
             }
+        } else {
+            scanWifiCount++
+            if (scanWifiCount > 5) {
+                CustomWidgets.CustomProgressBarVisibility(false)
+                isCallApi = true
+                scanWifiCount = 0
+                Utility.createDialog(resources.getString(R.string.wifi_lbl_cannotfindcamera), this)
+                finish()
+            } else {
+                wifi.startScan()
+            }
         }
     }
 
@@ -268,13 +283,7 @@ class ActivityWifiInstruction : Activity() {
                 if (i.SSID != null && i.SSID.equals("\"" + networkSSID + "\"", ignoreCase = true)) {
                     saveWifiState()
                     wifi.enableNetwork(i.networkId, true)
-                    try {
-                        Thread.sleep(2000)
-                    } catch (e: InterruptedException) {
-                        e.printStackTrace()
-                    }
-
-                    restoreSavedWifiState()
+                    Handler().postDelayed({ restoreSavedWifiState() }, 2000)
                     break
                 }
             }
@@ -832,6 +841,14 @@ class ActivityWifiInstruction : Activity() {
                     .build()
                     .getAsString(object : StringRequestListener {
                         override fun onResponse(response: String) {
+                            val retCode = response.replace("{", "").replace("}", "").split(",")
+                                .getOrNull(1)?.split(":")?.map { it.trim() }
+                            if (retCode == null || retCode.size < 2 || !retCode[0].equals("\"ret_code\"", ignoreCase = true) || !retCode[1].equals("\"1\"", ignoreCase = true)) {
+                                CustomWidgets.CustomProgressBarVisibility(false)
+                                isCallApi = true
+                                Utility.createDialog(resources.getString(R.string.alert_msg_notConnect_server), this@ActivityWifiInstruction)
+                                return
+                            }
                             getSharedPreferences(
                                 Constants.CAMERA_PREFERENCES,
                                 Context.MODE_PRIVATE
@@ -882,10 +899,9 @@ class ActivityWifiInstruction : Activity() {
             val hardCodedIp = aa.split(",".toRegex())
                 .dropLastWhile { it.isEmpty() }
                 .toTypedArray()
-            if (hardCodedIp.size > 2) {
+            if (hardCodedIp.size > 14) {
                 // The reply is treated as flat JSON split on commas, so index 14 is assumed to
-                // hold the "macaddress" pair; a reply with 3 to 14 fields throws
-                // ArrayIndexOutOfBoundsException here.
+                // hold the "macaddress" pair; a shorter reply skips the lookup.
                 Log.d("System out", "onResponse: for loop: " + hardCodedIp[14])
                 val macaddress = hardCodedIp[14].split(":".toRegex(), 2)
                     .dropLastWhile { it.isEmpty() }
