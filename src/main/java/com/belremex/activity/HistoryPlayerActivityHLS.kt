@@ -266,9 +266,9 @@ class HistoryPlayerActivityHLS : BaseActivity() {
         try {
             if (fileListShare!!.exists()) {
                 var shareUri: Uri
-                // Up to API 24 a plain file Uri is shared. Above that a content Uri comes from
+                // Below API 24 a plain file Uri is shared. From API 24 a content Uri comes from
                 // FileProvider, and the authority must match the provider declared for the app.
-                if (Build.VERSION.SDK_INT <= 24)
+                if (Build.VERSION.SDK_INT < 24)
                     shareUri = Uri.fromFile(fileListShare)
                 else
                     shareUri = FileProvider.getUriForFile(this, "com.belremex.fileprovider", fileListShare!!)
@@ -449,7 +449,7 @@ class HistoryPlayerActivityHLS : BaseActivity() {
                 // download sets it.
                 downloadTimeStr = ""
 
-                val shareUri = Uri.fromFile(shareFile)
+                val shareUri = if (Build.VERSION.SDK_INT < 24) Uri.fromFile(shareFile) else FileProvider.getUriForFile(this@HistoryPlayerActivityHLS, "com.belremex.fileprovider", shareFile)
                 val shareIntent = Intent()
                 shareIntent.action = Intent.ACTION_SEND
                 shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri)
@@ -1613,6 +1613,7 @@ class HistoryPlayerActivityHLS : BaseActivity() {
             val date = sdf.parse(strdate)
             var time = date.time
             sdf = SimpleDateFormat("yyyy-MMM-dd", Locale.US)
+            sdf.setTimeZone(TimeZone.getTimeZone(Constants.vodTimeZone))
             return sdf.format(time).toString()
         }
         catch (e:Exception){
@@ -2219,6 +2220,7 @@ class HistoryPlayerActivityHLS : BaseActivity() {
         history_view.release(true)
         history_view.stopBackgroundPlay()
         IjkMediaPlayer.native_profileEnd()
+        removeHandler()
     }
 
     private fun setOriantionBaseLayout() {
