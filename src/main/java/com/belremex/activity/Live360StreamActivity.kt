@@ -846,7 +846,7 @@ class Live360StreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendI
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         // Shows the "not connected" message and schedules a refresh after a player error
-        val playerHandler = Handler()
+        val playerHandler = handlerRefresh
         val playerRunnable = object : Runnable {
             override fun run() {
                 // Runs 5 s after the last player error; it shows the "not connected" text and then
@@ -1009,6 +1009,7 @@ class Live360StreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendI
 
     override fun onDestroy() {
         super.onDestroy()
+        handlerRefresh.removeCallbacksAndMessages(null)
         try {
             if (isRegistered) {
                 isRegistered = false
@@ -1423,6 +1424,7 @@ class Live360StreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendI
             if (this::runnableRefresh.isInitialized) {
                 handlerRefresh.removeCallbacks(runnableRefresh)
             }
+            handlerRefresh.removeCallbacksAndMessages(null)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -2337,8 +2339,8 @@ class Live360StreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendI
 
         CustomWidgets.CustomProgressBar(this@Live360StreamActivity)
         CustomWidgets.CustomProgressBarVisibility(true)
-        CreateBitmapFileManuallyScreenShot()
         imgType = "Manually"
+        CreateBitmapFileManuallyScreenShot()
         // Hides the progress bar after 5 s even if the capture callback has not arrived yet.
         Handler().postDelayed({ CustomWidgets.CustomProgressBarVisibility(false) }, 5000)
 
@@ -2363,8 +2365,8 @@ class Live360StreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendI
 
 
         var fileName: String = ""
-        // imgType is set only after this method returns in CptureImagemanually, so a manual
-        // capture still takes the "else" path on its first call and writes the per-device
+        // imgType is set before this method is called in CptureImagemanually, so a manual
+        // capture takes the screenshot folder path; other captures write the per-device
         // thumbnail.
         if (imgType == "Manually") {
             path = Environment.getExternalStorageDirectory().toString() + "/Belremex/Screenshot/" + vObject.beanCamera.deviceid
@@ -2516,6 +2518,8 @@ class Live360StreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendI
                     // manifest leaves the screen with no dialog and no navigation.
                     recordingList = _parseManifest(result, recUrl)
                     if (recordingList != null && recordingList!!.size > 0) {
+                        diffTimeMillSArrStartTime.clear()
+                        diffTimeMillSArrEndTime.clear()
                         for (i in recordingList!!.indices) {
                             var diffSec = epochFromGetTimeInMillis(
                                 recordingList!![i].starting_time.toString(),
