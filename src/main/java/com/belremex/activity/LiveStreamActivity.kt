@@ -235,6 +235,7 @@ class LiveStreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendInvi
     lateinit var iv_thermal : ImageView
     lateinit var iv_sound : ImageView
     private var runnableZoom: Runnable? = null
+    private val handlerZoom: Handler = Handler()
     lateinit var tv_land_zoom_per: TextView
 
     lateinit var tv_header : TextView
@@ -601,7 +602,8 @@ class LiveStreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendInvi
     // Polls the pan/zoom gesture state every second and turns changes into PTZ moves.
     fun ZoomVideoStatus() {
         val r = 1000
-        var h = Handler()
+        var h = handlerZoom
+        runnableZoom?.let { h.removeCallbacks(it) }
         runnableZoom = object : Runnable {
             public override fun run() {
                 try {
@@ -739,7 +741,7 @@ class LiveStreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendInvi
                     e.printStackTrace()
                 }
                 // Rescheduling happens after the try block, so the loop never stops on its own;
-                // nothing shown removes the callback.
+                // a new pass or onDestroy removes the callback.
                 h.postDelayed(runnableZoom, r.toLong())
             }
         }
@@ -923,7 +925,7 @@ class LiveStreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendInvi
 
     private fun playijkVideo() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        val playerHandler = Handler()
+        val playerHandler = handlerRefresh
         var playerRunnable: Runnable
         // This runs 5000 ms after a player error. It shows the not-connected message and
         // reschedules runnableRefresh, dropping any pending copy first so only one retry is
@@ -1221,6 +1223,8 @@ class LiveStreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendInvi
      */
     override fun onDestroy() {
         super.onDestroy()
+        runnableZoom?.let { handlerZoom.removeCallbacks(it) }
+        handlerRefresh.removeCallbacksAndMessages(null)
         try {
             if (isRegistered) unregisterReceiver(ReciverSetting)
             // beanCamera is cleared on the shared vObject, so anything that reads it after destroy
@@ -1303,6 +1307,7 @@ class LiveStreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendInvi
                 handlerr.removeCallbacks(runnablee)
             if (::runnableRefresh.isInitialized)
                 handlerRefresh.removeCallbacks(runnableRefresh)
+            handlerRefresh.removeCallbacksAndMessages(null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -2347,6 +2352,8 @@ class LiveStreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendInvi
                     // The history screen opens only when at least one recording parsed. A null or
                     // empty list falls through to the "no recording" dialog below.
                     if (recordingList != null && recordingList!!.size > 0) {
+                        diffTimeMillSArrStartTime.clear()
+                        diffTimeMillSArrEndTime.clear()
                         // Start and end times are appended in the same pass, so index i in both
                         // lists refers to the same recording.
                         for (i in 0 until recordingList!!.size) {
