@@ -21,7 +21,7 @@ internal class ShowBottomSheetTouchListener(val activity: LiveStreamActivity, va
                 return true
             }
 
-            MotionEvent.ACTION_UP -> if (activity.video_view != null && activity.video_view.isPlaying) {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> if (activity.video_view != null && activity.video_view.isPlaying) {
                 dialogView.findViewById<ImageView>(R.id.iv_mute).setImageResource(R.drawable.talkback_off)
                 val iv_mute: ImageView = dialogView.findViewById<View>(R.id.iv_mute) as ImageView
                 // Disabled until the delayed reset runs, so a new press cannot start within 1200
