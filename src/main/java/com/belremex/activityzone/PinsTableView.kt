@@ -121,8 +121,8 @@ class PinsTableView : ViewGroup {
 
         val row = getRow(posY)
         val col = getColumn(posX)
-        // A touch below the last row or past the last column gives an index beyond childCount, so
-        // the cast fails.
+        // A touch below the last row or past the last column lies outside the grid and is ignored.
+        if (row >= numRow || col >= numCol) return
         val pin = getChildAt(col + row * numCol) as PinImageView
         val drawable = pin.getDrawable()
         if (drawable.constantState == DreamPinTableFragment.drBlue.constantState) {
