@@ -60,12 +60,12 @@ class AdapterSelectedDays(items: ArrayList<String>, context: Context, vObjectSet
             holder.addslot = convertView.findViewById<View>(R.id.addslot) as ImageView
             holder.laymain = convertView.findViewById<View>(R.id.laymain) as LinearLayout
             holder.gridTimeSlots = convertView.findViewById<View>(R.id.gridTimeSlots) as GridView
-            // the weekday index travels with the add button as its id
-            holder.addslot.id = getItem(position)!!.toInt()
             convertView.tag = holder
         } else {
             holder = convertView.tag as AdapterSelectedDaysViewHolder
         }
+        // the weekday index travels with the add button as its id
+        holder.addslot.id = getItem(position)!!.toInt()
         val daysofweek = context.resources.getTextArray(R.array.arrayWeekdays)
         val nameofdays = daysofweek[getItem(position)!!.toInt()].toString()
         getSlotList(nameofdays, holder.gridTimeSlots)
@@ -75,7 +75,7 @@ class AdapterSelectedDays(items: ArrayList<String>, context: Context, vObjectSet
             val viewtwo = viewone.parent as ViewGroup
             val gridview = viewtwo.getChildAt(1)
             selectedview = gridview as GridView
-            // v.id holds the weekday index assigned when the row was inflated.
+            // v.id holds the weekday index assigned when the row was bound.
             val day = context.resources.getTextArray(R.array.arrayWeekdays)[v.id]
             selectedDay = day as String
             startTimeDialog = Dialog(context)
@@ -156,8 +156,8 @@ class AdapterSelectedDays(items: ArrayList<String>, context: Context, vObjectSet
     }
 
     private fun getSlotList(day: String, gridview: GridView) {
-        // slotList is shared by every row, so it is emptied before loading each day's slots.
-        slotList.clear()
+        // A new list is made for each day, so grids of different rows do not share one list.
+        slotList = ArrayList()
         val cursor = helper.fetchSlotsByDay(vObjectSetting.getBeanCamera().deviceid, day)
         cursor.moveToFirst()
         val bean = AlertSlotsBean()
@@ -171,13 +171,15 @@ class AdapterSelectedDays(items: ArrayList<String>, context: Context, vObjectSet
                 cursor.moveToNext()
             }
         }
-        // The grid adapter is only replaced when the day has slots, so an empty day leaves
-        // whatever adapter the recycled grid already had.
+        // The grid adapter is replaced when the day has slots, and removed when the day has none,
+        // so a recycled grid does not keep another day's slots.
         if (slotList.size > 0) {
             gridadaper = AdapterTimeSlots(slotList,
                     context, selectedDay, vObjectSetting.getBeanCamera().deviceid)
             gridview.adapter = gridadaper
             setGridViewHeightBasedOnChildren(gridview, 3)
+        } else {
+            gridview.adapter = null
         }
         Log.d("System out", "SlotLIst" + slotList.size)
     }
@@ -274,12 +276,12 @@ class AdapterSelectedDays(items: ArrayList<String>, context: Context, vObjectSet
         endTime = pad(hourOfDay) + ":" + pad(minute) + ampm
         if (startTime.isNotEmpty() && endTime.isNotEmpty()) {
             // Both times parse onto the same base date, so only the time of day is compared.
-            // Parsing uses the default locale, while the AM and PM suffixes come from ampm().
-            var dateCompareOne = SimpleDateFormat("hh:mm aa").parse(startTime)
+            // Parsing uses Locale.US to match the AM and PM suffixes that come from ampm().
+            var dateCompareOne = SimpleDateFormat("hh:mm aa", Locale.US).parse(startTime)
             val dateCompareOneCal = Calendar.getInstance()
             dateCompareOneCal.time = dateCompareOne
             dateCompareOne = dateCompareOneCal.time
-            var dateCompareTwo = SimpleDateFormat("hh:mm aa").parse(endTime)
+            var dateCompareTwo = SimpleDateFormat("hh:mm aa", Locale.US).parse(endTime)
             val dateCompareTwoCal = Calendar.getInstance()
             dateCompareTwoCal.time = dateCompareTwo
             dateCompareTwo = dateCompareTwoCal.time
@@ -340,17 +342,17 @@ class AdapterSelectedDays(items: ArrayList<String>, context: Context, vObjectSet
             for (start_end_date in timeslotlist) {
                 // Stored slots have the form "hh:mm AM - hh:mm PM"; splitting on "-" yields the
                 // start and end parts.
-                val dateCompareOne = SimpleDateFormat("hh:mm aa").parse(start_end_date.split("-")[0].trim())
+                val dateCompareOne = SimpleDateFormat("hh:mm aa", Locale.US).parse(start_end_date.split("-")[0].trim())
                 val dateCompareOneCal = Calendar.getInstance()
                 dateCompareOneCal.time = dateCompareOne
                 val minDate = dateCompareOneCal.time
-                val dateCompareTwo = SimpleDateFormat("hh:mm aa").parse(start_end_date.split("-")[1].trim())
+                val dateCompareTwo = SimpleDateFormat("hh:mm aa", Locale.US).parse(start_end_date.split("-")[1].trim())
                 val dateCompareTwoCal = Calendar.getInstance()
                 dateCompareTwoCal.time = dateCompareTwo
                 val maxDate = dateCompareTwoCal.time
                 // The comparisons are strict, so slots that share a boundary are accepted. For
                 // example, 10:00 AM - 11:00 AM followed by 11:00 AM - 12:00 PM passes.
-                if (startTimeCheck.after(minDate) && startTimeCheck.before(maxDate)) {
+                if (startTimeCheck.before(maxDate) && endTimeCheck.after(minDate)) {
                     createDialog(context.resources.getString(R.string.selectvalidslot))
                     return false
                 }

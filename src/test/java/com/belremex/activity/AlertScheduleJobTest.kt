@@ -124,7 +124,7 @@ class AlertScheduleJobTest {
     fun overlappingOrBackwardSlotsAreRefused() {
         DataBaseHelper.getInstance(app).createDaysList(AlertSlotsBean().apply { camID = "CAM-FRONT"; selectedDay = today; timeSlot = "11:00 AM - 01:00 PM" })
         val day = firstRow(openSchedule().findViewById<ListView>(R.id.lsSelectedDays))
-        for ((from, to, why) in listOf(Triple(12, 14, "Please select a valid time slot."), Triple(9, 8, "The start time must be before the end time."))) {
+        for ((from, to, why) in listOf(Triple(12, 14, "Please select a valid time slot."), Triple(10, 14, "Please select a valid time slot."), Triple(9, 8, "The start time must be before the end time."))) {
             described(day, "Add slot").performClick()
             pick(from)
             pick(to)
