@@ -123,8 +123,9 @@ class AdapterSharedCameraList(
         // is what picks the image or the placeholder.
         if (path.isNotEmpty())
             if (f.exists()) {
-                val myBitmap: Bitmap = BitmapFactory.decodeFile(f.absolutePath)
-                holder.iv_img_cam.setImageBitmap(myBitmap)
+                val myBitmap: Bitmap? = BitmapFactory.decodeFile(f.absolutePath)
+                if (myBitmap != null) holder.iv_img_cam.setImageBitmap(myBitmap)
+                else holder.iv_img_cam.setImageResource(R.drawable.ic_cam_placeholde)
             } else {
                 holder.iv_img_cam.setImageResource(R.drawable.ic_cam_placeholde)
             }
