@@ -69,7 +69,7 @@ class AdapterTimeSlots(public var items: ArrayList<String>, context: Context, pu
 				Log.d("System out", "Item size" + items.size)
 				// A result of 1 means a row was removed. Any other value leaves items as it was.
 				if (isDeleted == 1) {
-					items = ArrayList<String>()
+					items.clear()
 					val getSlotsList = dataBaseHelper.fetchSlotsByDay(camID, day)
 					getSlotsList.moveToFirst()
 					val alertSlotsBean = AlertSlotsBean()
