@@ -91,7 +91,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     // is split on "-", and each half is trimmed and parsed as "hh:mm aa".
                     val str = mCursor.getString(2)
                     try {
-                        val dateFormat = SimpleDateFormat("hh:mm aa")
+                        val dateFormat = SimpleDateFormat("hh:mm aa", Locale.US)
                         var date = dateFormat.parse(str.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0].trim { it <= ' ' })
                         val calTempFrom = Calendar.getInstance()
                         // All three parsed dates carry only a time of day on the same base day, so
@@ -102,7 +102,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         val calTempTo = Calendar.getInstance()
                         calTempTo.time = date!!
 
-                        date = SimpleDateFormat("HH:mm aa").parse(currentTime)
+                        date = SimpleDateFormat("HH:mm aa", Locale.US).parse(currentTime)
                         val calTempCurrent = Calendar.getInstance()
                         calTempCurrent.time = date!!
 
