@@ -266,15 +266,16 @@ class AccountFragment : Fragment(), View.OnClickListener, ResponseListner {
         BelremexApp.prefObj.clearPreference();
         // getDb is called before clearDB. The database is opened through this helper before its
         // tables are cleared.
-        val dataBaseHelper = DataBaseHelper(activity!!)
+        val dataBaseHelper = DataBaseHelper(rootView.context.applicationContext)
         dataBaseHelper.getDb(dataBaseHelper)
         dataBaseHelper.clearDB();
-        val intent: Intent = Intent(activity!!, ActvityGetStrted::class.java)
+        val act = activity ?: return
+        val intent: Intent = Intent(act, ActvityGetStrted::class.java)
         // CLEAR_TOP, followed by finishAffinity, leaves the start screen as the only activity.
         // Back cannot return to screens that were showing logged-in data.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity!!.startActivity(intent)
-        activity!!.finishAffinity()
+        act.startActivity(intent)
+        act.finishAffinity()
     }
 
 }
