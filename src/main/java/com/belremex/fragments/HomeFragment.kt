@@ -1056,17 +1056,19 @@ Method params :     1. playlist data as string
         smsTime.timeInMillis = smsTimeInMilis
 
         val now = Calendar.getInstance(Locale.US)
+        val yesterday = now.clone() as Calendar
+        yesterday.add(Calendar.DATE, -1)
 
         // Only the day-of-month is compared, not the month or year, so the same date in another
-        // month also reads as "today". The yesterday check ignores month boundaries in the same
-        // way.
+        // month also reads as "today". The yesterday check compares the year and day of year, so
+        // it holds across month boundaries.
         if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE)) {
             var monthg = SimpleDateFormat("MMMM", Locale.US).format(smsTime.getTime())
             var date = SimpleDateFormat(" d yyyy", Locale.US).format(smsTime.getTime())
             // For example, this gives "today, <month label> 5 2024". The leading space comes from
             // the " d yyyy" pattern.
             return lbl_today + ", " + getMonth(monthg) + "" + date
-        } else if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1) {
+        } else if (yesterday.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && yesterday.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
             var monthg = SimpleDateFormat("MMMM", Locale.US).format(smsTime.getTime())
             var date = SimpleDateFormat(" d yyyy", Locale.US).format(smsTime.getTime())
             return lbl_yesterday + ", " + getMonth(monthg) + "" + date
