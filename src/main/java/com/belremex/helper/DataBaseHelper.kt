@@ -362,9 +362,9 @@ class DataBaseHelper(context: Context) : SQLiteOpenHelper(
         initialValues.put(KEY_PLANDAYS, plandays)
         initialValues.put(KEY_PTZ, isptz)
         initialValues.put(KEY_IS360, is360)
-        initialValues.put(KEY_ALERTTIME, alerttime)
+        initialValues.put(KEY_ALERTTIME, alerttime ?: return false)
         // Rows are matched by deviceID, and nothing is inserted when none match. A false result
-        // means no row for that device exists yet.
+        // means no row for that device exists yet, or alerttime was null.
         return db!!.update(
             DATABASE_CAM_LIST_TABLE,
             initialValues,
