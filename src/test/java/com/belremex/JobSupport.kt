@@ -19,6 +19,7 @@ import com.belremex.activity.LiveStreamActivity
 import com.belremex.activity.MainActivity
 import com.belremex.adapter.AdapterCameraList
 import com.belremex.fcm.MyFirebaseMessagingService
+import androidx.core.content.FileProvider
 import com.belremex.fragments.HomeFragment
 import com.belremex.helper.DataBaseHelper
 import com.belremex.utils.SharedPrefObject
@@ -67,6 +68,9 @@ object JobSupport {
         BelremexApp.prefObj = SharedPrefObject.newInstance(RuntimeEnvironment.getApplication())
         return BelremexApp.prefObj
     }
+
+    /** Robolectric gives each test its own storage folder, FileProvider keeps the first one it was asked about. */
+    fun freshFileProvider() = (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     /** [freshPrefs], and none of what earlier tests' home and camera screens left in statics (the picked camera,
      *  the loaded list and its position, the thermal stream). */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -14,6 +15,8 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.belremex.R;
 
@@ -83,15 +86,19 @@ public class DownloadedFileListActivity extends ListActivity {
     super.onListItemClick(l, v, position, id);
     String selectedFileName = fileList.get(position);
     Log.d("System out", "onListItemClick: "+selectedFileName);
-    // Built with Uri.parse on a plain path, so the URI has no file scheme.
-    Uri selectedUri = Uri.parse(file + File.separator + selectedFileName);
+    // A file Uri below API 24; from API 24 a content Uri from the app's FileProvider, which the
+    // viewer may read through the grant below.
+    File selectedFile = new File(file, selectedFileName);
+    Uri selectedUri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(selectedFile)
+      : FileProvider.getUriForFile(this, "com.belremex.fileprovider", selectedFile);
     Log.d("System out", "onListItemClick: URI:::" + selectedUri.toString());
 
-    // A name without a dot makes lastIndexOf return -1 and substring throw.
+    // A name without a dot makes lastIndexOf return -1, so the whole name is taken.
     String fileExtension = selectedFileName.substring(
-      selectedFileName.lastIndexOf("."));
+      selectedFileName.lastIndexOf(".") + 1);
 
     Intent fileIntent = new Intent(Intent.ACTION_VIEW);
+    fileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
     // Matching uses contains, not the extension, so a name like "a.docs.mp4" is treated as a Word
     // document; the order of checks decides which type wins.
@@ -147,7 +154,7 @@ public class DownloadedFileListActivity extends ListActivity {
       fileIntent.setDataAndType(selectedUri, "*/*");
     }
 
-    Log.d("System out", "fileExtension: "+fileExtension.substring(1));
+    Log.d("System out", "fileExtension: "+fileExtension);
 
     // With no app able to handle the type, the user gets a toast instead of a crash.
     try {

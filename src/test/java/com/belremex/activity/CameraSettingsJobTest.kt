@@ -70,6 +70,7 @@ class CameraSettingsJobTest {
         broker = Broker.start()
         camera = CameraDevice(broker.url, id).also { it.settings = cameraSettings() }.start()
         val pref = JobSupport.freshPrefs()
+        JobSupport.freshFileProvider()
         pref.mqttUrl = broker.url
         pref.email = email
         pref.password = "secret1"
@@ -295,7 +296,7 @@ class CameraSettingsJobTest {
         files.listView.performItemClick(null, 0, 0)
         val view = shadowOf(files).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
-        assertEquals("$folder/rec.mp4" to "video/mp4", view.data.toString() to view.type)
+        assertEquals("content://com.belremex.fileprovider/belremex/$id/rec.mp4" to "video/mp4", view.data.toString() to view.type)
     }
 
     @Test

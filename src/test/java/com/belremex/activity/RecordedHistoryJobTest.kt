@@ -70,6 +70,7 @@ class RecordedHistoryJobTest {
         ws.addFactoryDevice("CAM12", listOf(stream), planDays = 30)
         ws.addCamera("ana@example.com", "CAM12", "Garden", System.currentTimeMillis() - 3 * 86400000L).callFlag = 2
         JobSupport.signIn(ws, "ana@example.com", "secret1")
+        JobSupport.freshFileProvider()
         val now = System.currentTimeMillis() / 1000
         today = media.day(now)
         yesterday = media.day(now - 86400)
