@@ -456,8 +456,8 @@ class Utility(activity: Activity) {
                         }
 
                         // For GETSTATUSVM the error text is passed to the listener; for every
-                        // other method an error only hides the progress bar and the listener is
-                        // never called.
+                        // other method an error hides the progress bar and the listener receives
+                        // the literal "Error".
                         override fun onError(error: ANError) {
                             Log.d("System out", "error: $error")
                             responseString = "error"
@@ -466,6 +466,8 @@ class Utility(activity: Activity) {
                             }
                             if (method == Constants.GETSTATUSVM) {
                                 responseListner!!.fetchResponse(error.toString(), method)
+                            } else {
+                                responseListner!!.fetchResponse("Error", method)
                             }
                         }
                     })
