@@ -75,7 +75,7 @@ public class ConvertVideoFile {
     void showDialog(){
         dialog=new ProgressDialog(mcontext);
         dialog.setMessage("Saving the file...");
-        // The user cannot close the dialog; only deleteFiles dismisses it.
+        // The user cannot close the dialog; it is dismissed when the conversion ends or fails.
         dialog.setCancelable(false);
         dialog.show();
     }
@@ -85,6 +85,7 @@ public class ConvertVideoFile {
             ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
                 public void onFailure() {
+                    dialog.dismiss();
                     Toast.makeText(context, "Device not sipported, Please try again" ,Toast.LENGTH_SHORT).show();
                 }
                 @Override
@@ -98,6 +99,7 @@ public class ConvertVideoFile {
                 }
             });
         } catch (FFmpegNotSupportedException e) {
+            dialog.dismiss();
             Toast.makeText(context, "Device not sipported, Please try again" ,Toast.LENGTH_SHORT).show();
         }
     }
@@ -108,12 +110,13 @@ public class ConvertVideoFile {
                 @Override
                 public void onFailure(String s) {
                     Log.d("System out", "FAILED with output : " + s);
+                    dialog.dismiss();
                 }
 
                 @Override
                 public void onSuccess(String s) {
                     Log.d("System out", "SUCCESS with output : " + s);
-                    // Files are removed and the dialog dismissed only after a successful run.
+                    // Files are removed only after a successful run; the dialog is dismissed either way.
                     deleteFiles();
                 }
 
