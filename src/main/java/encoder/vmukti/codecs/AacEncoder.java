@@ -82,31 +82,33 @@ public class AacEncoder {
                         .queueInputBuffer(index, 0, input.length, 0, 0);
             }
 
-            // Only one output buffer is drained per call with no wait, so output can lag input by
-            // several frames.
+            // Every output buffer that is ready is drained per call with no wait.
             BufferInfo mBufferInfo = new BufferInfo();
-            int outIndex = mMediaCodec
-                    .dequeueOutputBuffer(mBufferInfo, 0);
+            int outIndex;
+            do {
+                outIndex = mMediaCodec
+                        .dequeueOutputBuffer(mBufferInfo, 0);
 
-            if (outIndex >= 0) {
+                if (outIndex >= 0) {
 
-                ByteBuffer outBuffer = mOutputBuffers[outIndex];
-                ((Buffer) outBuffer).position(mBufferInfo.offset);
-                ((Buffer) outBuffer).limit(mBufferInfo.offset + mBufferInfo.size);
-                byte[] outData = new byte[mBufferInfo.size];
-                outBuffer.get(outData);
-                // The length prefix counts the ADTS header too: a 200-byte payload is written with
-                // length 207.
-                writeLen(mOutputStream, mBufferInfo.size + 7);
-                fillAdtsHeader(mAacHeader, mBufferInfo.size);
-                mOutputStream.write(mAacHeader);
-                mOutputStream.write(outData);
-                mMediaCodec.releaseOutputBuffer(outIndex, false);
-            } else if (outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                mOutputBuffers = mMediaCodec.getOutputBuffers();
-            } else if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                mMediaFormat = mMediaCodec.getOutputFormat();
-            }
+                    ByteBuffer outBuffer = mOutputBuffers[outIndex];
+                    ((Buffer) outBuffer).position(mBufferInfo.offset);
+                    ((Buffer) outBuffer).limit(mBufferInfo.offset + mBufferInfo.size);
+                    byte[] outData = new byte[mBufferInfo.size];
+                    outBuffer.get(outData);
+                    // The length prefix counts the ADTS header too: a 200-byte payload is written with
+                    // length 207.
+                    writeLen(mOutputStream, mBufferInfo.size + 7);
+                    fillAdtsHeader(mAacHeader, mBufferInfo.size);
+                    mOutputStream.write(mAacHeader);
+                    mOutputStream.write(outData);
+                    mMediaCodec.releaseOutputBuffer(outIndex, false);
+                } else if (outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    mOutputBuffers = mMediaCodec.getOutputBuffers();
+                } else if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    mMediaFormat = mMediaCodec.getOutputFormat();
+                }
+            } while (outIndex != MediaCodec.INFO_TRY_AGAIN_LATER);
         } catch (Throwable t) {
             Log.e(TAG, "--------------- Exception ----------------");
             t.printStackTrace();
@@ -119,11 +121,23 @@ public class AacEncoder {
         mMediaCodec.release();
     }
 
-    // 7-byte ADTS header: AAC LC, sampling frequency index 11, one channel
+    private static final int[] ADTS_SAMPLING_RATES = {96000, 88200, 64000, 48000, 44100, 32000,
+            24000, 22050, 16000, 12000, 11025, 8000, 7350};
+
+    private static int adtsFreqIndex(int samplingF) {
+        for (int i = 0; i < ADTS_SAMPLING_RATES.length; i++) {
+            if (ADTS_SAMPLING_RATES[i] == samplingF) {
+                return i;
+            }
+        }
+        return 11;
+    }
+
+    // 7-byte ADTS header: AAC LC, sampling frequency index of the configured rate, one channel
     private void fillAdtsHeader(byte[] adtsHeader, int aacRawDataSize) {
 
         final int profile = 2;
-        final int freqIdx = 11;
+        final int freqIdx = adtsFreqIndex(mSamplingF);
         final int chanCfg = 1;
 
         int fullSize = 7 + aacRawDataSize;
