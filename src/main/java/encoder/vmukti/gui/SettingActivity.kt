@@ -216,6 +216,7 @@ class SettingActivity : Activity(), View.OnClickListener,
                 var strsName:String = mStreamName.text.toString()
                 if (TextUtils.isEmpty(strsName)) {
                     Toast.makeText(this, ssb, Toast.LENGTH_SHORT).show()
+                    return
                 } else {
                     finish = true
                     try {
@@ -237,14 +238,15 @@ class SettingActivity : Activity(), View.OnClickListener,
             else -> {
             }
         }
-        // Settings are written only after a non-empty stream name is saved. Cancel, or Save with
-        // an empty name, still falls through and opens the streaming screen below without saving.
+        // Settings are written only after a non-empty stream name is saved. Save with an empty
+        // name stays on this screen. Cancel still falls through and opens the streaming screen
+        // below without saving.
         if (finish) {
             saveSettings()
         }
         Log.d(TAG, "onReceive: Setting Activity....................")
-        // Every click, including one on the storage path view, closes this screen and starts the
-        // streaming activity.
+        // Every click that reaches here, including one on the storage path view, closes this
+        // screen and starts the streaming activity.
         val i = Intent(this, MainActivityStreaming::class.java)
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(i)
@@ -311,19 +313,20 @@ class SettingActivity : Activity(), View.OnClickListener,
             mSettings!!.setAbr(mUseAbr!!.isChecked())
             mSettings!!.serverIp = mServerIp!!.getText().toString()
             mSettings!!.storagePath = mStoragePath!!.getText().toString()
-            mSettings!!.serverPort = Integer.parseInt(mServerPort!!.getText().toString())
             mSettings!!.streamName = mStreamName!!.getText().toString()
-            mSettings!!.fpsRecord = Integer.parseInt(mFpsRecord!!.getText().toString())
-            mSettings!!.bitrateRecord = Integer.parseInt(mBitrateRecord!!.getText().toString())
-            mSettings!!.fpsPublish = Integer.parseInt(mFpsPublish!!.getText().toString())
-            mSettings!!.bitratePublish = Integer.parseInt(mBitratePublish!!.getText().toString())
             mSettings!!.wifiSsid = mWifiSsid!!.getText().toString()
             mSettings!!.wifiPass = mWifiPass!!.getText().toString()
             mSettings!!.rtmpApp = mRtmpApp!!.getText().toString()
             mSettings!!.recordRes = mRecordRes!!.getSelectedItemPosition()
             mSettings!!.publishRes = mPublishRes!!.getSelectedItemPosition()
+            mSettings!!.serverPort = Integer.parseInt(mServerPort!!.getText().toString())
+            mSettings!!.fpsRecord = Integer.parseInt(mFpsRecord!!.getText().toString())
+            mSettings!!.bitrateRecord = Integer.parseInt(mBitrateRecord!!.getText().toString())
+            mSettings!!.fpsPublish = Integer.parseInt(mFpsPublish!!.getText().toString())
+            mSettings!!.bitratePublish = Integer.parseInt(mBitratePublish!!.getText().toString())
         } catch (e: NumberFormatException) {
             e.printStackTrace()
+            Toast.makeText(this, "Port, fps and bitrate must be numbers", Toast.LENGTH_SHORT).show()
         }
         // The spinner position and the stored audio code are not the same numbers. Position 0
         // (AAC) is stored as 3, and positions 1 and 2 keep their value. fillSettings reverses this
@@ -352,13 +355,18 @@ class SettingActivity : Activity(), View.OnClickListener,
 
     /**
      * This lists the preview sizes of the given camera as "WxH" strings and rebuilds both
-     * resolution spinners. If Camera.open returns null, the list holds only "320x240".
+     * resolution spinners. If Camera.open returns null or fails, the list holds only "320x240".
      */
     private fun updateResolution(cameraId: Int) {
         Log.e(TAG, "Camera : $cameraId, selected")
-        // The camera is opened and released here, so this call needs the camera to be free and may
-        // throw while another user holds it.
-        val camera = Camera.open(cameraId)
+        // The camera is opened and released here. If another user holds it, the fallback size is
+        // listed.
+        val camera = try {
+            Camera.open(cameraId)
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+            null
+        }
         val list = ArrayList<String>()
         if (camera != null) {
             val myPara = camera.parameters
