@@ -481,9 +481,8 @@ class SettingsManager {
             setGps(setting.use_gps!!)
             setGprs(setting.use_gprs!!)
             setAbr(setting.use_abr!!)
-            // The setter never writes stream_name, even though the getter above reads it and
-            // isSame compares it; a round trip keeps the stored stream name rather than the one in
-            // setting.
+            // stream_name is written only when setting holds one; a null keeps the stored name.
+            setting.stream_name?.let { streamName = it }
             serverIp = setting.server_ip!!
             serverPort = setting.server_port!!
             fpsRecord = setting.fps_record!!
