@@ -152,8 +152,8 @@ class VmuktiApplication : Application() {
                 camera!!.reconnect()
                 camera!!.stopPreview()
                 val param = camera!!.parameters
-                val picSizes = param.getSupportedPictureSizes()
-                // Takes the widest supported picture size and uses it as the preview size;
+                val picSizes = param.getSupportedPreviewSizes()
+                // Takes the widest supported preview size and uses it as the preview size;
                 // picSizes must not be empty or this index throws.
                 var maxPicSize = picSizes[0]
                 val picSizelen = picSizes.size
