@@ -1,6 +1,8 @@
 package encoder.vmukti.provisioning;
 
-public class PtzCfg {
+import java.io.Serializable;
+
+public class PtzCfg implements Serializable {
     public int leftPos;
     public int rightPos;
     public int upPos;
