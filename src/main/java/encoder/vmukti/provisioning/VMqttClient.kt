@@ -970,7 +970,7 @@ class VMqttClient : MqttCallback {
             var  seperatePathLastString = Activity_sdcard_setting.totalFilePath.toString()
             // Drop one trailing slash first, so the cut below removes the last name and not just
             // the slash: "a/b/c/" becomes "a/b/c", then "a/b".
-            if (seperatePathLastString.substring(Activity_sdcard_setting.totalFilePath.toString().length - 1).equals("/", true)){
+            if (seperatePathLastString.endsWith("/")){
                 Activity_sdcard_setting.totalFilePath.deleteCharAt(Activity_sdcard_setting.totalFilePath.toString().length-1)
              }
 
@@ -1167,6 +1167,7 @@ class VMqttClient : MqttCallback {
             mInPcmSamples = mNativeEncoder!!.init(brKbps);
             if (mInPcmSamples < 0) {
                 Log.e(TAG,  "Failed to init NativeAacEncoder");
+                mIsTalkbackActive = false;
                 mSndAac = false;
                 mNativeEncoder =null;
                 return  -1;
