@@ -26,6 +26,7 @@ class WMqttClient(serverAddr: String, listener: OnAppSettingsListener) : Runnabl
     @Volatile private var mIsConnected: Boolean = false
     private var mListener: OnAppSettingsListener
     private var gPendingMsg: MqttMessage? = null
+    private val mAlarmTopics = mutableSetOf<String>()
 
     init {
         // Client id made of six random decimal digits.
@@ -101,6 +102,7 @@ class WMqttClient(serverAddr: String, listener: OnAppSettingsListener) : Runnabl
 
         try {
             mClient!!.subscribe(topicToSubscribe, 0)
+            mAlarmTopics.add(topicToSubscribe)
             return true
         } catch (e: MqttException) {
             e.printStackTrace()
@@ -283,6 +285,9 @@ class WMqttClient(serverAddr: String, listener: OnAppSettingsListener) : Runnabl
 
             try {
                 mClient!!.subscribe(mRxTopic, 0)
+                synchronized(this) {
+                    for (topic in mAlarmTopics) mClient!!.subscribe(topic, 0)
+                }
             } catch (e: MqttException) {
                 e.printStackTrace()
                 Log.e(TAG, "Failed to subscribe")
@@ -315,6 +320,16 @@ class WMqttClient(serverAddr: String, listener: OnAppSettingsListener) : Runnabl
             } //while (mIsRunning == true)
         } //while (mIsRunning == true)
 
+        try {
+            if (mClient!!.isConnected) mClient!!.disconnect()
+        } catch (e: MqttException) {
+            e.printStackTrace()
+        }
+        try {
+            mClient!!.close()
+        } catch (e: MqttException) {
+            e.printStackTrace()
+        }
     } //run
 
     companion object {
