@@ -66,6 +66,9 @@ public class JMqttClient implements Runnable, MqttCallback
 					e.printStackTrace();
 			}
     	}
+		mTxTopic = "vmukti/VEncoder1_0/tx/" + mStreamName;
+		mRxTopic = "vmukti/VEncoder1_0/rx/" + mStreamName;
+		gMyId = VUtil.getStreamId(mStreamName);
     	
     	String serverAddr = mServerAddr;    	
 	   
@@ -77,6 +80,7 @@ public class JMqttClient implements Runnable, MqttCallback
 		} catch (MqttException e1) {
 			e1.printStackTrace();
 			Log.e(TAG, "Failed to get MqttClient");
+			return;
 		}
     	
     	String WILLMSG = "BYE:"+mStreamName;
