@@ -126,7 +126,7 @@ public class KitkatWrapper {
 
 	public static boolean deleteViaContentProvider(Context ctx, String f) { 
 		Uri uri = getFileUri(ctx, f); 
-		if (uri == null) {
+		if (uri == null || uri.equals(MediaStore.Files.getContentUri("external"))) {
 			return false; 
 		}		
 		try { 
