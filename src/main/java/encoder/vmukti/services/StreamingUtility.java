@@ -170,9 +170,8 @@ public class StreamingUtility
 			if (appProcess.processName.contains(packageName))
 			{
 				Log.i("Proccess", appProcess.processName + " : " + appProcess.pid);
-				// Masking with 100 keeps only the bits 100 has set. IMPORTANCE_FOREGROUND (100)
-				// passes, but so does any importance value that shares all of those bits.
-				int pi = appProcess.importance & 100;
+				// The importance value is compared directly with IMPORTANCE_FOREGROUND (100).
+				int pi = appProcess.importance;
 				Log.i(TAG, "Process Importance : " + appProcess.importance);
 
 				if (100 == pi)
@@ -216,7 +215,7 @@ public class StreamingUtility
 			if (appProcess.processName.contains(appName))
 			{
 				Log.i("Proccess", appProcess.processName + " : " + appProcess.pid);
-				int pi = appProcess.importance & 100;
+				int pi = appProcess.importance;
 				Log.i(TAG, "Process Importance : " + appProcess.importance);
 				if (100 == pi)
 				{
