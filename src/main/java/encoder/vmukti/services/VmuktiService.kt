@@ -787,8 +787,8 @@ class VmuktiService : Service(), Camera.PreviewCallback,
                         if (isPowerSettingChanged(
                                 powerOnSettingsNew,
                                 powerOffSettingsNew,
-                                powerOnSettingsNew,
-                                powerOffSettingsNew
+                                mPowerManager!!.autoOnSettings,
+                                mPowerManager!!.autoOffSettings
                             )
                         ) {
                             mPowerManager!!.autoOnSettings = powerOnSettingsNew
@@ -1429,9 +1429,9 @@ class VmuktiService : Service(), Camera.PreviewCallback,
                 params.height = FloatWindowCamera.viewHeight
                 params.x = screenWidth
                 params.y = screenHeight / 2
+                mCameraWindow!!.setParams(params)
+                windowManager.addView(mCameraWindow, params)
             }
-            mCameraWindow!!.setParams(params)
-            windowManager.addView(mCameraWindow, params)
             Log.e("FLOAT", "create small success")
             return mCameraWindow!!
         }
