@@ -350,7 +350,7 @@ class ActivityLogin : BaseActivity(),ResponseListner {
             if (loginResult!!.contains("ERROR")) {
                 CustomWidgets.CustomProgressBarVisibility(false)
                 val responseProcess = loginResult!!.split("ERROR:".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                Utility.createDialog(responseProcess[1], this)
+                Utility.createDialog(responseProcess.getOrNull(1) ?: resources.getString(R.string.alert_msg_notConnect_server), this)
             } else if (loginResult!!.contains("SUCCESS")) {
                 val responseProcess = loginResult!!.split("SUCCESS:".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 loginResult = responseProcess[1]

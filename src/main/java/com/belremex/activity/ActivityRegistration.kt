@@ -233,14 +233,14 @@ class ActivityRegistration : BaseActivity(), ResponseListner
             if (loginResult.contains("ERROR", false)) {
                 strResultMsg =
                     loginResult.split("ERROR:".toRegex()).dropLastWhile { it.isEmpty() }
-                        .toTypedArray()[1]
+                        .toTypedArray().getOrNull(1) ?: resources.getString(R.string.alert_msg_notConnect_server)
             } else if (loginResult.contains("SUCCESS", false)) {
                 // Keeps only the text after "SUCCESS:", which is stored as the dialog result.
                 // Because that suffix no longer holds "error", the OK button later treats the
                 // outcome as success and opens the login screen.
                 loginResult =
                     loginResult.split("SUCCESS:".toRegex()).dropLastWhile { it.isEmpty() }
-                        .toTypedArray()[1]
+                        .toTypedArray().getOrElse(1) { "" }
                 strResultMsg = resources.getString(R.string.register_msg_registerSuccess)
             } else {
                 strResultMsg = resources.getString(R.string.alert_msg_notConnect_server)

@@ -101,7 +101,7 @@ class ActivityShared : Activity(), ResponseListner {
             `as` = calist.split("SUCCESS:").dropLastWhile { it.isEmpty() }.toTypedArray()
             // Text after "SUCCESS:" is the camera data passed to JasonHandler; with "SUCCESS:a",
             // camera is "a".
-            camera = `as`[1]
+            camera = `as`.getOrElse(1) { "" }
             listCamera = ArrayList<DialogShareBean>()
             listCamera = JasonHandler(this).getShareCameraListFormArray(camera)
             Log.e("Sytem out", "Size " + listCamera.size)

@@ -2613,10 +2613,10 @@ class Live360StreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendI
             // Splitting on "ERROR:" puts the text before the marker at index 0 and the message at
             // index 1, so "ERROR:Invalid" shows "Invalid".
             deleteshareitemarray = strresult.split(Regex("ERROR:")).dropLastWhile { it.isEmpty() }.toTypedArray()
-            Toast.makeText(this, deleteshareitemarray[1], Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, deleteshareitemarray.getOrNull(1) ?: resources.getString(R.string.alert_msg_notConnect_server), Toast.LENGTH_SHORT).show()
         } else if (strresult.contains("SUCCESS")) {
             deleteshareitemarray = strresult.split(Regex("SUCCESS:")).dropLastWhile { it.isEmpty() }.toTypedArray()
-            Toast.makeText(this, deleteshareitemarray[1], Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, deleteshareitemarray.getOrElse(1) { "" }, Toast.LENGTH_SHORT).show()
             // Only a successful add reloads the share list so the dialog reflects the new invite.
             getshareCameraList()
         } else {
@@ -2665,17 +2665,17 @@ class Live360StreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendI
     /**  handles the recording list response **/
     private fun recordingListHandler(strresult: String) {
         // ERROR is checked before SUCCESS, so a result containing both words is handled as an
-        // error; the text after the first marker is shown, and a result with nothing after the
-        // marker throws on index 1.
+        // error; the text after the first marker is shown, or the server message when nothing
+        // follows the marker.
         if (strresult.contains("ERROR")) {
             val strresult_array = strresult
                     .split(Regex("ERROR:")).dropLastWhile { it.isEmpty() }.toTypedArray()
             Utility(this)
-            Utility.createDialog(strresult_array[1], this)
+            Utility.createDialog(strresult_array.getOrNull(1) ?: resources.getString(R.string.alert_msg_notConnect_server), this)
         } else if (strresult.contains("SUCCESS")) {
             val strresult_array = strresult
                     .split(Regex("SUCCESS:")).dropLastWhile { it.isEmpty() }.toTypedArray()
-            val strresult_array1 = strresult_array[1]
+            val strresult_array1 = strresult_array.getOrElse(1) { "[]" }
             // An empty JSON array after "SUCCESS:" means there are no recordings, so a message is
             // shown instead of parsing.
             if (strresult_array1 != "[]") {
@@ -2714,7 +2714,7 @@ class Live360StreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendI
         val shareCamListarray: Array<String>
         if (strresult.contains("ERROR")) {
             shareCamListarray = strresult.split(Regex("ERROR:")).dropLastWhile { it.isEmpty() }.toTypedArray()
-            Toast.makeText(this, shareCamListarray[1], Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, shareCamListarray.getOrNull(1) ?: resources.getString(R.string.alert_msg_notConnect_server), Toast.LENGTH_SHORT).show()
         } else if (strresult.contains("SUCCESS")) {
             shareCamListarray = strresult.split(Regex("SUCCESS:")).dropLastWhile { it.isEmpty() }.toTypedArray()
             try {

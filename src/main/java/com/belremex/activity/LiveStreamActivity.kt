@@ -2417,10 +2417,10 @@ class LiveStreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendInvi
             // Splitting "ERROR:msg" on the marker gives ["", "msg"], so index 1 holds the message
             // text.
             val arrResult = strResult.split("ERROR:".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            Toast.makeText(this, arrResult[1], Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, arrResult.getOrNull(1) ?: resources.getString(R.string.alert_msg_notConnect_server), Toast.LENGTH_SHORT).show()
         } else if (strResult.contains("SUCCESS")) {
             val arrResult = strResult.split("SUCCESS:".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            Toast.makeText(this, arrResult[1], Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, arrResult.getOrElse(1) { "" }, Toast.LENGTH_SHORT).show()
             // After a successful invite, the share list is fetched again so the dialog shows the
             // new receiver.
             getshareCameraList()
@@ -2466,12 +2466,12 @@ class LiveStreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendInvi
             val arrResult = resp.split("ERROR:".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             val activity: Activity = this
             Utility(activity)
-            Utility.createDialog(arrResult[1], activity)
+            Utility.createDialog(arrResult.getOrNull(1) ?: resources.getString(R.string.alert_msg_notConnect_server), activity)
         } else if (resp.contains("SUCCESS")) {
             // For example, "SUCCESS:[{...}]" splits into ["", "[{...}]"], and index 1 is the JSON
             // payload.
             val arrResult = resp.split("SUCCESS:".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            val strData = arrResult[1]
+            val strData = arrResult.getOrElse(1) { "[]" }
             // "[]" is an empty JSON array, which means no sub-streams or recordings exist for this
             // camera.
             if (strData != "[]") {
@@ -2503,7 +2503,7 @@ class LiveStreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendInvi
         }
         if (strResult.contains("ERROR")) {
             val arrResult = strResult.split("ERROR:".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            Toast.makeText(this, arrResult[1], Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, arrResult.getOrNull(1) ?: resources.getString(R.string.alert_msg_notConnect_server), Toast.LENGTH_SHORT).show()
         } else if (strResult.contains("SUCCESS")) {
             val arrResult = strResult.split("SUCCESS:".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             try {

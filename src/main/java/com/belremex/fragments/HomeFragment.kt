@@ -1375,16 +1375,16 @@ Method params :     1. playlist data as string
 
         }
 
-        // The response carries "ERROR:<message>" or "SUCCESS:<message>" in AddCameraResult. If the
-        // text after the marker is empty, res has no index 1 and the lookup throws.
+        // The response carries "ERROR:<message>" or "SUCCESS:<message>" in AddCameraResult. An error
+        // with no text after the marker shows the generic server message; an empty success is a success.
         if (result.contains("ERROR")) {
             val res = result.split("ERROR:".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            val errorResult = res[1]
+            val errorResult = res.getOrNull(1) ?: resources.getString(R.string.alert_msg_notConnect_server)
             Utility.createDialog(errorResult, activity!!)
             CustomWidgets.CustomProgressBarVisibility(false)
         } else if (result.contains("SUCCESS")) {
             val res = result.split("SUCCESS:".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            val successRes = res[1]
+            val successRes = res.getOrElse(1) { "" }
             // camID is the upper-cased id saved when the user confirmed.
             BelremexApp.prefObj.setAddCameraView(camID)
             CustomWidgets.CustomProgressBarVisibility(false)
