@@ -522,7 +522,7 @@ class HomeFragment : Fragment(), ResponseListner {
 
     fun epochFromGetTimeInMillis(time: String, curDate: String): String {
 
-        // Time is epoch milliseconds, despite the parameter name in Epoch2DateString. It is
+        // Time is epoch milliseconds, as Epoch2DateString takes it. It is
         // formatted in the VOD time zone, then parsed back, so both dates use the same zone and
         // the same format. datapoint_utc_datetime is computed but never read.
         val datapoint_utc_datetime = Epoch2DateString((time).toLong(), "yyyy-MMM-dd")
@@ -650,8 +650,8 @@ class HomeFragment : Fragment(), ResponseListner {
     }
 
 
-    fun Epoch2DateString(epochSeconds: Long, formatString: String): String {
-        val date = Date(epochSeconds)
+    fun Epoch2DateString(epochMillis: Long, formatString: String): String {
+        val date = Date(epochMillis)
 
         // format of the date
         val sdf = SimpleDateFormat(formatString, Locale.US)

@@ -358,9 +358,9 @@ class DataPrarser {
     }
 
     companion object {
-        fun Epoch2DateString(epochSeconds: Long, formatString: String): String {
+        fun Epoch2DateString(epochMillis: Long, formatString: String): String {
             // The value is passed to Date unchanged, and Date takes milliseconds since the epoch.
-            val date = Date(epochSeconds)
+            val date = Date(epochMillis)
             val format: DateFormat = SimpleDateFormat(formatString, Locale.US)
             // Formatting in the shared vod time zone keeps these strings consistent with the
             // parsers, which read them back in the same zone.

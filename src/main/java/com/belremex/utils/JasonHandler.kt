@@ -125,9 +125,9 @@ class JasonHandler(context: Context) {
         return camList
     }
 
-    fun Epoch2DateString(epochSeconds: Long, formatString: String): String {
+    fun Epoch2DateString(epochMillis: Long, formatString: String): String {
         // Date(Long) treats its argument as milliseconds since the epoch.
-        val d = Date(epochSeconds)
+        val d = Date(epochMillis)
         // Locale.US keeps the digits and separators the same whatever the device locale is.
         return SimpleDateFormat(formatString, Locale.US).format(d)
     }
