@@ -2603,8 +2603,7 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
                 this@ActivitySettings.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left)
                 return
             }
-            // The duration value 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this@ActivitySettings.getApplicationContext(), this@ActivitySettings.getResources().getString(R.string.ftp_failtoConnect), 1).show()
+            Toast.makeText(this@ActivitySettings.getApplicationContext(), this@ActivitySettings.getResources().getString(R.string.ftp_failtoConnect), Toast.LENGTH_LONG).show()
         }
     }
 

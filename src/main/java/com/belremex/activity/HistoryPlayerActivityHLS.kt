@@ -1832,7 +1832,7 @@ class HistoryPlayerActivityHLS : BaseActivity() {
                     // When no camera time zone is set, the zone from Constants.vodTimeZone is
                     // used, so the picker shows camera time rather than device time.
                     if (camTimeZone.isEmpty()) {
-                        camtimeZone = Constants.vodTimeZone as String
+                        camtimeZone = Constants.vodTimeZone
                     } else {
                         camtimeZone = camTimeZone
                     }
