@@ -171,10 +171,9 @@ public class StreamingUtility
 			{
 				Log.i("Proccess", appProcess.processName + " : " + appProcess.pid);
 				// The importance value is compared directly with IMPORTANCE_FOREGROUND (100).
-				int pi = appProcess.importance;
 				Log.i(TAG, "Process Importance : " + appProcess.importance);
 
-				if (100 == pi)
+				if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
 				{
 					Log.i(TAG, "RTMP Streaming APP is in Foreground");
 					goAhead = true;
@@ -215,9 +214,8 @@ public class StreamingUtility
 			if (appProcess.processName.contains(appName))
 			{
 				Log.i("Proccess", appProcess.processName + " : " + appProcess.pid);
-				int pi = appProcess.importance;
 				Log.i(TAG, "Process Importance : " + appProcess.importance);
-				if (100 == pi)
+				if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
 				{
 					Log.i(TAG, "Recording APP is in Foreground");
 					goAhead = true;
