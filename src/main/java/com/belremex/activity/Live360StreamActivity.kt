@@ -505,7 +505,7 @@ class Live360StreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendI
                 try {
                     // Read before the PTZ check because the zoom label below also needs it when
                     // PTZ is on.
-                    val longitude = mPanZoomListener!!.currentZoomingStatus
+                    val currentZoomingStatus = mPanZoomListener!!.currentZoomingStatus
                     // PTZ mode on the listener is reset every poll and set again only while the
                     // camera reports PTZ support.
                     mPanZoomListener!!.ptz = false
@@ -514,8 +514,8 @@ class Live360StreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendI
                    if(bean.getPTZStatus() == true) {
                        ptzStatus = true
                        mPanZoomListener!!.ptz = true
-                       val mvScreenStatus = mPanZoomListener!!.currentPanXStatus
-                       val latitude  = mPanZoomListener!!.currentPanYStatus
+                       val currentPanXStatus = mPanZoomListener!!.currentPanXStatus
+                       val currentPanYStatus  = mPanZoomListener!!.currentPanYStatus
                        var xPanDiff = 0f
                        var yPanDiff = 0f
 
@@ -528,9 +528,9 @@ class Live360StreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendI
 
                        var zoomPos = 0
 
-                       var currentZoom = longitude.toFloat()
-                       var currentPanx = mvScreenStatus.toFloat()
-                       var currentPanY = latitude.toFloat()
+                       var currentZoom = currentZoomingStatus.toFloat()
+                       var currentPanx = currentPanXStatus.toFloat()
+                       var currentPanY = currentPanYStatus.toFloat()
 
 
                         // Zoom takes priority: when the zoom changed in this poll, pan changes are
@@ -625,7 +625,7 @@ class Live360StreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendI
                        // The first three characters of the zoom status are shown as the zoom
                        // factor, for example "1.0" or "2.5"; a status shorter than three
                        // characters throws and is swallowed by the catch below.
-                       var nVal = longitude.substring(0, 3)
+                       var nVal = currentZoomingStatus.substring(0, 3)
 
                        // At a zoom of exactly "1.0" the zoom label and the display mode spinner
                        // are hidden; any other value shows both.
@@ -638,8 +638,8 @@ class Live360StreamActivity : BaseActivity(), ResponseListner, InterfaceDocSendI
                            findViewById<Spinner>(R.id.spinner_display).setVisibility(View.VISIBLE)
                        }
 
-                       Log.d("System out", "New Zoom: " + longitude.substring(0, 3) + " X")
-                       tv_land_zoom_per.setText(longitude.substring(0, 3) + " X")
+                       Log.d("System out", "New Zoom: " + currentZoomingStatus.substring(0, 3) + " X")
+                       tv_land_zoom_per.setText(currentZoomingStatus.substring(0, 3) + " X")
                    }
                 } catch (e: Exception) {
                     // Any failure, including an unset listener, is only logged so the poll keeps
