@@ -891,19 +891,17 @@ class ActivityWifiInstruction : Activity() {
 
         override fun onResponse(response: String) {
             Log.d("System out", "onResponse: getProCameraConfig $response")
-            val aa: String
-            val str = response
             // Stripping braces and splitting on commas only works for a flat object whose values
             // hold no commas or braces.
-            aa = str.replace("{", "").replace("}", "")
-            val hardCodedIp = aa.split(",".toRegex())
+            val withoutIndent = response.replace("{", "").replace("}", "")
+            val responseStr = withoutIndent.split(",".toRegex())
                 .dropLastWhile { it.isEmpty() }
                 .toTypedArray()
-            if (hardCodedIp.size > 14) {
+            if (responseStr.size > 14) {
                 // The reply is treated as flat JSON split on commas, so index 14 is assumed to
                 // hold the "macaddress" pair; a shorter reply skips the lookup.
-                Log.d("System out", "onResponse: for loop: " + hardCodedIp[14])
-                val macaddress = hardCodedIp[14].split(":".toRegex(), 2)
+                Log.d("System out", "onResponse: for loop: " + responseStr[14])
+                val macaddress = responseStr[14].split(":".toRegex(), 2)
                     .dropLastWhile { it.isEmpty() }
                     .toTypedArray()
                 if (macaddress[0].equals("\"macaddress\"", ignoreCase = true)) {
