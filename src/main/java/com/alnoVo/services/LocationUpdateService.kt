@@ -71,8 +71,8 @@ class LocationUpdateService : Service(), GoogleApiClient.ConnectionCallbacks, Go
      * Each run fills one of three slots in turn, and the slot number is the minutes before the
      * latest reading. The first run (counter 0) fills the "30" slot, the second the "15" slot and
      * the third the "0" slot. Each later run moves the "15" slot into the "30" slot and the previous
-     * "0" slot reading into the "15" slot, then fills the "0" slot. With the 15-minute repeat and the first run
-     * posted at once, the slots fill at t=0, t=15 and t=30 minutes.
+     * "0" slot reading into the "15" slot, then fills the "0" slot. With the 15-minute repeat and
+     * the first run posted at once, the slots fill at t=0, t=15 and t=30 minutes.
      */
     internal var saveLocationsRunnable: Runnable = object : Runnable {
 

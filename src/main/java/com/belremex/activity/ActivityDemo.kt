@@ -82,7 +82,7 @@ class ActivityDemo : Activity(), ResponseListner {
             CustomWidgets.CustomProgressBarVisibility(false)
             val dataId = res.split("SUCCESS:".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             val cameraData = dataId.getOrElse(1) { "" }
-            listCamera = if (cameraData.isEmpty()) ArrayList() else JasonHandler(this).getDemoCameraListFormArray(cameraData)
+            listCamera = JasonHandler(this).getDemoCameraListFormArray(cameraData)
             Log.e("Sytem out", "Size " + listCamera.size)
         } else {
             CustomWidgets.CustomProgressBarVisibility(false)

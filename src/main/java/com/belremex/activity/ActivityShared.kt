@@ -94,7 +94,8 @@ class ActivityShared : Activity(), ResponseListner {
         if (calist.contains("ERROR")) {
             CustomWidgets.CustomProgressBarVisibility(false)
             `as` = calist.split("ERROR:").dropLastWhile { it.isEmpty() }.toTypedArray()
-            // Falls back to the generic server message if nothing follows the first "ERROR:", e.g. "ERROR" without a colon.
+            // Falls back to the generic server message if nothing follows the first "ERROR:", e.g.
+            // "ERROR" without a colon.
             Utility.createDialog(`as`.getOrNull(1) ?: resources.getString(R.string.alert_msg_notConnect_server) ,this)
         } else if (calist.contains("SUCCESS")) {
             CustomWidgets.CustomProgressBarVisibility(false)

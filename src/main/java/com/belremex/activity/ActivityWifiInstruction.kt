@@ -230,31 +230,27 @@ class ActivityWifiInstruction : Activity() {
 
             } else {
                 //if wifi not find
-                scanWifiCount++
-                if (scanWifiCount > 5) {
-                    CustomWidgets.CustomProgressBarVisibility(false)
-
-                    isCallApi = true
-                    scanWifiCount = 0
-                    val message = resources.getString(R.string.wifi_lbl_cannotfindcamera)
-                    Utility.createDialog(message, this)
-                    finish()
-
-                } else {
-                    wifi.startScan()
-                }
+                scanAgainOrGiveUp()
             }
         } else {
-            scanWifiCount++
-            if (scanWifiCount > 5) {
-                CustomWidgets.CustomProgressBarVisibility(false)
-                isCallApi = true
-                scanWifiCount = 0
-                Utility.createDialog(resources.getString(R.string.wifi_lbl_cannotfindcamera), this)
-                finish()
-            } else {
-                wifi.startScan()
-            }
+            scanAgainOrGiveUp()
+        }
+    }
+
+    // A scan without the camera's hotspot: scan again, and after six such scans give up.
+    private fun scanAgainOrGiveUp() {
+        scanWifiCount++
+        if (scanWifiCount > 5) {
+            CustomWidgets.CustomProgressBarVisibility(false)
+
+            isCallApi = true
+            scanWifiCount = 0
+            val message = resources.getString(R.string.wifi_lbl_cannotfindcamera)
+            Utility.createDialog(message, this)
+            finish()
+
+        } else {
+            wifi.startScan()
         }
     }
 
