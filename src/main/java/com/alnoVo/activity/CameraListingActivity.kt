@@ -54,7 +54,6 @@ import java.io.IOException
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
-import java.net.UnknownHostException
 
 import kotlin.jvm.internal.Ref
 
@@ -104,6 +103,11 @@ class CameraListingActivity : Activity() {
             e.printStackTrace()
         }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (this::mReceiver.isInitialized) unregisterReceiver(mReceiver)
     }
 
     /*
@@ -462,6 +466,7 @@ class CameraListingActivity : Activity() {
 
 
 
+        if (this::mReceiver.isInitialized) unregisterReceiver(mReceiver)
         mReceiver = ProCameraListReceiver(this)
 
         var filter: IntentFilter = IntentFilter(Intent.ACTION_MAIN)
@@ -524,7 +529,7 @@ class CameraListingActivity : Activity() {
             Log.e("System out", "IOException: " + e.message)
             CustomWidgets.CustomProgressBarVisibility(false)
             isRunning = false
-            if (this::socket.isInitialized && socket.isConnected) {
+            if (this::socket.isInitialized && !socket.isClosed) {
                 socket.close()
             }
 
@@ -572,10 +577,11 @@ class CameraListingActivity : Activity() {
             try {
                 br = BufferedReader(FileReader("/proc/net/arp"))
 
-                val line1: String = br.readLine()
+                // The first line is the table's header; each line after it is one device.
+                var line1: String? = br.readLine()
 
-                run {
-                    val splitted = line1.split(" +".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                while (br.readLine().also { line1 = it } != null) {
+                    val splitted = line1!!.split(" +".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     if (splitted != null && splitted.size >= 4) { //Basic sanity check
                         val mac = splitted[3]
                         val ip = splitted[0]
@@ -590,12 +596,11 @@ class CameraListingActivity : Activity() {
                 }
 
 
-            } catch (e: UnknownHostException) {
+            } catch (e: IOException) {
                 e.printStackTrace()
             } finally {
                 try {
-                    assert(br != null)
-                    br!!.close()
+                    br?.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -633,7 +638,7 @@ class CameraListingActivity : Activity() {
                     packet.length = recvBuf!!.size
                     if (isRunning)
                         socket.receive(packet)
-                    lText = String(recvBuf!!, Charsets.UTF_8)
+                    lText = String(recvBuf!!, 0, packet.length, Charsets.UTF_8)
                     Log.i("UDP packet received", lText)
 
                     val intent = Intent(Intent.ACTION_MAIN).putExtra("some_msg", lText)
@@ -649,14 +654,14 @@ class CameraListingActivity : Activity() {
 
 
                 recvBuf = null
-                if (socket.isConnected)
+                if (!socket.isClosed)
                     socket.close()
 
 
             } finally {
                 isRunning = false
                 recvBuf = null
-                if (socket.isConnected)
+                if (!socket.isClosed)
                     socket.close()
 
             }

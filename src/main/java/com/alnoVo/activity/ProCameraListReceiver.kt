@@ -71,7 +71,7 @@ class ProCameraListReceiver(private val activity: CameraListingActivity) : Broad
 
             // Each non-empty message ends the scan and closes the socket.
             activity.isRunning = false
-            if (activity.socket.isConnected) {
+            if (!activity.socket.isClosed) {
                 activity.socket.close()
             }
         }

@@ -20,9 +20,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import standin.CameraLocal
 import java.time.Duration
@@ -34,6 +36,7 @@ class LanCamerasJobTest {
     private val app = RuntimeEnvironment.getApplication()
     private var cam: CameraLocal? = null
     private var listing: CameraListingActivity? = null
+    private val screens = ArrayList<ActivityController<CameraListingActivity>>()
 
     @Before
     fun setUp() {
@@ -48,7 +51,11 @@ class LanCamerasJobTest {
         listing?.let { l -> runCatching { l.socket.close() } }
     }
 
-    private fun openListing() = (open(Intent(app, CameraListingActivity::class.java)) as CameraListingActivity).also { listing = it }
+    private fun openListing() = Robolectric.buildActivity(CameraListingActivity::class.java, Intent(app, CameraListingActivity::class.java))
+        .setup().also { screens.add(it) }.get().also { listing = it }
+
+    /** The probe answer receivers registered. */
+    private fun probeReceivers() = shadowOf(app).getReceiversForIntent(Intent(Intent.ACTION_MAIN)).count { it is ProCameraListReceiver }
 
     /** The rows the list shows. */
     private fun rows(a: CameraListingActivity): List<String> {
@@ -99,6 +106,20 @@ class LanCamerasJobTest {
         assertFalse(a.findViewById<View>(R.id.txtNoCam).isShown)
         val player = tap(a, 0)
         assertEquals(listOf("Camera", "192.168.1.64"), listOf("cameraUid", "cameraIp").map { player.getStringExtra(it) })
+
+        // A refresh probes again with a receiver that replaces the first; the answer closes the probe's port.
+        a.findViewById<View>(R.id.refresh_camera_list).performClick()
+        idle(41)
+        waitFor(what = "the second answer") { rows(a).isNotEmpty() }
+        assertEquals(1, probeReceivers())
+        // The screen closed and opened again: its refresh binds the probe's port anew and lists the camera.
+        screens.first().pause().stop().destroy()
+        assertEquals(0, probeReceivers())
+        val b = openListing()
+        b.findViewById<View>(R.id.refresh_camera_list).performClick()
+        idle(41)
+        waitFor(what = "the answer on the new screen") { rows(b).isNotEmpty() }
+        assertEquals(listOf("Camera"), rows(b))
     }
 
     @Test
