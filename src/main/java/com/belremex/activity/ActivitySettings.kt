@@ -2420,8 +2420,8 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
 
         override fun doInBackground(vararg arg0: String): String {
             try {
-                this.url = "http://192.168.88.1/cgi-bin/getdeviceinfo.cgiHTTP/1.1"
-                AndroidNetworking.get(Constants.atHost("http://192.168.88.1/cgi-bin/getdeviceinfo.cgiHTTP/1.1")).addQueryParameter("opType", "get").addHeaders("Authorization", Credentials.basic("admin", "admin")).build().getAsString(ActivitySettingsGetProCameraMacAddressDoInBackground1(this))
+                this.url = "http://192.168.88.1/cgi-bin/getdeviceinfo.cgi"
+                AndroidNetworking.get(Constants.atHost("http://192.168.88.1/cgi-bin/getdeviceinfo.cgi")).addQueryParameter("opType", "get").addHeaders("Authorization", Credentials.basic("admin", "admin")).build().getAsString(ActivitySettingsGetProCameraMacAddressDoInBackground1(this))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -2472,8 +2472,8 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
                     wifiPsw = ""
                 }
 
-                this.url = "http://192.168.88.1/cgi-bin/netinfo.cgi HTTP/1.1"
-                AndroidNetworking.post(Constants.atHost("http://192.168.88.1/cgi-bin/netinfo.cgi HTTP/1.1")).addHeaders("Authorization", Credentials.basic("admin", "admin")).setContentType("text/plain").addBodyParameter("opType", "setnewwifi").addBodyParameter("ssid_input", ssidName).addBodyParameter("Security_mode", "4").addBodyParameter("KeyType_slct", "-1").addBodyParameter("KeyIndex_slct", "2").addBodyParameter("key_input", "").addBodyParameter("key_wpa_input", wifiPsw).addBodyParameter("wifi_enable", "1").addBodyParameter("SecurityType_slct", "0").addBodyParameter("SecurityType_wpa_slct", "0").addBodyParameter("chn", "1").addBodyParameter("macaddr", this@ActivitySettings.macaddress).build().getAsString(ActivitySettingsGetProCameraConfigDoInBackground1(this))
+                this.url = "http://192.168.88.1/cgi-bin/netinfo.cgi"
+                AndroidNetworking.post(Constants.atHost("http://192.168.88.1/cgi-bin/netinfo.cgi")).addHeaders("Authorization", Credentials.basic("admin", "admin")).setContentType("text/plain").addBodyParameter("opType", "setnewwifi").addBodyParameter("ssid_input", ssidName).addBodyParameter("Security_mode", "4").addBodyParameter("KeyType_slct", "-1").addBodyParameter("KeyIndex_slct", "2").addBodyParameter("key_input", "").addBodyParameter("key_wpa_input", wifiPsw).addBodyParameter("wifi_enable", "1").addBodyParameter("SecurityType_slct", "0").addBodyParameter("SecurityType_wpa_slct", "0").addBodyParameter("chn", "1").addBodyParameter("macaddr", this@ActivitySettings.macaddress).build().getAsString(ActivitySettingsGetProCameraConfigDoInBackground1(this))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -2,11 +2,15 @@ package com.belremex.activity
 
 import android.util.Log
 
+import com.belremex.R
+import com.belremex.utils.CustomWidgets
+import com.belremex.utils.Utility
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.StringRequestListener
 
 /**
- * Reads the MAC address from the reply, then always starts the config request.
+ * Reads the MAC address from the reply, then always starts the config request; an error tells the user the camera
+ * could not be reached.
  */
 class ActivitySettingsGetProCameraMacAddressDoInBackground1 internal constructor (private val address: ActivitySettings.getProCameraMacAddress) : StringRequestListener {
     override fun onResponse(response: String) {
@@ -30,5 +34,8 @@ class ActivitySettingsGetProCameraMacAddressDoInBackground1 internal constructor
 
     override fun onError(anError: ANError) {
         Log.d("System out", "onError: $anError")
+        CustomWidgets.CustomProgressBarVisibility(false)
+        address.activity.isCallApi = true
+        Utility.createDialog(address.activity.resources.getString(R.string.alert_msg_notConnect_server), address.activity)
     }
 }

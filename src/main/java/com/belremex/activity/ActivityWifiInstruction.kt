@@ -912,6 +912,9 @@ class ActivityWifiInstruction : Activity() {
 
         override fun onError(anError: ANError) {
             Log.d("System out", "onError: $anError")
+            CustomWidgets.CustomProgressBarVisibility(false)
+            address.activity!!.isCallApi = true
+            Utility.createDialog(address.activity!!.resources.getString(R.string.alert_msg_notConnect_server), address.activity!!)
         }
     }
 
@@ -950,10 +953,13 @@ class ActivityWifiInstruction : Activity() {
         }
 
         /**
-         * Network errors only log, which leaves the progress bar shown and isCallApi unchanged.
+         * Network errors hide the progress bar and show the not-connected dialog.
          */
         override fun onError(anError: ANError) {
             Log.d("System out", "onError: $anError")
+            CustomWidgets.CustomProgressBarVisibility(false)
+            config.activity!!.isCallApi = true
+            Utility.createDialog(config.activity!!.resources.getString(R.string.alert_msg_notConnect_server), config.activity!!)
         }
     }
 

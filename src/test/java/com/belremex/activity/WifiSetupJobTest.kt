@@ -105,6 +105,13 @@ class WifiSetupJobTest {
             assertTrue(cam.requests.isEmpty())
 
             form.findViewById<EditText>(R.id.smartSSIDPassword).setText("sesame 42")
+            // A camera that refuses the app's login: its MAC can't be read, and the user is told.
+            cam.password = "changed"
+            go.performClick()
+            refused(app.getString(R.string.alert_msg_notConnect_server))
+            assertFalse(setup.isFinishing)
+            cam.password = "admin"
+            cam.requests.clear()
             go.performClick()
             waitFor(what = "the screen to finish") { setup.isFinishing }
             assertEquals(1, shadowOf(setup).resultCode)
