@@ -354,55 +354,55 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
 
     override fun onClick(view: View) {
         when (view.id) {
-            R.id.bt_motion_sensitivity -> {
+            R.id.bt_motion_sensitivity, R.id.lay_motion_sensitivity -> {
                 bottomsheetlist(
                         resources.getStringArray(R.array.arrayMotSen),
                         findViewById<TextView>(R.id.tv_motion_sensitivity)
                     )
             }
-            R.id.bt_local_viewing -> {
+            R.id.bt_local_viewing, R.id.lay_local_viewing -> {
                 bottomsheetOnOff(
                     resources.getString(R.string.Setting_local_viewing_desc),
                     findViewById<TextView>(R.id.tv_local_viewing).text.toString(),
                     findViewById<TextView>(R.id.tv_local_viewing)
                 )
             }
-            R.id.bt_local_recording -> {
+            R.id.bt_local_recording, R.id.lay_local_recording -> {
                 bottomsheetOnOff(
                     resources.getString(R.string.Setting_local_recording_desc),
                     findViewById<TextView>(R.id.tv_local_recording).text.toString(),
                     findViewById<TextView>(R.id.tv_local_recording)
                 )
             }
-            R.id.bt_publish_msg -> {
+            R.id.bt_publish_msg, R.id.lay_publish -> {
                 bottomsheetOnOff(
                     resources.getString(R.string.Setting_publish_desc),
                     findViewById<TextView>(R.id.tv_publish).text.toString(),
                     findViewById<TextView>(R.id.tv_publish)
                 )
             }
-            R.id.bt_motion_detected -> {
+            R.id.bt_motion_detected, R.id.lay_motion_detection -> {
                 bottomsheetOnOff(
                     resources.getString(R.string.Setting_motion_detection_desc),
                     findViewById<TextView>(R.id.tv_motion_detected).text.toString(),
                     findViewById<TextView>(R.id.tv_motion_detected)
                 )
             }
-            R.id.bt_thermal -> {
+            R.id.bt_thermal, R.id.lay_thermal -> {
                 bottomsheetOnOff(
                     resources.getString(R.string.Setting_thermal_desc),
                     findViewById<TextView>(R.id.tv_thermal).text.toString(),
                     findViewById<TextView>(R.id.tv_thermal)
                 )
             }
-            R.id.bt_audio -> {
+            R.id.bt_audio, R.id.lay_audio -> {
                 bottomsheetOnOff(
                     resources.getString(R.string.Setting_audio_desc),
                     findViewById<TextView>(R.id.tv_audio).text.toString(),
                     findViewById<TextView>(R.id.tv_audio)
                 )
             }
-            R.id.tb_quality -> {
+            R.id.tb_quality, R.id.lay_quality -> {
                 // Each tap toggles the quality editor, and the radio buttons are set again only
                 // when it opens.
                 if (findViewById<LinearLayout>(R.id.lay_quality_edit).visibility == View.VISIBLE) {
@@ -425,13 +425,13 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
                     }
                 }
             }
-            R.id.tvTimeZoneBtn -> {
+            R.id.tvTimeZoneBtn, R.id.lay_timezone -> {
                 bottomsheetlist(
                     resources.getStringArray(R.array.arrTimeZone),
                     findViewById<TextView>(R.id.tv_time_zone)
                 )
             }
-            R.id.tvHdRadioBtn -> {
+            R.id.tvHdRadioBtn, R.id.tv_quality_edit -> {
                 val timeZoneArray = resources.getStringArray(R.array.arrayMobQuality)
                 var quality = findViewById<TextView>(R.id.tv_quality_edit).text.toString()
                 timeZoneArray.indexOf(quality)
@@ -442,7 +442,7 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
                     findViewById<TextView>(R.id.tv_quality_edit)
                 )
             }
-            R.id.bt_email_notification -> {
+            R.id.bt_email_notification, R.id.lay_email_notification -> {
                 bottomsheetOnOff(
                     resources.getString(R.string.Setting_email_notification_desc),
                     findViewById<TextView>(R.id.tv_email_notification).text.toString(),
@@ -450,7 +450,7 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
                 )
             }
 
-            R.id.tv_del_cam -> {
+            R.id.tv_del_cam, R.id.lay_delete_camera -> {
                 // This must be set before createDialog is called, because the OK handler reads
                 // seleBtn at click time, not when the dialog is built.
                 seleBtn = 2
@@ -458,14 +458,14 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
                 var bodyDialog = resources.getString(R.string.setting_delcam)
                 createDialog(bodyDialog)
             }
-            R.id.bt_cam_nm_edit -> {
+            R.id.bt_cam_nm_edit, R.id.lay_cam_name -> {
                 if (findViewById<LinearLayout>(R.id.lay_edit_cam_name).visibility == View.VISIBLE) {
                     findViewById<LinearLayout>(R.id.lay_edit_cam_name).visibility = View.GONE
                 } else {
                     findViewById<LinearLayout>(R.id.lay_edit_cam_name).visibility = View.VISIBLE
                 }
             }
-            R.id.bt_cam_nm_save -> {
+            R.id.bt_cam_nm_save, R.id.btn_save_settings -> {
                 val getCamName: EditText = findViewById<EditText>(R.id.ed_cam_name)
                 val value = getCamName.text.toString()
                 // A name made only of whitespace is refused. The value is not passed on from here,
@@ -482,7 +482,7 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
 
 
             }
-            R.id.iv_sdcard -> {
+            R.id.iv_sdcard, R.id.lay_sdcard_status -> {
                 var intentActivitySdSetting =
                     Intent(this, Activity_sdcard_setting::class.java).also {
 
@@ -497,16 +497,16 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
                     }
                 startActivity(intentActivitySdSetting)
             }
-            R.id.tv_ircut -> {
+            R.id.tv_ircut, R.id.lay_display_ircut -> {
                 bottomsheetlist(
                     resources.getStringArray(R.array.arrayIrCur),
                     findViewById<TextView>(R.id.tv_ircut)
                 )
             }
-            R.id.bt_display_settings -> {
+            R.id.bt_display_settings, R.id.lay_display -> {
                 bottomSheetDisplaySettings()
             }
-            R.id.iv_refresh_ftp -> {
+            R.id.iv_refresh_ftp, R.id.lay_view_recording -> {
                 // FTP refresh is offered only when the device software version is 6 or higher.
                 // Older devices get a toast and no request is sent.
                 if (getSettings.devInfo.swVer >= 6) {
@@ -550,7 +550,7 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
                 }
             }
 
-            R.id.iv_dream_zone -> {
+            R.id.iv_dream_zone, R.id.lay_activity_zone -> {
                 if (vObjectSetting == null) {
                     vObjectSetting = VmuktiObject.getInstance(this)
                 }
@@ -583,11 +583,11 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
                 startActivity(Intent(this, PaymentActivity::class.java))
             }
 
-            R.id.bt_notification_setting -> {
+            R.id.bt_notification_setting, R.id.lay_motion_settings -> {
                 startActivity(Intent(this, CamAlertSettings::class.java))
             }
 
-            R.id.iv_back -> {
+            R.id.iv_back, R.id.iv_back_settings -> {
                 finish()
             }
         }

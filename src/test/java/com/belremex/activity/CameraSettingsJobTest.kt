@@ -136,7 +136,7 @@ class CameraSettingsJobTest {
 
     private fun click(a: Activity, id: Int) = assertTrue(a.findViewById<View>(id).performClick())
 
-    /** Flips the On/Off switch of the bottom sheet a row's Change button opened. */
+    /** Flips the On/Off switch of the bottom sheet a row or its Change button opened. */
     private fun flipSwitch(a: Activity, button: Int) {
         click(a, button)
         ShadowDialog.getLatestDialog().findViewById<ToggleButton>(R.id.togglebtn).performClick()
@@ -165,7 +165,7 @@ class CameraSettingsJobTest {
     fun savedChangesReachTheCameraAndShowOnReopening() {
         val s = openSettings()
         flipSwitch(s, R.id.bt_local_recording)
-        flipSwitch(s, R.id.bt_motion_detected)
+        flipSwitch(s, R.id.lay_motion_detection) // the row itself, not its Change button
         click(s, R.id.bt_cam_nm_edit)
         s.findViewById<EditText>(R.id.ed_cam_name).setText("belremex Garden")
         click(s, R.id.bt_cam_nm_save)
@@ -189,8 +189,10 @@ class CameraSettingsJobTest {
         click(again, R.id.tb_quality)
         again.findViewById<View>(R.id.radioHdSD).performClick()
         assertEquals("SD", text(again, R.id.tv_quality))
-        click(again, R.id.bt_cam_nm_save)
+        click(again, R.id.btn_save_settings)
         waitFor(what = "the saved quality") { camera.settings.streamCfg.isHd == 0 }
+        click(again, R.id.iv_back_settings)
+        assertTrue(again.isFinishing)
     }
 
     @Test
