@@ -294,7 +294,6 @@ class WMqttClient(serverAddr: String, listener: OnAppSettingsListener) : Runnabl
                 continue
             }
 
-            gPendingMsg = null
             while (mIsRunning == true) {
                 if (mIsConnected == false)
                     break
