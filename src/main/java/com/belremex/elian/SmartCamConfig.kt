@@ -123,8 +123,7 @@ class SmartCamConfig : Activity() {
         // results.
         ssidKey = getSsidSucurityType(selectedSsid)
         val layout = findViewById<View>(R.id.linearLay2) as LinearLayout
-        // Code "1" means an open network, so the password row is hidden. The same code is used
-        // when the SSID is not in the current scan results.
+        // Code "1" means an open network, so the password row is hidden.
         if (ssidKey == "1") layout.visibility = View.GONE
         try {
             val scale = resources.displayMetrics.density
@@ -327,10 +326,10 @@ class SmartCamConfig : Activity() {
     /**
      * Maps the scan capabilities to a code: "3" for WPA, "2" for WEP and "1" otherwise. WPA is
      * checked first, so a network that advertises both gets "3". The SSID must match exactly,
-     * including case.
+     * including case; a network missing from the scan gets "3", so its password is asked for.
      */
     fun getSsidSucurityType(ssid_cam: String?): String {
-        var enc_type = "1"
+        var enc_type = "3"
         val scanResults = wifi!!.getScanResults()
         if (scanResults != null) {
             for (scanResult in scanResults) {
