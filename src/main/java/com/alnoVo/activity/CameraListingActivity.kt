@@ -425,7 +425,7 @@ class CameraListingActivity : Activity() {
     fun getPatanUUID(hostName: String): String {
         var uuid = ""
         runOnUiThread(PatanUuidTask(this, hostName))
-        uuid = findViewById<EditText>(R.id.streamName).toString()
+        uuid = findViewById<EditText>(R.id.streamName).text.toString()
 
         return uuid
     }
