@@ -462,6 +462,8 @@ class CameraListingActivity : Activity() {
 
     internal var ipList: ArrayList<String> = ArrayList()
     fun getProCameraList() {
+        // A search's timers outlive a closed screen, whose receiver is already unregistered.
+        if (isDestroyed) return
         ipList = ArrayList()
 
 
@@ -529,7 +531,7 @@ class CameraListingActivity : Activity() {
             Log.e("System out", "IOException: " + e.message)
             CustomWidgets.CustomProgressBarVisibility(false)
             isRunning = false
-            if (this::socket.isInitialized && !socket.isClosed) {
+            if (this::socket.isInitialized && socket.isConnected) {
                 socket.close()
             }
 

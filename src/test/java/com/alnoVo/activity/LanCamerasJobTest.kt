@@ -116,10 +116,16 @@ class LanCamerasJobTest {
         screens.first().pause().stop().destroy()
         assertEquals(0, probeReceivers())
         val b = openListing()
+        idle(41) // its first search ends on the list kept from the last screen
         b.findViewById<View>(R.id.refresh_camera_list).performClick()
         idle(41)
         waitFor(what = "the answer on the new screen") { rows(b).isNotEmpty() }
         assertEquals(listOf("Camera"), rows(b))
+        // Closed during a search: its timers run on and probe no more.
+        b.findViewById<View>(R.id.refresh_camera_list).performClick()
+        screens.last().pause().stop().destroy()
+        idle(41)
+        assertEquals(0, probeReceivers())
     }
 
     @Test
