@@ -412,14 +412,14 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
 
                     // The radio state is taken from the displayed label. Only the exact,
                     // case-sensitive text "HD" checks the 720 button and hides the lower-quality
-                    // picker. Any other label, including an empty one, checks 360 and shows the
+                    // picker. Any other label, including an empty one, checks SD and shows the
                     // picker.
                     if (findViewById<TextView>(R.id.tv_quality).text.toString().equals("HD")) {
                         findViewById<RadioButton>(R.id.radioHd360).isChecked = false
                         findViewById<RadioButton>(R.id.radioHd720).isChecked = true
                         findViewById<TextView>(R.id.tv_quality_edit).visibility = View.GONE
                     } else {
-                        findViewById<RadioButton>(R.id.radioHd360).isChecked = true
+                        findViewById<RadioButton>(R.id.radioHdSD).isChecked = true
                         findViewById<RadioButton>(R.id.radioHd720).isChecked = false
                         findViewById<TextView>(R.id.tv_quality_edit).visibility = View.VISIBLE
                     }
@@ -483,6 +483,11 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
 
             }
             R.id.iv_sdcard, R.id.lay_sdcard_status -> {
+                // Before the settings arrive there are no SD card sizes to show.
+                if (vObjectSetting.appSetting == null) {
+                    Toast.makeText(this, resources.getString(R.string.please_try_again), Toast.LENGTH_SHORT).show()
+                    return
+                }
                 var intentActivitySdSetting =
                     Intent(this, Activity_sdcard_setting::class.java).also {
 
@@ -508,8 +513,8 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
             }
             R.id.iv_refresh_ftp, R.id.lay_view_recording -> {
                 // FTP refresh is offered only when the device software version is 6 or higher.
-                // Older devices get a toast and no request is sent.
-                if (getSettings.devInfo.swVer >= 6) {
+                // Older devices, or settings not yet arrived, get a toast and no request is sent.
+                if (this::getSettings.isInitialized && getSettings.devInfo.swVer >= 6) {
                     CustomWidgets.CustomProgressBar(this)
                     CustomWidgets.CustomProgressBarVisibility(true)
                     // The progress bar is shown first and the FTP connect task is started 2000 ms
@@ -2139,12 +2144,15 @@ class ActivitySettings : BaseActivity(), View.OnClickListener, ResponseListner {
         }
 
         /**
-         * This runs on the main thread after the delete attempt, whatever its outcome.
+         * This runs on the main thread after the delete attempt, whatever its outcome, and returns to
+         * the camera list, closing the deleted camera's screens above it.
          */
         override fun onPostExecute(result: String) {
             super.onPostExecute(result)
             val intent = Intent(this@ActivitySettings, MainActivity::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
+            finish()
         }
     }
 

@@ -32,6 +32,7 @@ import encoder.vmukti.provisioning.VMqttClient
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -44,6 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import standin.Broker
 import standin.CameraDevice
 import java.io.File
@@ -158,6 +160,8 @@ class CameraSettingsJobTest {
         assertEquals("Off", text(s, R.id.tv_email_notification))
         assertEquals("HomeNet", text(s, R.id.tv_wifi_name))
         assertEquals("Gold 30 days", text(s, R.id.tv_subscription))
+        click(s, R.id.tb_quality) // opening the quality editor keeps the camera's SD
+        assertEquals("SD", text(s, R.id.tv_quality))
         assertEquals(listOf(1), camera.requests) // a get, and no set: the publish URL and e-mail already match
     }
 
@@ -203,6 +207,12 @@ class CameraSettingsJobTest {
         waitFor(30000, "the timeout") { shows(s, R.string.alert_msg_notConnect_server) }
         assertTrue(ShadowLog.getLogsForTag("BelremexApp").any { it.msg == "Connection Failed Or Timeout" })
         assertEquals("", text(s, R.id.tv_cam_name))
+        // With no settings, FTP and the SD card say so instead of reading them.
+        click(s, R.id.iv_refresh_ftp)
+        assertEquals(s.getString(R.string.ftp_noavailable), ShadowToast.getTextOfLatestToast())
+        click(s, R.id.iv_sdcard)
+        assertEquals(s.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(s).nextStartedActivity)
     }
 
     /** The pin of the grid's cell (row, col), 20 cells a row. */

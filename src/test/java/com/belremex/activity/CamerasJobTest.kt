@@ -180,6 +180,7 @@ class CamerasJobTest {
             dialogWith(settings.getString(R.string.setting_delcam)).findViewById<View>(R.id.bt_ok).performClick()
             val back = nextStarted()
             assertEquals(MainActivity::class.java.name, back.component!!.className)
+            assertTrue(back.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 && settings.isFinishing)
             assertEquals(listOf("YARD2"), ws.cameras.map { it.deviceId })
             val db = DataBaseHelper.getInstance(settings)
             assertEquals(0, db.fetchCamraData("GATE1")!!.count)
