@@ -548,6 +548,12 @@ class FTPServerFragment : Fragment(), FTPListActivity.FTPInterface {
             }
 
         }
+
+        // Cancelled with the screen, the task ends here instead of in onPostExecute, whose cancel branch
+        // removes the partial file.
+        override fun onCancelled(result: String?) {
+            onPostExecute(result ?: "cancel")
+        }
     }
 
     private fun gotoPlayer() {

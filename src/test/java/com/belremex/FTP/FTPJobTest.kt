@@ -23,6 +23,7 @@ import org.apache.ftpserver.FtpServerFactory
 import org.apache.ftpserver.listener.ListenerFactory
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory
 import org.apache.ftpserver.usermanager.impl.BaseUser
+import org.apache.ftpserver.usermanager.impl.TransferRatePermission
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.Broker
@@ -52,6 +54,7 @@ class FTPJobTest {
     private var ftpServer: FtpServer? = null
     private lateinit var broker: Broker
     private lateinit var camera: CameraDevice
+    private var ftpList: ActivityController<FTPListActivity>? = null
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -92,9 +95,12 @@ class FTPJobTest {
     }
 
     /** The camera's SD card over FTP on 127.0.0.1:21 (Constants.FTP_PORT), user admin with the given password. */
-    private fun startFtp(password: String = "admin") {
+    private fun startFtp(password: String = "admin", bytesPerSecond: Int = 0) {
         val users = PropertiesUserManagerFactory().createUserManager()
-        users.save(BaseUser().apply { name = "admin"; this.password = password; homeDirectory = root.path })
+        users.save(BaseUser().apply {
+            name = "admin"; this.password = password; homeDirectory = root.path
+            authorities = listOf(TransferRatePermission(bytesPerSecond, 0))
+        })
         val factory = FtpServerFactory()
         factory.addListener("default", ListenerFactory().apply { serverAddress = "127.0.0.1"; port = 21 }.createListener())
         factory.userManager = users
@@ -120,7 +126,7 @@ class FTPJobTest {
         val intent = tapFtpInSettings()!!
         assertEquals(FTPListActivity::class.java.name, intent.component!!.className)
         assertEquals("127.0.0.1", intent.getStringExtra("ftpip"))
-        return Robolectric.buildActivity(FTPListActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(FTPListActivity::class.java, intent).setup().also { ftpList = it }.get()
     }
 
     private fun ListView.names() = (0 until adapter.count).map { adapter.getItem(it) as String }.sorted()
@@ -170,6 +176,17 @@ class FTPJobTest {
         assertEquals("Saving the file...", shadowOf(saving).message.toString())
         waitFor(what = "the converted clip") { local.list()!!.toList() == listOf("clip.mp4") && !saving.isShowing }
         assertTrue(JobSupport.isMp4WithVideoAndAudio(File(local, "clip.mp4")))
+    }
+
+    @Test
+    fun closingTheScreenDuringADownloadRemovesThePartFile() {
+        startFtp(bytesPerSecond = 100_000)
+        file("long.mp4", 400_000)
+        openFtpList().findViewById<ListView>(R.id.listViewDetailsOnline).tap("long.mp4")
+        val part = File(local, "long.mp4")
+        waitFor(what = "part of the file") { part.length() > 0 }
+        ftpList!!.pause().stop().destroy()
+        waitFor(what = "the part removed") { shadowOf(Looper.getMainLooper()).idle(); !part.exists() }
     }
 
     @Test
