@@ -35,7 +35,6 @@ import java.time.Duration
 class LanCamerasJobTest {
     private val app = RuntimeEnvironment.getApplication()
     private var cam: CameraLocal? = null
-    private var listing: CameraListingActivity? = null
     private val screens = ArrayList<ActivityController<CameraListingActivity>>()
 
     @Before
@@ -48,11 +47,11 @@ class LanCamerasJobTest {
     @After
     fun tearDown() {
         cam?.stop()
-        listing?.let { l -> runCatching { l.socket.close() } }
+        screens.forEach { c -> runCatching { c.get().socket.close() } }
     }
 
     private fun openListing() = Robolectric.buildActivity(CameraListingActivity::class.java, Intent(app, CameraListingActivity::class.java))
-        .setup().also { screens.add(it) }.get().also { listing = it }
+        .setup().also { screens.add(it) }.get()
 
     /** The probe answer receivers registered. */
     private fun probeReceivers() = shadowOf(app).getReceiversForIntent(Intent(Intent.ACTION_MAIN)).count { it is ProCameraListReceiver }
